@@ -1,0 +1,5 @@
+package com.ixvavik.boss.demo;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

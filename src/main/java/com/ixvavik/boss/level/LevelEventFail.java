@@ -1,0 +1,15 @@
+package com.ixvavik.boss.level;
+
+import com.ixvavik.boss.core.WorldContainer;
+
+public class LevelEventFail extends LevelEvent
+{
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void fire(WorldContainer container)
+	{
+		container.getWorld().getLevel().onWin();
+	}
+}
