@@ -173,7 +173,7 @@ public class Human extends Player {
             // Each body point is probed 1 px past the edge. Any hit cancels the horizontal part of
             // the move and keeps the vertical part.
             for (int i = 0; i < OFFSETS.length; i += 2) {
-                ItemBlocking blocking = mWorldContainer.getWorld()
+                WorldObject blocking = mWorldContainer.getWorld()
                         .getBlocking((int) (mLocationX + direction * (OFFSETS[i] + 1)),
                                 (int) (mLocationY + OFFSETS[i + 1]), (int) mLocationY, 3);
                 if (blocking != null) {

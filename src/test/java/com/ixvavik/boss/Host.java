@@ -1,0 +1,79 @@
+package com.ixvavik.boss;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixvavik.boss.app.ViewMenu;
+import com.ixvavik.boss.demo.ActivityDemo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part under Robolectric: media info for MediaPlayer, starting activities as Android
+ * would, drawing views and feeding touches and time. The app's own classes do the rest.
+ */
+public final class Host {
+	private Host() {
+	}
+
+	/** Starts the launcher and follows its intent to the title menu, laid out and drawn. */
+	public static Activity launch() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Activity demo = Robolectric.buildActivity(ActivityDemo.class).setup().get();
+		return follow(demo);
+	}
+
+	/** Starts the activity that the given one asked for last, as Android would. */
+	public static Activity follow(Activity from) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+		idle(0);
+		draw(controller.get().getWindow().getDecorView());
+		return controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Draws a view as the screen would and returns the picture. */
+	public static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** A finger down and up at a point of the menu's 430x240 canvas, held for the given time. */
+	public static void tap(ViewMenu menu, int x, int y, long holdMillis) {
+		float vx = (x + 0.5f) * menu.getViewWidth() / 430, vy = (y + 0.5f) * menu.getViewHeight() / 240;
+		long down = SystemClock.uptimeMillis();
+		menu.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, vx, vy, 0));
+		idle(holdMillis);
+		menu.dispatchTouchEvent(MotionEvent.obtain(down, down + holdMillis, MotionEvent.ACTION_UP, vx, vy, 0));
+		idle(0);
+		draw(menu);
+	}
+
+	public static void tap(ViewMenu menu, int x, int y) {
+		tap(menu, x, y, 0);
+	}
+
+	/** Moves the clock and runs what the main looper has due. */
+	public static void idle(long millis) {
+		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+}

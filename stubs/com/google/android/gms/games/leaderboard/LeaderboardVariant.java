@@ -1,0 +1,14 @@
+package com.google.android.gms.games.leaderboard;
+
+/**
+ * Stand-in for Google Play services' LeaderboardVariant constants, written for this project.
+ */
+public final class LeaderboardVariant
+{
+	public static final int TIME_SPAN_ALL_TIME = 2;
+	public static final int COLLECTION_PUBLIC = 0;
+
+	private LeaderboardVariant()
+	{
+	}
+}
