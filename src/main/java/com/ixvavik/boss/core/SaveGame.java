@@ -61,10 +61,10 @@ public class SaveGame {
 
     public void onWin(Level level) {
         mCurrentLevel = (byte) level.getNextLevel();
-        // The order arm, fus, bal, ele fixes which mDropCounts index each component adds to (0 to
-        // 3).
+        // The order arm, fus, ele, bal fixes which mDropCounts index each component adds to (0 to
+        // 3), the order of the upgrade rows.
         addDropCounts(new byte[] { (byte) level.getStat("sk_component_arm"), (byte) level.getStat("sk_component_fus"),
-                (byte) level.getStat("sk_component_bal"), (byte) level.getStat("sk_component_ele")});
+                (byte) level.getStat("sk_component_ele"), (byte) level.getStat("sk_component_bal")});
     }
 
     public void fromCursor(Cursor cursor) {

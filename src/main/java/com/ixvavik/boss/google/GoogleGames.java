@@ -191,6 +191,7 @@ public class GoogleGames
 				SettingsBoss.setCurrentGame(-1);
 			else
 			{
+				cursor.moveToFirst();
 				int id = cursor.getInt(cursor.getColumnIndex("saveID"));
 				SettingsBoss.setCurrentGame(id);
 				cursor.close();

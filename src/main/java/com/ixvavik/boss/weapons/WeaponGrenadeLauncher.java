@@ -30,7 +30,7 @@ public class WeaponGrenadeLauncher extends Weapon {
     public int getReloadTime() {
     	// The reload shrinks from 1000 to 400 ms as the upgrade value goes from 0 to 600. A value
     	// of 300 gives 700 ms.
-    	return RELOAD_TIME_MAX - mWorldContainer.getUpgradedValue(6, 0, (RELOAD_TIME_MAX - RELOAD_TIME_MIN));
+    	return RELOAD_TIME_MAX - mWorldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_GRENADE, 0, (RELOAD_TIME_MAX - RELOAD_TIME_MIN));
     }
 
 	@Override
