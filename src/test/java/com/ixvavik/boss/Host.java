@@ -8,7 +8,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixvavik.boss.app.ActivityGame;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.app.ViewMenu;
+import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.demo.ActivityDemo;
 
 import org.robolectric.Robolectric;
@@ -75,5 +78,55 @@ public final class Host {
 	/** Moves the clock and runs what the main looper has due. */
 	public static void idle(long millis) {
 		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Follows the intent that opens the game, draws the loading view until the world is built and
+	 * the screen shows, and returns the game.
+	 */
+	public static ActivityGame startGame(Activity from) {
+		ActivityGame game = (ActivityGame) follow(from);
+		View screen = game.findViewById(R.id.game_screen);
+		for (int i = 0; i < 3000 && screen.getVisibility() != View.VISIBLE; i++) {
+			draw(game.getWindow().getDecorView());
+			idle(20);
+			sleep(10);
+		}
+		if (screen.getVisibility() != View.VISIBLE) throw new IllegalStateException("the game did not load");
+		return game;
+	}
+
+	/**
+	 * Moves the clock in 20 ms steps so that the game's two looper threads run, and draws each
+	 * frame that the screen asks for, as the display would. Returns the last frame drawn.
+	 */
+	public static Bitmap play(ActivityGame game, long millis) {
+		Screen screen = game.findViewById(R.id.game_screen);
+		Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		for (long t = 0; t < millis; t += 20) {
+			idle(20);
+			sleep(12);
+			if (screen.isDrawing()) screen.draw(new Canvas(frame));
+		}
+		return frame;
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The app as the full package, for tests of what lies past the demo limit; use it with
+	 * {@code @Config(application = Host.FullApp.class)}.
+	 */
+	public static class FullApp extends AppBoss {
+		@Override
+		public String getPackageName() {
+			return "com.ixvavik.boss";
+		}
 	}
 }
