@@ -194,8 +194,8 @@ public class GoogleGames
 				cursor.moveToFirst();
 				int id = cursor.getInt(cursor.getColumnIndex("saveID"));
 				SettingsBoss.setCurrentGame(id);
-				cursor.close();
 			}
+			cursor.close();
 		}
 	}
 	
