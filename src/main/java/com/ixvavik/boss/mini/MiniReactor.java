@@ -214,8 +214,11 @@ public class MiniReactor extends MiniGame {
 		}
 		
 		startNext();
-		for (int i = 0; i < mBlocks.length; i++)
+		for (int i = 0; i < mBlocks.length; i++) {
 			mBlocks[i].state = Block.OFF;
+			// a press that failed the last run never got its release
+			mBlocks[i].mTouchTracking = false;
+		}
 		
 		mCorrectCount = 0;
 		mStatus = STATUS_PLAYING;
