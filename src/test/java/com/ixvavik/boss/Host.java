@@ -129,4 +129,11 @@ public final class Host {
 			return "com.ixvavik.boss";
 		}
 	}
+
+	/** A finger down, moved or up (action) on the game screen at a point of its 430x240 canvas. */
+	public static void touch(ActivityGame game, int action, int x, int y) {
+		Screen screen = game.findViewById(R.id.game_screen);
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (x + 0.5f) * screen.getViewWidth() / 430, (y + 0.5f) * screen.getViewHeight() / 240, 0));
+	}
 }
