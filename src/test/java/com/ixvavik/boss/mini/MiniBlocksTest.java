@@ -41,6 +41,15 @@ public class MiniBlocksTest {
 		assertTrue(texts, texts.contains("START CANCEL"));
 		MiniHost.button(game, 0);
 		assertTrue(MiniHost.texts(mini).contains("HELP CANCEL"));
+		// help shows the explanation again; start goes on with the same board
+		int[] cells = board(mini);
+		MiniHost.button(game, 0);
+		assertEquals(mini.STATUS_EXPLAIN, mini.mStatus);
+		assertTrue(MiniHost.texts(mini).contains("START CANCEL"));
+		MiniHost.button(game, 0);
+		assertEquals(mini.STATUS_PLAYING, mini.mStatus);
+		assertEquals(1, mini.getAttemptCount());
+		assertArrayEquals(cells, board(mini));
 
 		MiniHost.runWhilePlaying(game, mini, 30000);
 		assertEquals(mini.STATUS_FAIL, mini.mStatus);
@@ -51,7 +60,7 @@ public class MiniBlocksTest {
 		MiniHost.button(game, 0);
 		assertEquals(2, mini.getAttemptCount());
 		// a block dropped on another block goes back to its cell
-		int[] cells = board(mini);
+		cells = board(mini);
 		int from = indexOf(cells, -1) == 0 ? 1 : 0, onto = from + COLS;
 		if (cells[onto] < 0) onto = from + 1;
 		drag(game, new int[] {from % COLS, from / COLS, onto % COLS, onto / COLS});

@@ -64,8 +64,8 @@ public class MiniDefenseTest {
 		}
 		assertEquals(mini.STATUS_WIN, mini.mStatus);
 		assertTrue(mini.getSubBarPercentage() > 0);
-		assertTrue(MiniHost.hits(game).contains("action=WIN-2"));
 		Host.play(game, 100);
+		assertTrue(MiniHost.hits(game).contains("action=WIN-2"));
 		assertTrue(MiniHost.isOpened(gate));
 		MiniHost.button(game, 1);
 		assertNull(MiniHost.level(game).getActiveMiniGame());

@@ -30,9 +30,9 @@ public class MiniGemTest {
 	public void cityGateGemsFailsAndWins() throws Exception {
 		ActivityGame game = MiniHost.open(12);
 		ItemGate gate = (ItemGate) MiniHost.at(game, 1200);
-		game.getWorldContainer().getWorld().getGumball().setLocationX(1100);
-		Host.play(game, 500);
 		MiniHost.dismount(game);
+		// the suit waits past the gate, where the human may walk that far from it
+		game.getWorldContainer().getWorld().getGumball().setLocationX(1300);
 		MiniGem mini = (MiniGem) MiniHost.interact(game, 1190);
 		MiniHost.button(game, 0);
 		String texts = MiniHost.texts(mini);
@@ -68,8 +68,8 @@ public class MiniGemTest {
 			MiniHost.run(game, 50);
 		}
 		assertEquals(mini.getPointsString(), mini.STATUS_WIN, mini.mStatus);
-		assertTrue(MiniHost.hits(game).contains("action=WIN-3"));
 		Host.play(game, 100);
+		assertTrue(MiniHost.hits(game).contains("action=WIN-3"));
 		assertTrue(MiniHost.isOpened(gate));
 		MiniHost.button(game, 1);
 		assertNull(MiniHost.level(game).getActiveMiniGame());

@@ -130,10 +130,13 @@ final class MiniHost {
 
 	/** Swipes down on both halves of the screen at once: the suit lets the human out. */
 	static void dismount(ActivityGame game) {
-		for (int x : new int[] {60, 400}) {
-			Host.touch(game, MotionEvent.ACTION_DOWN, x, 100);
-			Host.touch(game, MotionEvent.ACTION_UP, x, 170);
+		for (int i = 0; i < 3 && game.getWorldContainer().getWorld().getHuman().isMounted(); i++) {
+			for (int x : new int[] {60, 400}) {
+				Host.touch(game, MotionEvent.ACTION_DOWN, x, 100);
+				Host.touch(game, MotionEvent.ACTION_UP, x, 170);
+			}
+			Host.play(game, 1000);
 		}
-		Host.play(game, 1000);
+		if (game.getWorldContainer().getWorld().getHuman().isMounted()) throw new AssertionError("still in the suit");
 	}
 }
