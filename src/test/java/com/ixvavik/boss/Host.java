@@ -30,7 +30,8 @@ public final class Host {
 
 	/** Starts the launcher and follows its intent to the title menu, laid out and drawn. */
 	public static Activity launch() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Robolectric doubles a looping player's events at each pass: the music outlasts any run
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Activity demo = Robolectric.buildActivity(ActivityDemo.class).setup().get();
 		return follow(demo);
 	}

@@ -17,7 +17,6 @@ import com.ixvavik.boss.item.ItemGate;
 import com.ixvavik.boss.item.ItemInteractive;
 import com.ixvavik.boss.level.Level;
 
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Opens a save at a level and plays mini games by touch, as the player would. */
 final class MiniHost {
@@ -27,8 +26,6 @@ final class MiniHost {
 	/** A save standing at the level, its tutorials and dialogs seen, played from Continue. */
 	static ActivityGame open(int levelId) {
 		Activity first = Host.launch();
-		// Robolectric doubles a looping player's events at each pass: let the music outlast the test
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		DatabaseAdapter db = new DatabaseAdapter(first).open();
 		SaveGame save = new SaveGame();
 		save.newSave(db.getNewSaveID(), (byte) 0, (byte) 0, (byte) levelId);
