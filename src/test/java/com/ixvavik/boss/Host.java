@@ -129,4 +129,24 @@ public final class Host {
 			return "com.ixvavik.boss";
 		}
 	}
+
+	/**
+	 * A touch on the game screen at 430x240 points, one x,y pair per finger (pointer ids 0, 1, ...);
+	 * the action may carry a pointer index (ACTION_POINTER_DOWN | 1 << 8).
+	 */
+	public static void touch(ActivityGame game, int action, int... xy) {
+		Screen screen = game.findViewById(R.id.game_screen);
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = (xy[2 * i] + 0.5f) * screen.getWidth() / 430;
+			coords[i].y = (xy[2 * i + 1] + 0.5f) * screen.getHeight() / 240;
+		}
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
 }

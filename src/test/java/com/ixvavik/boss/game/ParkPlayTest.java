@@ -1,0 +1,132 @@
+package com.ixvavik.boss.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.ixvavik.boss.Host;
+import com.ixvavik.boss.app.ActivityGame;
+import com.ixvavik.boss.core.SaveGame;
+import com.ixvavik.boss.core.SettingsBoss;
+import com.ixvavik.boss.core.World;
+import com.ixvavik.boss.item.BaddieSawStationary;
+import com.ixvavik.boss.item.Human;
+import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.level.Level;
+import com.ixvavik.boss.ui.Interface;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Park level 0 played from New game to its win by the touch controls alone, then NEXT. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ParkPlayTest {
+	@After
+	public void stop() {
+		Play.stopLoopers();
+	}
+
+	@Test
+	public void parkZeroPlaysToItsWinAndNextLoadsInPlace() {
+		ActivityGame game = Play.newGame(0);
+		World w = Play.world(game);
+		Human h = w.getHuman();
+		Interface ui = game.getWorldContainer().getScreen().getInterface();
+		Set<Integer> tutorials = new HashSet<>();
+		int dialogs = 0, stuck = 0, jumpWait = 0;
+		float lastX = -1;
+		Host.touch(game, Play.DOWN, 120, 220);
+		int step = 60;
+		for (int i = 0; i < 1500 && !w.getLevel().isFinished() && !w.getLevel().isFail(); i++) {
+			Host.play(game, step);
+			Host.touch(game, Play.MOVE, 120, 220);
+			if (game.getWorldContainer().getScreen().isActiveTutorial()) tutorials.add(game.getWorldContainer().getScreen().getActiveTutorial().getMark());
+			if (ui.getDialog().isVisible() && !w.getLevel().isFinished()) {
+				dialogs++;
+				Host.touch(game, Play.UP, 120, 220);
+				Play.ok(game);
+				Host.touch(game, Play.DOWN, 120, 220);
+			}
+			if (w.getLevel().getActiveMiniGame() != null) {
+				Host.touch(game, Play.UP, 120, 220);
+				playReactor(game);
+				Host.touch(game, Play.DOWN, 120, 220);
+			}
+			float x = h.getLocationX(), y = h.getLocationY();
+			boolean jump = !h.isMounted() && w.getGumball().getLocationX() - x < 40;
+			step = 60;
+			for (WorldObject o : w.getObjects().toArray(new WorldObject[0])) {
+				float d = o.getLocationX() - x;
+				if (o instanceof BaddieSawStationary && d > 0) {
+					if (d < 70) step = 20;
+					// clear a blade: later for a raised one, earlier off a raised floor
+					jump |= d <= (y < 184 ? 34 : 22 + (188 - o.getLocationY()) * 0.8f);
+				}
+			}
+			stuck = Math.abs(x - lastX) < 0.5f ? stuck + 1 : 0;
+			lastX = x;
+			if (jumpWait > 0) jumpWait--;
+			else if (jump || stuck > 3) {
+				// a second finger swipes up: jump; at a stop it also taps: interact
+				Play.swipe2(game, 120, -30);
+				if (stuck > 3) Play.swipe2(game, 120, 0);
+				jumpWait = 8;
+				stuck = 0;
+			}
+		}
+		Host.touch(game, Play.UP, 120, 220);
+		Level level = w.getLevel();
+		assertTrue(level.isFinished());
+		assertTrue(h.isMounted());
+		assertEquals(40, h.getHealth());
+		assertEquals(3, dialogs);
+		assertTrue(tutorials.toString(), tutorials.containsAll(java.util.Arrays.asList(1, 2, 3, 4, 5)));
+		assertTrue(ui.getDialog().isVisible());
+		assertTrue(ui.isRestartVisible());
+		// the save moved on to level 1 and was written
+		SaveGame saved = game.getDatabase().loadGame(SettingsBoss.getCurrentGame());
+		assertEquals(1, saved.getCurrentLevel());
+		assertEquals(5, saved.getMarkTutorial());
+		// NEXT: the first press ends the scrolling text, the second loads level 1 in the same game
+		Play.tap(game, 324, 227);
+		Play.tap(game, 324, 227);
+		Bitmap frame = Host.play(game, 1000);
+		assertEquals(1, w.getLevel().getID());
+		assertFalse(ui.getDialog().isVisible());
+		assertTrue(w.getLevel().getTimer() > 0);
+		assertFalse(game.isFinishing());
+		assertTrue(frame.getPixel(400, 400) != 0);
+	}
+
+	/**
+	 * The reactor game: Start until the blocks show, tap each block as it lights blue, Reset after a
+	 * miss (red blocks), then Continue.
+	 */
+	static void playReactor(ActivityGame game) {
+		World w = Play.world(game);
+		for (int i = 0; i < 600 && w.getLevel().getActiveMiniGame() != null; i++) {
+			Bitmap f = Host.play(game, 60);
+			boolean missed = false, shown = false;
+			for (int c = 0; c < 5; c++) {
+				for (int r = 0; r < 2; r++) {
+					int px = f.getPixel((87 + 64 * c) * f.getWidth() / 430, (80 + 64 * r) * f.getHeight() / 240);
+					int red = (px >> 16) & 0xff, green = (px >> 8) & 0xff, blue = px & 0xff;
+					if (blue > 150 && red < 40) Play.tap(game, 87 + 64 * c, 80 + 64 * r);
+					missed |= red > 150 && green < 40;
+					shown |= blue > 150 || red > 150 || green > 150 || (red == green && green == blue && red > 0x50 && red < 0x56);
+				}
+			}
+			if (missed || !shown) Play.tap(game, 324, 222);
+			if (w.getLevel().getActiveMiniGame().getPointsString().startsWith("6/")) Play.tap(game, 392, 222);
+		}
+	}
+}
