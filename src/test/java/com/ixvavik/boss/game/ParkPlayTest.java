@@ -12,7 +12,10 @@ import com.ixvavik.boss.core.SaveGame;
 import com.ixvavik.boss.core.SettingsBoss;
 import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.item.BaddieSawStationary;
+import com.ixvavik.boss.drops.Drop;
+import com.ixvavik.boss.item.Gumball;
 import com.ixvavik.boss.item.Human;
+import com.ixvavik.boss.item.ItemCrate;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.level.Level;
 import com.ixvavik.boss.ui.Interface;
@@ -105,6 +108,35 @@ public class ParkPlayTest {
 		assertTrue(w.getLevel().getTimer() > 0);
 		assertFalse(game.isFinishing());
 		assertTrue(frame.getPixel(400, 400) != 0);
+	}
+
+	@Test
+	public void parkOneIsWonBySmashingItsCratesAndTakingTheirParts() {
+		ActivityGame game = Play.start(Play.newGameScreen(), 1, true);
+		World w = Play.world(game);
+		Gumball g = w.getGumball();
+		for (int i = 0; i < 6 && !w.getLevel().isFinished(); i++) {
+			ItemCrate crate = null;
+			Drop drop = null;
+			for (WorldObject o : w.getObjects().toArray(new WorldObject[0])) {
+				if (o instanceof ItemCrate && ((ItemCrate) o).isAlive()) crate = (ItemCrate) o;
+				if (o instanceof Drop && ((Drop) o).isAlive()) drop = (Drop) o;
+			}
+			if (drop != null) {
+				g.setLocationX(drop.getLocationX());
+			} else if (crate != null) {
+				// jump on the crate and smash it open
+				g.setLocationX(crate.getLocationX());
+				Play.swipe(game, 400, 220, 0, -50);
+				Host.play(game, 150);
+				Play.swipe(game, 400, 160, 0, 50);
+			}
+			Host.play(game, 1200);
+		}
+		Host.play(game, 500);
+		assertTrue(w.getLevel().isFinished());
+		assertEquals(3, w.getLevel().getStat(Level.STAT_KEY_COMPONENT_ELECTRONIC) + w.getLevel().getStat(Level.STAT_KEY_COMPONENT_ARMOR)
+				+ w.getLevel().getStat(Level.STAT_KEY_COMPONENT_FUSION) + w.getLevel().getStat(Level.STAT_KEY_COMPONENT_BALLISTIC));
 	}
 
 	/**
