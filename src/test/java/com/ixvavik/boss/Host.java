@@ -11,6 +11,7 @@ import android.view.View;
 import com.ixvavik.boss.app.ActivityGame;
 import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.app.ViewMenu;
+import com.ixvavik.boss.core.Looper;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.demo.ActivityDemo;
 
@@ -30,6 +31,7 @@ public final class Host {
 
 	/** Starts the launcher and follows its intent to the title menu, laid out and drawn. */
 	public static Activity launch() {
+		stopLoopers();
 		// Robolectric doubles a looping player's events at each pass: the music outlasts any run
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Activity demo = Robolectric.buildActivity(ActivityDemo.class).setup().get();
@@ -149,5 +151,12 @@ public final class Host {
 		}
 		long now = SystemClock.uptimeMillis();
 		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** Stops the game loop threads that an earlier run left going. */
+	public static void stopLoopers() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof Looper) ((Looper) t).kill();
+		}
 	}
 }

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 public class ControlsTest {
 	@After
 	public void stop() {
-		Play.stopLoopers();
+		Host.stopLoopers();
 	}
 
 	@Test

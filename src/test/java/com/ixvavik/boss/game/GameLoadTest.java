@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 public class GameLoadTest {
 	@After
 	public void stop() {
-		Play.stopLoopers();
+		Host.stopLoopers();
 	}
 
 	@Test

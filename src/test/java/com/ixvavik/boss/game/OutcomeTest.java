@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class OutcomeTest {
 	@After
 	public void stop() {
-		Play.stopLoopers();
+		Host.stopLoopers();
 	}
 
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 public class ParkPlayTest {
 	@After
 	public void stop() {
-		Play.stopLoopers();
+		Host.stopLoopers();
 	}
 
 	@Test

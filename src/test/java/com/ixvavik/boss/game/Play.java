@@ -9,7 +9,6 @@ import com.ixvavik.boss.app.ActivityBoss;
 import com.ixvavik.boss.app.ActivityGame;
 import com.ixvavik.boss.app.ActivityStart;
 import com.ixvavik.boss.app.ViewMenu;
-import com.ixvavik.boss.core.Looper;
 import com.ixvavik.boss.core.SaveGame;
 import com.ixvavik.boss.core.SettingsBoss;
 import com.ixvavik.boss.core.World;
@@ -90,13 +89,6 @@ final class Play {
 		Host.touch(game, MOVE, x + dx, y + dy);
 		Host.touch(game, UP, x + dx, y + dy);
 		Host.play(game, 60);
-	}
-
-	/** Ends the game threads left running, so that no world outlives its test. */
-	static void stopLoopers() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof Looper) ((Looper) t).kill();
-		}
 	}
 
 	/** The result the finished game gave back to the activity that started it, delivered there. */
