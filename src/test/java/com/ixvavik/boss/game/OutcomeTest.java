@@ -159,6 +159,25 @@ public class OutcomeTest {
 	}
 
 	@Test
+	@Config(application = Host.FullApp.class)
+	public void suburbZeroPromptSendsAPlayerWithPartsToTheUpgrades() {
+		ActivityStart start = Play.newGameScreen();
+		start.getSave().addDropCounts(new byte[] {2, 0, 1, 0, 0, 0, 0, 0});
+		ActivityGame game = Play.start(start, 3, false);
+		Host.play(game, 400);
+		assertTrue(game.getWorldContainer().getScreen().getInterface().getDialog().isVisible());
+		assertFalse(game.isFinishing());
+		// the help dialog: CANCEL on the right, UPGRADE on the left ends the game for the upgrades
+		Play.tap(game, 91, 164);
+		assertTrue(game.isFinishing());
+		assertEquals(ActivityGame.RESULT_CODE_UPGRADES, Shadows.shadowOf(game).getResultCode());
+		Play.returnTo(start, game);
+		Host.idle(10);
+		assertTrue(start.isFinishing());
+		assertEquals(ActivityGame.RESULT_CODE_UPGRADES, Shadows.shadowOf(start).getResultCode());
+	}
+
+	@Test
 	public void upgradesChangeWhatTheSuitGets() {
 		Gumball[] g = new Gumball[2];
 		WorldContainer[] wc = new WorldContainer[2];
