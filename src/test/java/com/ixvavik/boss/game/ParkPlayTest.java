@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Park level 0 played from New game to its win by the touch controls alone, then NEXT. */
+/** Park level 0 played from New game to its win by the touch controls alone, then NEXT and level 1's story. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ParkPlayTest {
@@ -108,6 +108,15 @@ public class ParkPlayTest {
 		assertTrue(w.getLevel().getTimer() > 0);
 		assertFalse(game.isFinishing());
 		assertTrue(frame.getPixel(400, 400) != 0);
+		// walking on: the two-page story; OK turns the page, OK again closes it
+		Host.touch(game, Play.DOWN, 120, 220);
+		for (int i = 0; i < 60 && !ui.getDialog().isVisible(); i++) Host.play(game, 60);
+		Host.touch(game, Play.UP, 120, 220);
+		assertTrue(ui.getDialog().isVisible());
+		Play.ok(game);
+		assertTrue(ui.getDialog().isVisible());
+		Play.ok(game);
+		assertFalse(ui.getDialog().isVisible());
 	}
 
 	@Test
