@@ -225,8 +225,7 @@ public class InputHandlerController extends InputHandlerShared {
         }
         else if (button == CONTROLLER_GREEN) {
             // This is the delay before the first repeat. Afterwards repeatHandler reloads the
-            // timer with the rate passed in onUpdate, which for red and yellow differs from this
-            // initial value.
+            // timer with the rate passed in onUpdate.
             mButtonRepeatTimer[CONTROLLER_GREEN] = BUTTON_REPEAT_SLOW; // reset timer for repeat
             onActionUp();
         }
@@ -275,8 +274,8 @@ public class InputHandlerController extends InputHandlerShared {
         // check repeat timers for each button
         if (repeatHandler(milliseconds, CONTROLLER_GREEN, BUTTON_REPEAT_SLOW)) onActionUp();
         if (repeatHandler(milliseconds, CONTROLLER_BLUE, BUTTON_REPEAT_SLOW)) onActionPrimary(true);
-        if (repeatHandler(milliseconds, CONTROLLER_RED, BUTTON_REPEAT_SLOW)) onActionDown(false);
-        if (repeatHandler(milliseconds, CONTROLLER_YELLOW, BUTTON_REPEAT_FAST)) onActionSecondary();
+        if (repeatHandler(milliseconds, CONTROLLER_RED, BUTTON_REPEAT_FAST)) onActionDown(false);
+        if (repeatHandler(milliseconds, CONTROLLER_YELLOW, BUTTON_REPEAT_SLOW)) onActionSecondary();
     }
    
     /**
