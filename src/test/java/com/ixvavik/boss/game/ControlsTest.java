@@ -163,6 +163,13 @@ public class ControlsTest {
 		key(game, KeyEvent.KEYCODE_BUTTON_Y);
 		Host.play(game, 60);
 		assertEquals(1, w.getGumball().getSelectedWeaponIndex());
+		// yellow held: the next weapon at once, again after 250 ms, and at that same pace on
+		Host.touch(game, Play.DOWN, 372, 170);
+		Host.play(game, 400);
+		assertEquals(3, w.getGumball().getSelectedWeaponIndex());
+		Host.play(game, 200);
+		Host.touch(game, Play.UP, 372, 170);
+		assertEquals(0, w.getGumball().getSelectedWeaponIndex());
 		key(game, KeyEvent.KEYCODE_BUTTON_B);
 		Host.play(game, 60);
 		assertTrue(w.getGumball().isGuarded());
