@@ -37,7 +37,7 @@ public class GoogleGames
 	 */
 	private static HashSet<Action> actionQueue = new HashSet<Action>();
 
-	public static void queueAction(ActivityBoss activity, Action action)
+	public static synchronized void queueAction(ActivityBoss activity, Action action)
 	{
 		// When signed out the action is dropped, not kept. When signed in but not connected it
 		// waits in the queue until checkQueue runs.
@@ -50,7 +50,7 @@ public class GoogleGames
 		}
 	}
 	
-	public static void checkQueue(ActivityBoss activity)
+	public static synchronized void checkQueue(ActivityBoss activity)
 	{
 		Log.v("boss", "GoogleGames.checkQueue = " + actionQueue.size());
 		for (Iterator<Action> iter = actionQueue.iterator(); iter.hasNext(); )
