@@ -12,6 +12,7 @@ import com.ixvavik.boss.core.SaveGame;
 import com.ixvavik.boss.core.SettingsBoss;
 import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.item.BaddieSawStationary;
+import com.ixvavik.boss.item.BossSawStationary;
 import com.ixvavik.boss.drops.Drop;
 import com.ixvavik.boss.item.Gumball;
 import com.ixvavik.boss.item.Human;
@@ -146,6 +147,37 @@ public class ParkPlayTest {
 		assertTrue(w.getLevel().isFinished());
 		assertEquals(3, w.getLevel().getStat(Level.STAT_KEY_COMPONENT_ELECTRONIC) + w.getLevel().getStat(Level.STAT_KEY_COMPONENT_ARMOR)
 				+ w.getLevel().getStat(Level.STAT_KEY_COMPONENT_FUSION) + w.getLevel().getStat(Level.STAT_KEY_COMPONENT_BALLISTIC));
+	}
+
+	/**
+	 * Park level 2's sawmill, fully upgraded: from the belt the gatling takes the lowest blade, a jump
+	 * the middle one and a jump and hover the top one; the last to fall wins the level.
+	 */
+	@Test
+	public void parkTwoSawmillFallsToTheGatlingFromTheBelt() {
+		byte u = 18;
+		ActivityGame game = Play.start(Play.newGameScreen(), 2, true, u, u, u, u, u, u, u, u);
+		World w = Play.world(game);
+		Gumball g = w.getGumball();
+		for (int r = 0; r < 60 && !w.getLevel().isFinished() && g.isAlive(); r++) {
+			float low = 0;
+			for (WorldObject o : w.getObjects().toArray(new WorldObject[0]))
+				if (o instanceof BossSawStationary && ((BossSawStationary) o).isAlive()) low = Math.max(low, o.getLocationY());
+			// back onto the belt, short of the blades it pulls the suit into
+			g.setLocationX(2400);
+			g.setLocationY(166);
+			if (low > 0 && low < 140) Play.swipe(game, 400, 220, 0, -50);
+			if (low > 0 && low < 110) {
+				Host.play(game, 200);
+				Play.swipe(game, 400, 220, 0, -50);
+			}
+			for (int i = 0; i < 8; i++) Play.tap(game, 400, 200);
+		}
+		Host.play(game, 600);
+		for (WorldObject o : w.getObjects().toArray(new WorldObject[0])) assertFalse(o instanceof BossSawStationary && ((BossSawStationary) o).isAlive());
+		assertTrue(g.isAlive());
+		assertTrue(w.getLevel().isFinished());
+		assertTrue(game.getWorldContainer().getScreen().getInterface().getDialog().isVisible());
 	}
 
 	/**
