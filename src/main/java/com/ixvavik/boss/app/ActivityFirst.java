@@ -86,9 +86,9 @@ public class ActivityFirst extends ActivityBoss
 	public void launchHighScores()
 	{
 		Log.v("boss", "launchHighScores");
-		// Signed out, the tap starts sign-in instead; with a cached username isSignedIn is already
-		// true.
-		if (!isSignedIn()) beginUserInitiatedSignIn();
+		// Signed out, or with only a cached username while not connected, the tap starts sign-in
+		// instead.
+		if (!isSignedIn() || !getApiClient().isConnected()) beginUserInitiatedSignIn();
 		else
 		{
 			startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()), 6);
@@ -123,7 +123,7 @@ public class ActivityFirst extends ActivityBoss
 	public void launchAchievements()
 	{
 		Log.v("boss", "launchAchievements");
-		if (!isSignedIn()) beginUserInitiatedSignIn();
+		if (!isSignedIn() || !getApiClient().isConnected()) beginUserInitiatedSignIn();
 		else
 		{
 			startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 5);

@@ -95,6 +95,21 @@ public class SignInTest {
 	}
 
 	@Test
+	public void aCachedLoginNotYetConnectedSignsInFromHighScoresAndAchievements() {
+		ActivityFirst first = (ActivityFirst) Host.launch();
+		SettingsBoss.setCacheUsername("PLAYER");
+		assertTrue(first.isSignedIn());
+		drain(first);
+		Host.tap(menu(first), 300, 149);
+		assertNull(shadowOf(first).getNextStartedActivity());
+		assertTrue(first.getApiClient().isConnected());
+		first.getApiClient().disconnect();
+		Host.tap(menu(first), 300, 196);
+		assertNull(shadowOf(first).getNextStartedActivity());
+		assertTrue(first.getApiClient().isConnected());
+	}
+
+	@Test
 	public void signedInTitleOpensLeaderboardsAndAchievements() {
 		ActivityFirst first = (ActivityFirst) Host.launch();
 		Host.tap(menu(first), 50, 27);
