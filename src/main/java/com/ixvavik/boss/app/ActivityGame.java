@@ -143,11 +143,11 @@ public class ActivityGame extends ActivityBoss
 
 			if (Build.VERSION.SDK_INT >= 14)
 			{
-				newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-				newUiOptions ^= View.SYSTEM_UI_FLAG_LOW_PROFILE;
+				newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+				newUiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 			}
-			if (Build.VERSION.SDK_INT >= 16) newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
-			if (Build.VERSION.SDK_INT >= 18) newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+			if (Build.VERSION.SDK_INT >= 16) newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+			if (Build.VERSION.SDK_INT >= 18) newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
 			getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 		}
