@@ -335,7 +335,11 @@ public class AppBoss extends Application
 		//create a thread that will stop the music after a short sleep
 		else
 		{
-			// Each call starts a new thread and replaces the stored reference.
+			// Each call cancels any earlier pending stop, starts a new thread and replaces the stored reference.
+			if ( musicStopperThread != null )
+			{
+				musicStopperThread.interrupt();
+			}
 			musicStopperThread = new Thread(musicStopperRunnable);
 			musicStopperThread.start();
 		}
@@ -421,6 +425,10 @@ public class AppBoss extends Application
 						mPlayer.prepare();
 					} 
 					catch (Exception e) { e.printStackTrace(); }
+					finally
+					{
+						try { afd.close(); } catch (Exception e) { e.printStackTrace(); }
+					}
 				}
 			}
 		}
