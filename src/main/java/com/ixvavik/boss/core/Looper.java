@@ -18,7 +18,7 @@ public class Looper extends Thread {
 	private static final int[] MIN_DELTAS = { 10, 20 };
 	private static final int[] MAX_DELTAS = { 50, 100 };
 
-	private boolean mAlive;
+	private volatile boolean mAlive;
 
 	private final WorldContainer mWorldContainer;
 	private int mType;
