@@ -40,7 +40,7 @@ public class ProximitySoundManager {
 
 	public static void playSingle(WorldObject worldObject, int soundID) {
 		worldObject.getWorldContainer().getSoundManager()
-				.playSound(soundID, getVolume(worldObject, MAX_DISTANCE_PERSISTENT));
+				.playSound(soundID, getVolume(worldObject, MAX_DISTANCE_SINGLE));
 	}
 
 	public static synchronized void addConstant(WorldObject worldObject,
@@ -48,6 +48,7 @@ public class ProximitySoundManager {
 		Integer id = soundMap.get(worldObject);
 		// only store when the object has no sound or a different one
 		if (id == null || id != soundID) {
+			stopStream(worldObject);
 			soundMap.put(worldObject, soundID);
 		}
 	}
