@@ -17,6 +17,7 @@ public class ActivityDemo extends Activity {
 
         if (appLaunched) {
             finish();
+            return;
         }
 
         Intent intent = new Intent(this, ActivityFirst.class);
