@@ -47,7 +47,7 @@ public class ParticleFire extends WorldObject
 	{
 		mLife = life;
 		mLifeMax = life;
-		mColor = mColorStart;
+		mColor = pColorStart;
 		mColorStart = pColorStart;
 		mColorEnd = pColorEnd;
 	}
