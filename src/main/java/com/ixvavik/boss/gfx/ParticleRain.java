@@ -43,14 +43,15 @@ public class ParticleRain extends WorldObject
 
 		// Blend with background.
 		
-		int cb = pScreen.getCachePixel(ix, iy-1);
+		int cb = pScreen.getCachePixel(ix, iy-2);
 		float a = (Color.alpha(mColor) / 255f) * 0.40f;
 		pScreen.setCachePixel(ix, iy-2, Util.colorBlend(cb, mColor, a));
 
-		cb = pScreen.getCachePixel(ix, iy);
+		cb = pScreen.getCachePixel(ix, iy-1);
 		a = (Color.alpha(mColor) / 255f) * 0.70f;
 		pScreen.setCachePixel(ix, iy-1, Util.colorBlend(cb, mColor, a));
 		
+		cb = pScreen.getCachePixel(ix, iy);
 		a = (Color.alpha(mColor) / 255f);
 		pScreen.setCachePixel(ix, iy, Util.colorBlend(cb, mColor, a));
 	}
