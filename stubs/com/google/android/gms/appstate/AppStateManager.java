@@ -13,7 +13,7 @@ import java.util.TreeMap;
  * States are kept in memory for the life of the process, by key, each with its data and a
  * version that counts its writes. There is one device and the store is always reachable, so
  * update writes at once like updateImmediate and a stored state never has a conflict. resolve
- * writes only when given the state's current version.
+ * writes only when given the stored state's current version, the one a conflict names.
  */
 public final class AppStateManager
 {

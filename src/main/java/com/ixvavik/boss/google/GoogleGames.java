@@ -104,6 +104,7 @@ public class GoogleGames
                 		db.deleteGame(state.getKey());
                 	}
                 }
+                appStates.close();
             }
         });
 	}
@@ -173,7 +174,10 @@ public class GoogleGames
                 		onCompleteListener.onActionComplete();
                 }
                 else
+                {
                 	Log.v("boss", "CloudSave.loadAndSyncAll failed " + result.getStatus().getStatusCode());
+                	appStates.close();
+                }
             }  
         });
 	}
@@ -215,8 +219,8 @@ public class GoogleGames
 		
 		boolean useLocal = localVersion >= conflictVersion;
 		
-		// resolve takes the version token of the same side whose data is kept.
-		AppStateManager.resolve(apiClient, state.getKey(), (useLocal ? state.getLocalVersion() : state.getConflictVersion()), useLocal ? state.getLocalData() : state.getConflictData());
+		// resolve takes the version token of the conflict, whichever side's data is kept.
+		AppStateManager.resolve(apiClient, state.getKey(), state.getConflictVersion(), useLocal ? state.getLocalData() : state.getConflictData());
 		
 		resolvedVersion = useLocal ? state.getLocalData() : state.getConflictData();
 		return resolvedVersion;

@@ -158,7 +158,7 @@ public class CloudSaveTest {
 		GoogleApiClient device = device();
 		assertArrayEquals(newer, GoogleGames.resolveConflict(device, conflict(older, newer)));
 		assertArrayEquals(tie, GoogleGames.resolveConflict(device, conflict(tie, newer)));
-		// the local side kept is resolved with its own version, so the cloud takes it
+		// the local side kept is resolved with the conflict's version (the cloud's first write), so the cloud takes it
 		AppStateManager.update(device, 0, older);
 		assertArrayEquals(newer, GoogleGames.resolveConflict(device, conflict(newer, older)));
 		assertArrayEquals(newer, cloud(false).get(0));
@@ -168,10 +168,10 @@ public class CloudSaveTest {
 		return new AppState() {
 			public int getKey() { return 0; }
 			public byte[] getLocalData() { return local; }
-			public String getLocalVersion() { return "1"; }
+			public String getLocalVersion() { return "local"; }
 			public boolean hasConflict() { return true; }
 			public byte[] getConflictData() { return other; }
-			public String getConflictVersion() { return "other"; }
+			public String getConflictVersion() { return "1"; }
 		};
 	}
 
