@@ -43,7 +43,7 @@ public class BaddieDroneBomb extends AttackingObject {
 		matrix.setTranslate(sprite.getWidth() / -2, sprite.getHeight() / -2);
 		matrix.postRotate(mAngle);
 		
-		matrix.postTranslate((int)mLocationX - (isForeground ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int)mLocationY);
+		matrix.postTranslate((int)mLocationX - (isForeground ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int)mLocationY);
 	}	
 
 	@Override
