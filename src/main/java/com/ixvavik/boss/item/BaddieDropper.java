@@ -88,7 +88,7 @@ public class BaddieDropper extends AttackingObject {
 		// This runs once, on the first active update.
 		if (!mHeightAdjusted) {
 			int newY = mWorldContainer.getWorld().getBlockingHeightUp((int)mLocationX,184);
-			if (newY != 84) {
+			if (newY != 184) {
 				mLocationY -= (184-newY);
 			}
 			mHeightAdjusted = true;
