@@ -97,6 +97,8 @@ public class BaddieEndScanner extends AttackingObject {
 		// onUpdate uses the same distance measure, so the drawn beam matches the range in which
 		// damage is dealt.
 		float playerDistance = Util.distance(mLocationX, mLocationY, player.getTargetLocationX(), player.getTargetLocationY());
+		canvas.save();
+		canvas.translate(-mWorldContainer.getWorld().getLevel().getXScroll(), 0);
 		
 		if (playerDistance < KILL_DISTANCE)
 		{
@@ -110,6 +112,7 @@ public class BaddieEndScanner extends AttackingObject {
 		
 		if (playerDistance > SCAN_DISTANCE)
 		{
+			canvas.restore();
 			return;
 		}
 		
@@ -131,6 +134,7 @@ public class BaddieEndScanner extends AttackingObject {
 		canvas.drawLine(mLocationX - 3, mLocationY + 3, playerX + mScanPixels[3][0], playerY + mScanPixels[3][1], PaintShop.STANDARD_PAINT);
 		
 		PaintShop.STANDARD_PAINT.setAntiAlias(false);
+		canvas.restore();
 	}
 
 	@Override
