@@ -101,7 +101,7 @@ public class BaddieSwarmSpawn extends AttackingObject {
 
         pMatrix.postRotate((float) Math.toDegrees(mMoveAngle - Math.PI / 2));
 
-        pMatrix.postTranslate((int) mLocationX - (pScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int) mLocationY);
+        pMatrix.postTranslate((int) mLocationX - (pScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int) mLocationY);
 
     }
 
