@@ -64,7 +64,7 @@ public class BossCoreShield extends AttackingObject
 	{
 		pMatrix.reset();
 		pMatrix.setTranslate(-pBitmap.getWidth() / 2, -pBitmap.getHeight() / 2 -  getDestroyableBitmap().getHeight() / 2);
-		pMatrix.postTranslate((int) mLocationX - (pFollowScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int) mLocationY);
+		pMatrix.postTranslate((int) mLocationX - (pFollowScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int) mLocationY);
 	}
 	
 	@Override
