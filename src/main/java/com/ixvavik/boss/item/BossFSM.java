@@ -355,11 +355,12 @@ public class BossFSM extends AttackingObject
 
 	private void createBomb()
 	{
-		// The first cycle returns before setting mFired, so the held bomb stays drawn through that
-		// whole loop.
+		// The first cycle sets mFired without spawning, so no bomb is released in that loop even
+		// if frame 15 lasts several updates.
 		if (mFirstCycle)
 		{
 			mFirstCycle = false; // don't spawn a bomb the first time around.
+			mFired = true;
 			return;
 		}
 
