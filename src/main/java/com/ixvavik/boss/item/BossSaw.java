@@ -128,6 +128,10 @@ public class BossSaw extends WorldObject {
 			if (o.getLocationX() + w < mLocationX)
 				continue;
 
+			// Objects past the right end of the 390 px belt are skipped too.
+			if (o.getLocationX() - w > mLocationX + 390)
+				continue;
+
 			// don't move upwards
 			if (o.getLocationY() < 164.0F)
 				continue;
