@@ -79,7 +79,7 @@ public class BossSawStationary extends AttackingObject {
 		matrix.reset();
 		matrix.setTranslate(bitmap.getWidth() / -2, bitmap.getHeight() / -2);
 		matrix.postRotate(mRotate);
-		matrix.postTranslate((int) mLocationX - (scroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int) mLocationY);
+		matrix.postTranslate((int) mLocationX - (scroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int) mLocationY);
 	}
 
 	@Override
