@@ -230,7 +230,7 @@ public class BossTentacleChild extends AttackingObject
 		float newDistance = getTargetDistance();
 		if (newDistance > startDistance)
 		{
-			mAngle -= (firstTry ? 1 : -1) * BossTentacleChild.ANGLE_SPEED * delta;
+			mAngle -= (firstTry ? 1 : -1) * BossTentacleChild.ANGLE_SPEED_ATTACK * delta;
 			if (firstTry) updateAttack(delta, false);
 		}
 	}
