@@ -26,6 +26,6 @@ public class DestroyableBasic extends DestroyableObject
 	{
 		m.reset();
 		m.setTranslate(b.getWidth() / -2, (b.getHeight() / -2) - (mBitmap.getHeight() / 2));
-		m.postTranslate((int) mLocationX - (view ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int) mLocationY);
+		m.postTranslate((int) mLocationX - (view ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int) mLocationY);
 	}
 }
