@@ -715,7 +715,7 @@ public class Gumball extends Player implements Armed {
 		// pivot rather than the bitmap corner.
 		matrix.setTranslate(-bitmap.getWidth() / 2 + PIVOT_OFFSET_X, -bitmap.getHeight() / 2 + PIVOT_OFFSET_Y);
 		matrix.postScale(mFacingForward ? 1 : -1, 1);
-		matrix.postTranslate((int) mLocationX - (allowOffset ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int) mLocationY);
+		matrix.postTranslate((int) mLocationX - (allowOffset ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int) mLocationY);
 	}	
 	
 	// collision probe points as x, y pairs relative to the location
