@@ -466,7 +466,7 @@ public class Human extends Player {
         // flip.
         drawMatrix.postScale(mFacingForward ? +1 : -1, +1);
 
-        drawMatrix.postTranslate((int) mLocationX - (isWorld ? mWorldContainer.getWorld().getLevel().getXScroll() : +1),
+        drawMatrix.postTranslate((int) mLocationX - (isWorld ? mWorldContainer.getWorld().getLevel().getXScroll() : 0),
                 (int) mLocationY);
     }
 
