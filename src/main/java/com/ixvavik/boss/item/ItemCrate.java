@@ -71,7 +71,7 @@ public class ItemCrate extends DestroyableObject
 		// Centres the bitmap on the location, then lifts it a further half crate size. A small
 		// crate (8) is raised 4 px more, a big one (16) 8 px more.
 		matrix.setTranslate( bitmap.getWidth() / -2, bitmap.getHeight() / -2 - getSize() / 2 );
-		matrix.postTranslate( ( int ) mLocationX - ( view ? mWorldContainer.getWorld().getLevel().getXScroll() : 1 ), ( int ) mLocationY );
+		matrix.postTranslate( ( int ) mLocationX - ( view ? mWorldContainer.getWorld().getLevel().getXScroll() : 0 ), ( int ) mLocationY );
 	}
 
 	/**
