@@ -52,10 +52,12 @@ public class ItemGateDoor extends ItemGate
 	@Override
 	public void draw( Screen screen, Canvas canvas )
 	{
-		Bitmap bitmapPost = mWorldContainer.getBitmapManager().getLevel( mResHousing );
-
 		int xWithScroll = ( ( int ) mLocationX ) - mWorldContainer.getWorld().getLevel().getXScroll();
-		canvas.drawBitmap( bitmapPost, xWithScroll - bitmapPost.getWidth() / 2, mLocationY - bitmapPost.getHeight(), null );
+		if ( mResHousing != -1 )
+		{
+			Bitmap bitmapPost = mWorldContainer.getBitmapManager().getLevel( mResHousing );
+			canvas.drawBitmap( bitmapPost, xWithScroll - bitmapPost.getWidth() / 2, mLocationY - bitmapPost.getHeight(), null );
+		}
 
 		if ( mResKeyLocked != -1 && mResKeyOpen != -1 )
 		{
