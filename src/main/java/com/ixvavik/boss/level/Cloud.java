@@ -45,7 +45,8 @@ public class Cloud extends WorldObject implements Scaled {
 		// gives zoom 0.5, so x 100 draws at 200 before scrolling.
 		float zoom = backWidth / (float)(mWorldContainer
 				.getWorld().getLevel().getWidth());
-		scroll = ((backWidth - 430) * scroll) / (backWidth - 430);
+		scroll = ((backWidth - 430) * scroll)
+				/ (mWorldContainer.getWorld().getLevel().getWidth() - 430);
 
 		PaintShop.SCRATCH_DRAW_MATRIX.reset();
 		PaintShop.SCRATCH_DRAW_MATRIX.setScale(mScale, mScale);
