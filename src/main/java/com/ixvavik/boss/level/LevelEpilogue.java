@@ -453,10 +453,11 @@ public class LevelEpilogue extends Level
 	 */
 	private void drawSpaceObjects(Screen screen, Canvas canvas)
 	{
-		int size = mSpaceObjects.size();
+		int size;
 		
 		synchronized (mSpaceObjects)
 		{
+			size = mSpaceObjects.size();
 			mSpaceDrawers.clear();
 			
 			for (int i = 0; i < size; i++)
