@@ -96,6 +96,7 @@ public class LevelSuburb_0 extends LevelSuburb {
         spawners.add(createRandomCar(CARS, 1160));
 
         AttackingObject drop5 = new BaddieDroneFlyOver(mWorldContainer, 1180, 100.0f);
+        spawners.add(drop5);
         spawners.add(new BaddieTurretLegs(mWorldContainer, 1280, 184));
 
         spawners.add(createRandomCar(CARS, 1360));
