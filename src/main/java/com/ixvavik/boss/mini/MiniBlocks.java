@@ -339,6 +339,18 @@ public class MiniBlocks extends MiniGame
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
+		if (mStatus != STATUS_PLAYING)
+		{
+			// A drag left over from play is dropped back into its cell.
+			for (int i = 0; i < mBlocks.length; i++)
+			{
+				if (mBlocks[i].mTouchTracking)
+				{
+					mBlocks[i].mTouchTracking = false;
+					mBlocks[i].positionTo(mBlocks[i].mLastX, mBlocks[i].mLastY);
+				}
+			}
+		}
 		if (super.onTouchEvent(event))
 			return true;
 		// Blocks only take touches while playing. The first block that reports tracking ends the
@@ -450,11 +462,12 @@ public class MiniBlocks extends MiniGame
             int eventX = mWorldContainer.getScreen().reverseX(event.getX());
             int eventY = mWorldContainer.getScreen().reverseY(event.getY());
 
-            if (event.getAction() == MotionEvent.ACTION_UP)
+            boolean released = event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL;
+            if (released)
                 mTouchTracking = false;
             if (mBounds.contains(eventX, eventY) && event.getAction() == MotionEvent.ACTION_DOWN)
                 mTouchTracking = true;
-            if (event.getAction() == MotionEvent.ACTION_UP && lastTracking) onBlockRelease(this);
+            if (released && lastTracking) onBlockRelease(this);
             if (mTouchTracking && event.getAction() == MotionEvent.ACTION_MOVE)
                 onBlockDrag(this, eventX, eventY);
             // This is false after ACTION_UP, so a release never consumes the event.
