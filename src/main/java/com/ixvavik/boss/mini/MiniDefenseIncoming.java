@@ -42,7 +42,7 @@ public class MiniDefenseIncoming extends MiniDefenseMissile {
     public boolean onUpdate(int elapsedMillis) {
 
         // Handle building destruction.
-        if (mMiniDefense.hitBuilding((int) mLocationX, (int) mLocationY)) {
+        if (!mExploding && mMiniDefense.hitBuilding((int) mLocationX, (int) mLocationY)) {
             explode();
         }
 
