@@ -549,12 +549,13 @@ public class MiniGem extends MiniGame
 			}
 		}
 
-		int rendering = mObjects.size();
+		int rendering;
 
 		synchronized ( mObjects )
 		{
 			// Objects are copied under the lock and drawn without holding it.
 			mDrawers.clear();
+			rendering = mObjects.size();
 
 			for( int i = 0; i < rendering; ++i )
 			{
