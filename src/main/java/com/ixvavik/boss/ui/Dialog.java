@@ -90,6 +90,9 @@ public class Dialog extends ScrollingText {
     }
 
     public void showMultiple(int contentArrayRes, int iconArrayRes, int okRes) {
+        mContent.clear();
+        mIcons.clear();
+        mContentIndex = 0;
         mOkay = okRes == -1 ? null : mScreen.getResources().getString(getPirateRes(okRes));
 
         String arr[] = mScreen.getResources().getStringArray(getPirateRes(contentArrayRes));
@@ -116,6 +119,8 @@ public class Dialog extends ScrollingText {
 
     public void show(int contentRes, int iconDrawableRes, int okRes) {
         mContent.clear();
+        mIcons.clear();
+        mContentIndex = 0;
         mContent.add(mScreen.getResources().getString(getPirateRes(contentRes)));
         mOkay = okRes == -1 ? null : mScreen.getResources().getString(getPirateRes(okRes));
 
