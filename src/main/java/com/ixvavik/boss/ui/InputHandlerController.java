@@ -159,8 +159,12 @@ public class InputHandlerController extends InputHandlerShared {
 
     // find the button at a touch location
     private int findButtonAt(MotionEvent event) {
-        int x = mScreen.reverseX(event.getX(event.getActionIndex()));
-        int y = mScreen.reverseY(event.getY(event.getActionIndex()));
+        return findButtonAt(event, event.getActionIndex());
+    }
+
+    private int findButtonAt(MotionEvent event, int pointerIndex) {
+        int x = mScreen.reverseX(event.getX(pointerIndex));
+        int y = mScreen.reverseY(event.getY(pointerIndex));
        
         for (int j = 0; j < mBounds.length; j++) {
             if (mBounds[j] != null && mBounds[j].contains(x, y)) {
@@ -172,7 +176,8 @@ public class InputHandlerController extends InputHandlerShared {
 
     private void onPointerUpdate(MotionEvent event, int pointerID) {
         // hande removal from control scheme
-        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             // remove gives null when the pointer never landed on a button, and then there is
             // nothing to release.
             Integer button = mPointerMap.remove(pointerID);
@@ -184,12 +189,16 @@ public class InputHandlerController extends InputHandlerShared {
             Integer button = mPointerMap.get(pointerID);
             // -1 means the pointer is on no button, and onButtonUp(-1) matches no branch.
             if (button == null) button = -1;
-            final int newButton = findButtonAt(event);
+            final int newButton = findButtonAt(event, event.findPointerIndex(pointerID));
             // Sliding off a button releases it. Sliding onto another one registers it as a fresh
             // press, including double-tap timing and the repeat delay.
             if (button != newButton) { // correct destination out of move
+                mPointerMap.remove(pointerID);
                 onButtonUp(button);
-                if (newButton != -1) onNewPointer(event); // if moving to a new button, this is a new pointer
+                if (newButton != -1) { // if moving to a new button, this is a new pointer
+                    mPointerMap.put(pointerID, newButton);
+                    onButtonDown(newButton);
+                }
             }
         }
     }

@@ -170,6 +170,12 @@ public class ControlsTest {
 		Host.play(game, 200);
 		Host.touch(game, Play.UP, 372, 170);
 		assertEquals(0, w.getGumball().getSelectedWeaponIndex());
+		// yellow held, then the finger slides off onto the screen: the cycling stops there
+		Host.touch(game, Play.DOWN, 372, 170);
+		Host.touch(game, Play.MOVE, 250, 100);
+		Host.play(game, 600);
+		assertEquals(1, w.getGumball().getSelectedWeaponIndex());
+		Host.touch(game, Play.UP, 250, 100);
 		key(game, KeyEvent.KEYCODE_BUTTON_B);
 		Host.play(game, 60);
 		assertTrue(w.getGumball().isGuarded());
