@@ -95,8 +95,8 @@ public abstract class InputHandlerShared implements InputHandler {
                 int actionCode = buttonCode;
                 
                 long thisTime = System.currentTimeMillis();
-                // Only a repeat of the same action within the window counts as a double.
-                boolean doubleMask = buttonCode == mLastButtonCode && thisTime - mLastButtonTime < BUTTON_DOUBLE_TAP;
+                // Only a fresh press of the same action within the window counts as a double.
+                boolean doubleMask = event.getRepeatCount() == 0 && buttonCode == mLastButtonCode && thisTime - mLastButtonTime < BUTTON_DOUBLE_TAP;
                 if(doubleMask) actionCode |= ACTION_MASK_DOUBLE;
                 // Key auto-repeat from holding the button marks the action as held.
                 if(event.getRepeatCount() > 0) actionCode |= ACTION_MASK_HOLD;
