@@ -344,6 +344,7 @@ public class Interface
                // alpha falls from 255 toward 0 as the timer runs out.
                canvas.drawRect(size, 4, barX + (int) (BAR_WIDTH * percentHealth), 11, PaintShop.STANDARD_PAINT);
                }
+            percentHealth = (float)player.getHealth() / (float)player.getHealthMax();
             }
          }
 
@@ -509,13 +510,13 @@ public class Interface
          case KeyEvent.KEYCODE_BUTTON_A:
             {
             // Only the first visible dialog, in this order, gets the OK press.
-            if (dialogOk(mDialog) || dialogOk(mDialogOptions) || dialogOk(mDialogQuit)) return true;
+            if (dialogOk(mDialogQuit) || dialogOk(mDialogOptions) || dialogOk(mDialog)) return true;
             }
             break;
 
          case KeyEvent.KEYCODE_BUTTON_B:
             {
-            if (dialogAlternate(mDialog) || dialogAlternate(mDialogOptions) || dialogAlternate(mDialogQuit)) return true;
+            if (dialogAlternate(mDialogQuit) || dialogAlternate(mDialogOptions) || dialogAlternate(mDialog)) return true;
             }
             break;
 
