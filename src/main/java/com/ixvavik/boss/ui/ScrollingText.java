@@ -136,6 +136,7 @@ public abstract class ScrollingText {
 			/* Fail the loop when the last displayable line is filled */
 			if(lineIndex == mLines.length) {
 				// Characters past the last row are never stored.
+				mPopulatedLineCount = lineIndex;
 				return;
 			}
 		}
