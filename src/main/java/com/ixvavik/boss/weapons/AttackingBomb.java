@@ -274,6 +274,6 @@ public class AttackingBomb extends AttackingObject {
 		matrix.reset();
 		matrix.setTranslate((bmp.getWidth()/-2), (bmp.getHeight()/-2) - 1);
 		matrix.postRotate((float)Math.toDegrees(mDisplayAngle));
-		matrix.postTranslate((int)mLocationX - (doScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int)mLocationY);
+		matrix.postTranslate((int)mLocationX - (doScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int)mLocationY);
 	}
 }
