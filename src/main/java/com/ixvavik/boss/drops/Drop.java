@@ -112,7 +112,7 @@ public abstract class Drop extends DestroyableObject {
     // The bitmap is centred on X and sits above mLocationY.
     matrix.setTranslate(bitmap.getWidth()/-2, bitmap.getHeight()/-2);
     matrix.postTranslate(
-        (int)mLocationX - (drawing ? mWorldContainer.getWorld().getLevel().getXScroll() : 1),
+        (int)mLocationX - (drawing ? mWorldContainer.getWorld().getLevel().getXScroll() : 0),
         (int)mLocationY - getDestroyableBitmap().getHeight()/2 + 1);
   }
 }

@@ -88,7 +88,7 @@ public class DropGem extends Drop {
     matrix.setTranslate(bitmap.getWidth()/-2, bitmap.getHeight()/-2);
     // The bob offset shifts the drawn Y only; mLocationY itself does not move.
     matrix.postTranslate(
-        (int)mLocationX - (drawing ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), 
+        (int)mLocationX - (drawing ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), 
         (int)mLocationY 
           - getDestroyableBitmap().getHeight()/2 
           + 1

@@ -75,7 +75,7 @@ public class BaddieDropper extends AttackingObject {
 		matrix.setTranslate(bmp.getWidth()/-2,(bmp.getHeight()/-2)-(getDestroyableBitmap().getHeight()/2));
 
 		matrix.postTranslate(
-			((int)mLocationX-(scroll?mWorldContainer.getWorld().getLevel().getXScroll():1)),
+			((int)mLocationX-(scroll?mWorldContainer.getWorld().getLevel().getXScroll():0)),
 			((int)mLocationY)
 		);
 	}

@@ -84,7 +84,7 @@ public class BaddieDropperPod extends AttackingObject {
 		matrix.postRotate(mAngle);
 
 		matrix.postTranslate(
-			((int)mLocationX-(scroll?mWorldContainer.getWorld().getLevel().getXScroll():1)),
+			((int)mLocationX-(scroll?mWorldContainer.getWorld().getLevel().getXScroll():0)),
 			((int)mLocationY)
 		);
 	}

@@ -109,7 +109,7 @@ public class BaddieMineEMP extends AttackingObject
 	{
 		m.reset();
 		m.setTranslate(bmp.getWidth() / -2, bmp.getHeight() / -2 - 2);
-		m.postTranslate((int)mLocationX - (applyScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int)mLocationY);
+		m.postTranslate((int)mLocationX - (applyScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int)mLocationY);
 	}
 
 	@Override

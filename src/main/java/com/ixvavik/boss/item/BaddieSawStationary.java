@@ -68,7 +68,7 @@ public class BaddieSawStationary extends AttackingObject {
         // centre.
         pMatrix.setTranslate(pBitmap.getWidth() / -2, pBitmap.getHeight() / -2);
         pMatrix.postRotate(mRotate);
-        pMatrix.postTranslate((int) mLocationX - (pScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int) mLocationY);
+        pMatrix.postTranslate((int) mLocationX - (pScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int) mLocationY);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class BaddieSawTracking extends AttackingObject {
         // The mirror is applied after the rotation, so moving right flips both the sprite and the
         // apparent spin.
         pMatrix.postScale(mSpeedX < 0 ? 1 : -1, 1);
-        pMatrix.postTranslate((int) mLocationX - (pScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int) mLocationY);
+        pMatrix.postTranslate((int) mLocationX - (pScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int) mLocationY);
     }
 
     @Override

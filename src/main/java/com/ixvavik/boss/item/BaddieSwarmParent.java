@@ -145,7 +145,7 @@ public class BaddieSwarmParent extends AttackingObject {
             pMatrix.postScale(-1, 1);
         }
 
-        pMatrix.postTranslate((int) mLocationX - (pScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int) mLocationY);
+        pMatrix.postTranslate((int) mLocationX - (pScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int) mLocationY);
 
     }
 

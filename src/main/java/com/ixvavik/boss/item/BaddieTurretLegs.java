@@ -72,7 +72,7 @@ public class BaddieTurretLegs extends BaddieTurret {
 				(bitmap.getHeight() / -2) - 15);
 		translation.postTranslate(((int) mLocationX)
 				- (moveWithLevel ? mWorldContainer.getWorld().getLevel()
-						.getXScroll() : 1), (int) mLocationY);
+						.getXScroll() : 0), (int) mLocationY);
 	}
 
 	@Override

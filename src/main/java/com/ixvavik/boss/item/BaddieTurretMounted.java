@@ -68,7 +68,7 @@ public class BaddieTurretMounted extends BaddieTurret {
 		matrix.setTranslate(bitmap.getWidth() / -2, (bitmap.getHeight() / -2) - 2);
 		matrix.postTranslate(((int) mLocationX)
 				- (moveWithLevel ? mWorldContainer.getWorld().getLevel()
-						.getXScroll() : 1), (int) mLocationY);
+						.getXScroll() : 0), (int) mLocationY);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class BaddieTurretMountedInverted extends BaddieTurretMounted {
 		matrix.postScale(1, -1);
 		matrix.postTranslate(((int) mLocationX)
 				- (moveWithLevel ? mWorldContainer.getWorld().getLevel()
-						.getXScroll() : 1), (int) mLocationY);
+						.getXScroll() : 0), (int) mLocationY);
 	}
 	
 

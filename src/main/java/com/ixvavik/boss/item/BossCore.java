@@ -102,7 +102,7 @@ public class BossCore extends AttackingObject
 		// Lifts the bitmap by half the base height. For the base itself (-h/2 - h/2 = -h) this
 		// puts its bottom edge on mLocationY.
 		pMatrix.setTranslate(-pBitmap.getWidth() / 2, -pBitmap.getHeight() / 2 - getDestroyableBitmap().getHeight() / 2);
-		pMatrix.postTranslate((int) mLocationX - (pFollowScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int) mLocationY);
+		pMatrix.postTranslate((int) mLocationX - (pFollowScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int) mLocationY);
 	}
 	
 	@Override

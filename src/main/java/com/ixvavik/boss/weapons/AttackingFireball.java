@@ -131,6 +131,6 @@ public class AttackingFireball extends AttackingObject {
 		/* Align to center and scroll */
 		matrix.reset();
 		matrix.setTranslate((bmp.getWidth()/-2), (bmp.getHeight()/-2));
-		matrix.postTranslate((int)mLocationX - (doScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int)mLocationY);
+		matrix.postTranslate((int)mLocationX - (doScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int)mLocationY);
 	}
 }

@@ -84,7 +84,7 @@ public abstract class AttackingLaser extends AttackingObject {
 		
 		// Actually move it where it's supposed to be
 		matrix.postTranslate(
-				(int)mLocationX - (forView ? mWorldContainer.getWorld().getLevel().getXScroll() : 1),
+				(int)mLocationX - (forView ? mWorldContainer.getWorld().getLevel().getXScroll() : 0),
 				(int)mLocationY);
 	}
 }

@@ -158,7 +158,7 @@ public class AttackingPlasmaball extends AttackingObject {
 
 		// Actually move it where it's supposed to be
 		matrix.postTranslate(
-				(int)mLocationX - (forView ? mWorldContainer.getWorld().getLevel().getXScroll() : 1),
+				(int)mLocationX - (forView ? mWorldContainer.getWorld().getLevel().getXScroll() : 0),
 				(int)mLocationY);
 	}
 	
