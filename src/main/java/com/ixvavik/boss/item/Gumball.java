@@ -70,7 +70,7 @@ public class Gumball extends Player implements Armed {
 	private static final float GUARD_DAMAGE_MOD_MAX = 0.15F;
 
 	// bit flags: 1 airborne, 2 hovering, 4 guarding, 8 smashing
-	private int mState = 0;
+	private int mState = STATE_NORMAL;
 	private float mYSpeed = 0F;
 
 	private int mSmashTimer = 0;
@@ -145,10 +145,10 @@ public class Gumball extends Player implements Armed {
 			
 			// Only hover is cancelled here. Airborne, smashing and guarding flags are left as they
 			// are.
-			if (Util.masked(mState, 2)) {
+			if (Util.masked(mState, STATE_HOVER)) {
 				ProximitySoundManager.removeConstant(this);
-				mState -= 2;
-				mState |= 1;
+				mState -= STATE_HOVER;
+				mState |= STATE_JUMP;
 				mYSpeed = 0F;
 			}
 		}
@@ -183,12 +183,12 @@ public class Gumball extends Player implements Armed {
 	}
 	
 	public boolean isHovering() {
-		return Util.masked(mState, 2);
+		return Util.masked(mState, STATE_HOVER);
 	}
 
 	public void onPlayerMounted() {
 		// Clears every flag, so a mount never starts in mid-jump, hover, guard or smash.
-		mState = 0;
+		mState = STATE_NORMAL;
 		setMovement(mMoveDirection, 0F);
 		mAnimationWalk.reset();
 	}
@@ -199,8 +199,8 @@ public class Gumball extends Player implements Armed {
 			super.setMovement(moveDirection, moveSpeed);
 			// Any movement input drops guard. During EMP the input is ignored entirely, guard
 			// included.
-			if (Util.masked(mState, 4))
-				mState -= 4;
+			if (Util.masked(mState, STATE_GUARD))
+				mState -= STATE_GUARD;
 		}
 	}
 
@@ -209,10 +209,10 @@ public class Gumball extends Player implements Armed {
 		// The order sets priority: unmounted first, then jump, hover, guard and smash. EMP shows
 		// the smash frame only when standing still.
 		return !mWorldContainer.getWorld().getHuman().isMounted() ? BitmapManager.ITEM_GUMBALL_OPEN :
-			Util.masked(mState, 1) ? BitmapManager.ITEM_GUMBALL_JUMP : 
-			Util.masked(mState, 2) ? BitmapManager.ITEM_GUMBALL_HOVER : 
-			Util.masked(mState, 4) ? BitmapManager.ITEM_GUMBALL_GUARD : 
-			Util.masked(mState, 8) ? BitmapManager.ITEM_GUMBALL_SMASH : 
+			Util.masked(mState, STATE_JUMP) ? BitmapManager.ITEM_GUMBALL_JUMP : 
+			Util.masked(mState, STATE_HOVER) ? BitmapManager.ITEM_GUMBALL_HOVER : 
+			Util.masked(mState, STATE_GUARD) ? BitmapManager.ITEM_GUMBALL_GUARD : 
+			Util.masked(mState, STATE_SMASH) ? BitmapManager.ITEM_GUMBALL_SMASH : 
 			mMoveDirection != 0 ? mAnimationWalk.getCurrentFrame() :
 			isEmp() ? BitmapManager.ITEM_GUMBALL_SMASH :
 			BitmapManager.ITEM_GUMBALL;
@@ -260,9 +260,9 @@ public class Gumball extends Player implements Armed {
 		if (mLocationY > 184F || isBottomBlocked(5, 0) || blocking != null && lastY == mLocationY) {
 			if (mLocationY > 184F)
 				mLocationY = 184F;
-			if (Util.masked(mState, 1)) {
+			if (Util.masked(mState, STATE_JUMP)) {
 				Log.v("boss", "landed " +  mLocationX + ", " + mLocationY);
-				mState -= 1;
+				mState -= STATE_JUMP;
 				mYSpeed = 0F;
 				mAnimationWalk.reset();
 				
@@ -274,17 +274,17 @@ public class Gumball extends Player implements Armed {
 		final int footTopBackX = facing == 1 ? 12 : 6;
 		
 		// Falling starts only from the plain idle/walking state, with nothing under either foot.
-		if (mState == 0 && mLocationY < 184F && !isBottomBlocked(6, 1) &&
+		if (mState == STATE_NORMAL && mLocationY < 184F && !isBottomBlocked(6, 1) &&
 				!isBottomBlocked(footForwardX, footTopBackX, PIVOT_OFFSET_Y) && blocking == null) {
 			Log.v("boss", "drop " +  mLocationX + ", " + mLocationY);
-			mState |= 1;
+			mState |= STATE_JUMP;
 		}
 		
-		if (Util.masked(mState, 1)) {
+		if (Util.masked(mState, STATE_JUMP)) {
 			// Gravity is 0.0004 per ms per ms. Downward speed grows without limit; only collisions
 			// and the 184 floor stop it.
 			mYSpeed -= 0.0004F * delta;
-		} else if (Util.masked(mState, 2)) {
+		} else if (Util.masked(mState, STATE_HOVER)) {
 			final float speedBase = mMoveDirection * mMoveSpeed;
 			float speed = speedBase * mXSpeedHoverMax;
 			
@@ -311,9 +311,9 @@ public class Gumball extends Player implements Armed {
 				// the flight.
 				guard();
 			}
-		} else if (Util.masked(mState, 4)) {
+		} else if (Util.masked(mState, STATE_GUARD)) {
 			mMoveCache = 0F;
-		} else if (Util.masked(mState, 8)) {
+		} else if (Util.masked(mState, STATE_SMASH)) {
 			mMoveCache = 0F;
 			if (mLocationY >= mSmashMax) { 
 				mLocationY = mSmashMax;
@@ -348,7 +348,7 @@ public class Gumball extends Player implements Armed {
 					mWorldContainer.getSoundManager().playSound(SoundManager.FX_FOOTSTEP_SUIT);
 		}
 
-		if (!Util.masked(mState, 2) && !isEmp()) {
+		if (!Util.masked(mState, STATE_HOVER) && !isEmp()) {
 			mHover += delta * HOVER_RECHARGE_RATE;
 			if (mHover > mHoverMax)
 				mHover = mHoverMax;
@@ -416,12 +416,12 @@ public class Gumball extends Player implements Armed {
 	}
 	
 	public boolean isSmashed() {
-		return Util.masked(mState, 8);
+		return Util.masked(mState, STATE_SMASH);
 	}
 	
 	@Override
 	public boolean isGuarded() {
-		return Util.masked(mState, 4);
+		return Util.masked(mState, STATE_GUARD);
 	}
 
 	@Override
@@ -442,28 +442,28 @@ public class Gumball extends Player implements Armed {
 		mSmashTimer -= delta;
 		// The smash flag clears only after the full wait has counted below zero.
 		if (mSmashTimer < 0)
-			mState -= 8;
+			mState -= STATE_SMASH;
 	}
 	
 	@Override
 	public void jump() {
 		if (!mWorldContainer.getScreen().isActionLocked() && !isEmp()) {
-			if (Util.masked(mState, 2)) {
+			if (Util.masked(mState, STATE_HOVER)) {
 				ProximitySoundManager.removeConstant(this);
-				mState -= 2;
-				mState |= 1;
+				mState -= STATE_HOVER;
+				mState |= STATE_JUMP;
 				mYSpeed = 0F;
-			} else if (!Util.masked(mState, 8)) {
+			} else if (!Util.masked(mState, STATE_SMASH)) {
 					
-				if (Util.masked(mState, 4))
-					mState -= 4;
+				if (Util.masked(mState, STATE_GUARD))
+					mState -= STATE_GUARD;
 				
-				if (!Util.masked(mState, 1)) {
-					mState |= 1;
+				if (!Util.masked(mState, STATE_JUMP)) {
+					mState |= STATE_JUMP;
 					mYSpeed = SPEED_JUMP;
 				} else if (mHoverMax != 0 && (float)mHover / mHoverMax >= 0.2F) {
-					mState -= 1;
-					mState |= 2;
+					mState -= STATE_JUMP;
+					mState |= STATE_HOVER;
 					mYSpeed = SPEED_ASCEND;
 					
 					ProximitySoundManager.addConstant(this, SoundManager.FX_LOOP_HOVER);
@@ -474,15 +474,15 @@ public class Gumball extends Player implements Armed {
 
 	@Override
 	public void guard() {
-		if (!mWorldContainer.getScreen().isActionLocked() && !isEmp() && !Util.masked(mState, 8)) {
-			if (Util.masked(mState, 1)) {
+		if (!mWorldContainer.getScreen().isActionLocked() && !isEmp() && !Util.masked(mState, STATE_SMASH)) {
+			if (Util.masked(mState, STATE_JUMP)) {
 				// A smash needs at least HEIGHT_SMASH_MIN (14) above the floor line. Otherwise the
 				// press does nothing.
 				if (184F - mLocationY < HEIGHT_SMASH_MIN)
 					return;
 
-				mState -= 1;
-				mState |= 8;
+				mState -= STATE_JUMP;
+				mState |= STATE_SMASH;
 				mYSpeed = 0F;
 				mSmashTimer = TIMER_SMASH_WAIT;
 				mSmashHeight = (int) (184F - mLocationY);
@@ -500,15 +500,15 @@ public class Gumball extends Player implements Armed {
 				mSmashMax++;
 				
 				Log.v("boss", "smashMax from " + mLocationY + " = " + mSmashMax);
-			} else if (Util.masked(mState, 2)) {
+			} else if (Util.masked(mState, STATE_HOVER)) {
 				ProximitySoundManager.removeConstant(this);
-				mState -= 2;
-				mState |= 1;
+				mState -= STATE_HOVER;
+				mState |= STATE_JUMP;
 				mYSpeed = 0F;
-			} else if (Util.masked(mState, 4)) {
-				mState -= 4;
+			} else if (Util.masked(mState, STATE_GUARD)) {
+				mState -= STATE_GUARD;
 			} else {
-				mState |= 4;
+				mState |= STATE_GUARD;
 			}
 		}
 	}
@@ -520,7 +520,7 @@ public class Gumball extends Player implements Armed {
 
 			// Dismount only from idle or guard. It is refused within 42 of either level edge when
 			// facing outward, or when the line to the exit spot 42 ahead is blocked.
-			if (Util.masked(mState, 4) || mState == 0) {
+			if (Util.masked(mState, STATE_GUARD) || mState == STATE_NORMAL) {
 				if (mLocationX < mWorldContainer.getWorld().getLevel().getMinimumXScroll() + 42 && !mFacingForward) {
 					showBlocked();
 				} else if (mLocationX > mWorldContainer.getWorld().getLevel().getWidth() - 42 && mFacingForward) {
@@ -530,7 +530,7 @@ public class Gumball extends Player implements Armed {
 						+ mWorldContainer.getWorld().getHuman().getPivotOffsetY())) {
 					showBlocked();
 				} else {
-					mState = 0;
+					mState = STATE_NORMAL;
 					mWorldContainer.getWorld().getHuman().dismount();
 					mMoveSpeed = 0F;
 					mMoveCache = 0F;
@@ -544,9 +544,9 @@ public class Gumball extends Player implements Armed {
 
 	@Override
 	public void fire(boolean isHeld) {
-		if (!mWorldContainer.getScreen().isActionLocked() && !isEmp() && !Util.masked(mState, 8)) {
-			if (Util.masked(mState, 4))
-				mState -= 4;
+		if (!mWorldContainer.getScreen().isActionLocked() && !isEmp() && !Util.masked(mState, STATE_SMASH)) {
+			if (Util.masked(mState, STATE_GUARD))
+				mState -= STATE_GUARD;
 
 			if (mWeapons.get(mSelectedWeapon).isReloading()) {
 				// The reloading sound plays only on a fresh press, not while the button is held.

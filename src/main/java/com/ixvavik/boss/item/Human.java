@@ -69,7 +69,7 @@ public class Human extends Player {
     private static final int VIEW_WIDTH = 430;
     private static final int GUMBALL_LENGTH = 172;
 
-    private int mState = 0;
+    private int mState = STATE_NORMAL;
 
     private float mYSpeed = 0;
     private float mRotate = 0;
@@ -292,7 +292,7 @@ public class Human extends Player {
         // Stops at ground level raised by the pivot offset (172) or when something lies below. The
         // 12 px raised by suitUp is then given back.
         if (mLocationY > MIN_ACCEPTABLE_HEIGHT + getPivotOffsetY() || isBottomBlocked(4, -getPivotOffsetY())) {
-            mState = 0;
+            mState = STATE_NORMAL;
             mLocationY -= getPivotOffsetY();
             mAnimationWalk.reset();
             mFacingForward = gumball.isFacingForward();
