@@ -23,7 +23,7 @@ public class BaddieTurretMounted extends BaddieTurret {
 
 	public BaddieTurretMounted(WorldContainer worldContainer, float x, float y) {
 		super(worldContainer, x, y, HEALTH);
-		setZIndex(1);
+		setZIndex(Z_INDEX_BLOCKING);
 		setDestroySound(SoundManager.FX_DESTROY_MEDIUM);
 	}
 

@@ -53,7 +53,7 @@ public class BossSawStationary extends AttackingObject {
 	public BossSawStationary(WorldContainer dimensions, float locationX, float locationY) {
 		super(dimensions, TYPE_BADDIE_SAW, locationX, locationY, HEALTH);
 		// A z index of -1 places the saws apart from default-depth objects.
-		setZIndex(-1);
+		setZIndex(Z_INDEX_BEHIND);
 		setDestroySound(SoundManager.FX_DESTROY_MEDIUM);
 		setConstantSound(SoundManager.FX_LOOP_SAW);
 	}

@@ -48,7 +48,7 @@ public abstract class DestroyableObject extends WorldObject
 
 	public DestroyableObject(WorldContainer worldContainer, int type, float locationX, float locationY, int health)
 	{
-		super(worldContainer, 0x10000 | type, locationX, locationY);
+		super(worldContainer, MASK_DESTROYABLE | type, locationX, locationY);
 		mHealth = health;
 		mHealthMax = health;
 		mDestroyedPixels = new ExpandingList();

@@ -41,7 +41,7 @@ public class Fire extends AttackingObject
 		
 		createParticles(mParticles);
 		
-		setZIndex(0);
+		setZIndex(Z_INDEX_REGULAR);
 		setDestructable(false);
 	}
 	

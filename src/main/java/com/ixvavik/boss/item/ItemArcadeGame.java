@@ -20,7 +20,7 @@ public class ItemArcadeGame extends ItemInteractive {
     public ItemArcadeGame(WorldContainer container, float x, float y, Bitmap bitmap, LevelEvent event) {
         super(container, x, y);
 
-        setZIndex(-1);
+        setZIndex(Z_INDEX_BEHIND);
 
         mBitmap = bitmap;
         mEvent = event;

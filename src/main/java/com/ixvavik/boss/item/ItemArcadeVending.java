@@ -18,7 +18,7 @@ public class ItemArcadeVending extends ItemInteractive {
     public ItemArcadeVending(WorldContainer container, float x, float y, Bitmap bitmap, int colors[]) {
         super(container, x, y);
 
-        setZIndex(-1);
+        setZIndex(Z_INDEX_BEHIND);
 
         mBitmap = bitmap;
         mColors = colors;

@@ -40,7 +40,7 @@ public class ItemCrate extends DestroyableObject
 		mSmall = small;
 		setDestructable( false );
 		setDestroySound( SoundManager.FX_CRATE );
-		setZIndex( -1 );
+		setZIndex( Z_INDEX_BEHIND );
 	}
 
 	/**

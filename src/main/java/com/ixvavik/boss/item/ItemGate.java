@@ -47,7 +47,7 @@ public abstract class ItemGate extends ItemInteractive
 	{
 		// Every gate shares the fixed base Y of 184.
 		super( worldContainer, locationX, 184 );
-		setZIndex( -1 );
+		setZIndex( Z_INDEX_BEHIND );
 
 		mResHousing = resHousing;
 		mResDoor = resDoor;

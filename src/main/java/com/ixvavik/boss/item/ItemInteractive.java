@@ -6,7 +6,7 @@ import com.ixvavik.boss.level.LevelEventInteractive;
 public abstract class ItemInteractive extends WorldObject {
 	public ItemInteractive(WorldContainer worldContainer, float locationX, float locationY) {
 		super(worldContainer, WorldObject.TYPE_ITEM_LEVEL_INTERACTIVE, locationX, locationY);
-		setZIndex(1);
+		setZIndex(Z_INDEX_BLOCKING);
 	}
 
 	/**

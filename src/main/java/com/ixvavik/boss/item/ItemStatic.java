@@ -13,7 +13,7 @@ public class ItemStatic extends WorldObject {
 	public ItemStatic(WorldContainer worldContainer, float locationX, float locationY, Bitmap bitmap) {
 		super(worldContainer, WorldObject.TYPE_ITEM_LEVEL, locationX, locationY);
 		mBitmap = bitmap;
-		setZIndex(-1);
+		setZIndex(Z_INDEX_BEHIND);
 	}
 
 	/**

@@ -226,8 +226,8 @@ public class LevelArcade extends Level {
             public void draw(Screen screen, Canvas canvas) {
                 // The selector's z-index is forced to -1 on every draw, since it cannot be set
                 // before the item exists.
-                if (getZIndex() != -1) {
-                    setZIndex(-1);
+                if (getZIndex() != Z_INDEX_BEHIND) {
+                    setZIndex(Z_INDEX_BEHIND);
                 }
 
                 // The selector is drawn as two layers at the same spot: the case first, then the

@@ -201,7 +201,7 @@ public class LevelEpilogue extends Level
 			@Override
 			public boolean onUpdate(int msec)
 			{
-				setZIndex(-1);
+				setZIndex(Z_INDEX_BEHIND);
 
 				return true;
 			}

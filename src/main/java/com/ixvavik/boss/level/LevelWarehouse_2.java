@@ -187,7 +187,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		
 		mFireAlarm = new ItemFireAlarmWarehouse(mWorldContainer, 2389, 176);
 		mFireAlarm.setSecondarySoundSource(LIFT);
-		mFireAlarm.setZIndex(-1);
+		mFireAlarm.setZIndex(WorldObject.Z_INDEX_BEHIND);
 		spawns.add(mFireAlarm);
 		mInteractives.add(mFireAlarm);
 		

@@ -30,7 +30,7 @@ public class LightPost extends WorldObject {
 		// The first flicker falls somewhere in 0 to 20000.
 		mFlickerTimer = (int) (Math.random() * FLICKER_TIMER_MAX);
 		
-		setZIndex(-1);
+		setZIndex(Z_INDEX_BEHIND);
 	}
 	
 	@Override public boolean isCollidable() { return false; }

@@ -27,7 +27,7 @@ public class TransporterBeam extends WorldObject {
 		super(aWorldContainer, TYPE_ITEM_LEVEL, aX, 184);
 		
 		mBitmap = aBitmap;
-		setZIndex(-1);
+		setZIndex(Z_INDEX_BEHIND);
 	}
 	
 	@Override public boolean isCollidable() { return false; }
