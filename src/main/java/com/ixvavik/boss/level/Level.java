@@ -207,11 +207,11 @@ public abstract class Level {
         Interface.drawShadowText(canvas, screen.getResources().getString(R.string.game_over), canvas.getWidth() / 2, canvas.getHeight() / 2 + 10, 2, PaintShop.TEXT_PAINT);
     }
 
-    protected abstract void createTriggers(boolean firstCreate);
-    protected abstract void createObjects(boolean firstCreate);
-    protected abstract void createInteractives(boolean firstCreate);
+    protected abstract void createTriggers(boolean reset);
+    protected abstract void createObjects(boolean reset);
+    protected abstract void createInteractives(boolean reset);
 
-    public abstract void create(boolean firstCreate);
+    public abstract void create(boolean reset);
     public abstract void drawBackground(Screen s, Canvas c);
     public abstract void drawForeground(Screen s, Canvas c);
 

@@ -123,7 +123,7 @@ public class LevelArcade extends Level {
     }
 
     @Override
-    public void create(boolean newLevel) {
+    public void create(boolean reset) {
         // These are built before createObjects so the cabinet events always have an instance to
         // call getLevel() on. Without them the first fire would dereference null.
         mReactor = new MiniReactor(mWorldContainer, 0);
@@ -131,9 +131,9 @@ public class LevelArcade extends Level {
         mDefense = new MiniDefense(mWorldContainer, 0);
         mGems = new MiniGem(mWorldContainer, 0);
 
-        createInteractives(newLevel);
-        createObjects(newLevel);
-        createTriggers(newLevel);
+        createInteractives(reset);
+        createObjects(reset);
+        createTriggers(reset);
 
         // Both textures tile in both directions to fill bands wider and taller than the bitmap.
         mWallShader = new BitmapShader(
@@ -155,13 +155,13 @@ public class LevelArcade extends Level {
     }
 
     @Override
-    protected void createInteractives(boolean newLevel) {
+    protected void createInteractives(boolean reset) {
 
 
     }
 
     @Override
-    protected void createObjects(boolean newLevel) {
+    protected void createObjects(boolean reset) {
         List<WorldObject> list = mWorldContainer.getWorld().getSpawnList();
         BitmapManager b = mWorldContainer.getBitmapManager();
 
@@ -338,7 +338,7 @@ public class LevelArcade extends Level {
     }
 
     @Override
-    protected void createTriggers(boolean newLevel) {
+    protected void createTriggers(boolean reset) {
 
     }
 

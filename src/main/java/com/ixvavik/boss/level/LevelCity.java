@@ -242,21 +242,21 @@ public abstract class LevelCity extends Level
   }
 
   @Override
-  public void create(boolean isPlayerInYard)
+  public void create(boolean reset)
   {
     mSideWalkShader = new BitmapShader(mWorldContainer.getBitmapManager().getLevel(TILE_SIDEWALK), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     mDirtShader = new BitmapShader(mWorldContainer.getBitmapManager().getLevel(TILE_DIRT), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     mTrainTracksShader = new BitmapShader(mWorldContainer.getBitmapManager().getLevel(TILE_TRAIN_TRACKS), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-    if (!isPlayerInYard)
+    if (!reset)
     {
       createBuildingsList();
     }
     createLightPosts(mWorldContainer.getBitmapManager().getLevel(ITEM_LIGHTPOST), mWorldContainer.getBitmapManager().getLevel(ITEM_LIGHTPOST_OFF));
     createRain();
     resetLightning();
-    createInteractives(isPlayerInYard);
-    createObjects(isPlayerInYard);
-    createTriggers(isPlayerInYard);
+    createInteractives(reset);
+    createObjects(reset);
+    createTriggers(reset);
   }
   
   /**

@@ -61,8 +61,8 @@ public class LevelCity_3 extends LevelCity {
     }
 
     @Override
-    public void create(boolean transfer) {
-        super.create(transfer);
+    public void create(boolean reset) {
+        super.create(reset);
         mFail = false;
         mWorldSwitch = -1;
         // Shaders are built once and reused by later create calls.
@@ -73,19 +73,19 @@ public class LevelCity_3 extends LevelCity {
     }
 
     @Override
-    protected void createInteractives(boolean transfer) {
+    protected void createInteractives(boolean reset) {
         //None
     }
 
     @Override
-    protected void createObjects(boolean transfer) {
+    protected void createObjects(boolean reset) {
         //Prepare the drone.
         mDrone = new EndDrone(mWorldContainer, 0, 1, END_DRONE_BASE, END_DRONE_BEAM, END_DRONE_SHIELD);
         //Get a place to put our stuff.
         List<WorldObject> spawns = mWorldContainer.getWorld().getSpawnList();
         // After a reload past the boss, the boss is not spawned again. The gem is placed directly,
         // and a trigger runs the transport sequence without storing the backups again.
-        if (transfer && mBossCleared) {
+        if (reset && mBossCleared) {
             mPoints = mPointsBack;
             mTimer = mTimerBack;
             mStats.clear();
@@ -141,8 +141,8 @@ public class LevelCity_3 extends LevelCity {
     }
 
     @Override
-    protected void createTriggers(boolean transfer) {
-        if (!transfer) {
+    protected void createTriggers(boolean reset) {
+        if (!reset) {
             // Dialog IDs combine the level ID with a per-dialog number in the low 4 bits. For
             // example, level ID 2 with 0x01 gives 0x21. This keeps the IDs distinct only while the
             // number stays below 16.

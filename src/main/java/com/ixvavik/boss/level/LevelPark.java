@@ -207,7 +207,7 @@ public abstract class LevelPark extends Level
 	}
 
 	@Override
-	public void create(boolean grid)
+	public void create(boolean reset)
 	{
 		// The shaders must exist before drawBackground or drawForeground runs. REPEAT on both axes
 		// tiles each bitmap across whatever rect it fills.
@@ -216,9 +216,9 @@ public abstract class LevelPark extends Level
 		mTreeShader = new BitmapShader(mWorldContainer.getBitmapManager().getLevel(TILE_TREES), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		// Interactives come first and triggers last. A subclass's createObjects may also add
 		// triggers, so those land ahead of the ones from createTriggers.
-		createInteractives(grid);
-		createObjects(grid);
-		createTriggers(grid);
+		createInteractives(reset);
+		createObjects(reset);
+		createTriggers(reset);
 	}
 	
 	/**

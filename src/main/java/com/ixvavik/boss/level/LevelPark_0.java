@@ -52,7 +52,7 @@ public class LevelPark_0 extends LevelPark
 	}
 
 	@Override
-	protected void createObjects(boolean grid)
+	protected void createObjects(boolean reset)
 	{
 		List<WorldObject> spawns = mWorldContainer.getWorld().getSpawnList();
 		ItemStatic sign1 = new ItemStatic(mWorldContainer, 64, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_SIGN1));
@@ -88,7 +88,7 @@ public class LevelPark_0 extends LevelPark
 	}
 
 	@Override
-	protected void createInteractives(boolean grid)
+	protected void createInteractives(boolean reset)
 	{
 		List<WorldObject> spawns = mWorldContainer.getWorld().getSpawnList();
 		// -1 for both keypad images gives this gate no keypad.
@@ -114,7 +114,7 @@ public class LevelPark_0 extends LevelPark
 	}
 
 	@Override
-	protected void createTriggers(boolean grid)
+	protected void createTriggers(boolean reset)
 	{
 		// Tutorial IDs don't follow the image constants: tutorial 0 shows TUTORIAL_1 and tutorial
 		// 1 shows TUTORIAL_0.

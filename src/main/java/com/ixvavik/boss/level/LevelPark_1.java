@@ -66,7 +66,7 @@ public class LevelPark_1 extends LevelPark
 	}
 
 	@Override
-	protected void createInteractives(boolean loadingSavedState)
+	protected void createInteractives(boolean reset)
 	{
 		// Step 5 of the suit instructions; once it is already done, dismounting is left as it was.
 		if (!mSuitInstructions.alreadyDone(5))
@@ -109,7 +109,7 @@ public class LevelPark_1 extends LevelPark
 	}
 	
 	@Override
-	protected void createObjects(boolean loadingSavedState)
+	protected void createObjects(boolean reset)
 	{
 		// no hovering and fewer weapons at the start of the level
 		Gumball gumball = mWorldContainer.getWorld().getGumball();
@@ -241,7 +241,7 @@ public class LevelPark_1 extends LevelPark
 	}
 	
 	@Override
-	protected void createTriggers(boolean loadingSavedState)
+	protected void createTriggers(boolean reset)
 	{
 		// instructions
 		{

@@ -93,7 +93,7 @@ public class LevelPark_2 extends LevelPark
 	}
 	
 	@Override
-	protected void createInteractives(boolean loadingSavedState)
+	protected void createInteractives(boolean reset)
 	{
 		List<WorldObject> spawners = mWorldContainer.getWorld().getSpawnList();
 		
@@ -116,7 +116,7 @@ public class LevelPark_2 extends LevelPark
 	}
 	
 	@Override
-	protected void createObjects(boolean loadingSavedState)
+	protected void createObjects(boolean reset)
 	{
 		List<WorldObject> spawners = mWorldContainer.getWorld().getSpawnList();
 		
@@ -307,7 +307,7 @@ public class LevelPark_2 extends LevelPark
 	}
 	
 	@Override
-	protected void createTriggers(boolean loadingSavedState)
+	protected void createTriggers(boolean reset)
 	{
 		// unlock movement once the player hovers
 		{

@@ -118,7 +118,7 @@ public abstract class LevelShip extends Level {
    }
 
    @Override
-   public void create(boolean loadState) {
+   public void create(boolean reset) {
       // REPEAT on both axes lets each small texture tile across any rect size. The shaders are
       // built before the create hooks run.
       mFloorShader = new BitmapShader(mWorldContainer.getBitmapManager().getLevel(BG_FLOOR),
@@ -131,9 +131,9 @@ public abstract class LevelShip extends Level {
             Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
       
       // This order matters: LevelShip_0.createObjects uses the gate stored by createInteractives.
-      createInteractives(loadState);
-      createObjects(loadState);
-      createTriggers(loadState);
+      createInteractives(reset);
+      createObjects(reset);
+      createTriggers(reset);
    }
    
    @Override

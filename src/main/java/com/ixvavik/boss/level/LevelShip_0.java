@@ -45,7 +45,7 @@ public class LevelShip_0 extends LevelShip {
    }
 
    @Override
-   protected void createInteractives(boolean loadState) {
+   protected void createInteractives(boolean reset) {
       List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
       ItemGate gate;
       
@@ -73,7 +73,7 @@ public class LevelShip_0 extends LevelShip {
    }
 
    @Override
-   protected void createObjects(boolean loadState) {
+   protected void createObjects(boolean reset) {
       List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
       Bitmap bitmap;
       
@@ -187,7 +187,7 @@ public class LevelShip_0 extends LevelShip {
    }
    
    @Override
-   protected void createTriggers(boolean loadState) {
+   protected void createTriggers(boolean reset) {
       
       // help dialog
       LevelEvent event = new LevelEventDialog((mLevelID << 4) + 0x1,

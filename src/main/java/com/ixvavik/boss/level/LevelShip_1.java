@@ -35,7 +35,7 @@ public class LevelShip_1 extends LevelShip {
 	}
 
 	@Override
-	protected void createInteractives(boolean isLoad) {
+	protected void createInteractives(boolean reset) {
 		List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
 		
 		// Place exit door
@@ -53,7 +53,7 @@ public class LevelShip_1 extends LevelShip {
 	}
 
 	@Override
-	protected void createObjects(boolean isLoad) {
+	protected void createObjects(boolean reset) {
 		List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
 		AttackingObject enemy;
 		
@@ -152,7 +152,7 @@ public class LevelShip_1 extends LevelShip {
 	}
 
 	@Override
-	protected void createTriggers(boolean isLoad) {
+	protected void createTriggers(boolean reset) {
 		LevelEvent event;
 		LevelTrigger trigger;
 		

@@ -38,7 +38,7 @@ public class LevelShip_2 extends LevelShip {
 	}
 
 	@Override
-	protected void createInteractives(boolean isLoad) {
+	protected void createInteractives(boolean reset) {
 		List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
 		
 		// Place force field
@@ -62,7 +62,7 @@ public class LevelShip_2 extends LevelShip {
 	}
 
 	@Override
-	protected void createObjects(boolean isLoad) {
+	protected void createObjects(boolean reset) {
 		List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
 		AttackingObject enemy;
 		AttackingObject object;
@@ -188,7 +188,7 @@ public class LevelShip_2 extends LevelShip {
 	}
 
 	@Override
-	protected void createTriggers(boolean isLoad) {
+	protected void createTriggers(boolean reset) {
 		LevelEvent event;
 		LevelTrigger trigger;
 		

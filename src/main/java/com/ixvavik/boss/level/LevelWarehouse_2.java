@@ -54,7 +54,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 	public int getTargetTime() { return TARGET_TIME; }
 	
 	@Override
-	protected void createInteractives(boolean aNewStart) {
+	protected void createInteractives(boolean aReset) {
 		List<WorldObject> spawns = mWorldContainer.getWorld().getSpawnList();
 
 		{
@@ -80,7 +80,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 	}
 	
 	@Override
-	protected void createObjects(boolean aNewStart) {
+	protected void createObjects(boolean aReset) {
 		List<WorldObject> spawns = mWorldContainer.getWorld().getSpawnList();
 
 		spawns.add(new ItemBlockingBasic(mWorldContainer, 320, 184,
@@ -249,7 +249,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 	}
 	
 	@Override
-	protected void createTriggers(boolean aNewStart) {
+	protected void createTriggers(boolean aReset) {
 		LevelEvent lEvent;
 		LevelTrigger lTrigger;
 
