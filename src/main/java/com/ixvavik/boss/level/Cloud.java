@@ -73,10 +73,10 @@ public class Cloud extends WorldObject implements Scaled {
 		// Scale falls in [0.4, 1.0).
 		mScale = 0.4f + (((float)Math.random()) * 0.6f);
 
-		final int worldWidth = mWorldContainer.getWorld().getLevel().getBackgroundWidth();
+		final int backWidth = mWorldContainer.getWorld().getLevel().getBackgroundWidth();
 		// On init, clouds spread from -64 to the background width; later ones re-enter at the
 		// right edge. Y falls in [18, 96).
-		mLocationX = init ? ((float)Math.random() * (worldWidth + 64) - 64) : worldWidth;
+		mLocationX = init ? ((float)Math.random() * (backWidth + 64) - 64) : backWidth;
 		mLocationY = (float)(Math.random() * 78 + 18);
 
 		// The scale changed, so the draw order must be re-sorted.

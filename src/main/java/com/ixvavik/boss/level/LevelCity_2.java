@@ -128,13 +128,13 @@ public class LevelCity_2 extends LevelCity {
 		spawners.add(new BaddieMine(mWorldContainer, 500, 184));
 		spawners.add(new BaddieMine(mWorldContainer, 550, 184));
 		spawners.add(new BaddieMine(mWorldContainer, 600, 184));
-		BaddieMine freindlyMine = new BaddieMine(mWorldContainer, 650, 184);
-		spawners.add(freindlyMine);
+		BaddieMine friendlyMine = new BaddieMine(mWorldContainer, 650, 184);
+		spawners.add(friendlyMine);
 		spawners.add(new BaddieMine(mWorldContainer, 700, 184));
 		// This trigger is keyed to the mine's ID, so the mine must exist before the trigger is
 		// built.
-		mTriggers.add(new LevelTrigger(5, freindlyMine.getID(), 
-				new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), freindlyMine)));
+		mTriggers.add(new LevelTrigger(5, friendlyMine.getID(), 
+				new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), friendlyMine)));
 		
 		// 4 drone bombs, each activating the next
 		AttackingObject droneBomb1 = new BaddieDroneBomb(mWorldContainer, 900, 92);
@@ -241,12 +241,12 @@ public class LevelCity_2 extends LevelCity {
 		spawners.add(new BaddieMineEMP(mWorldContainer, 1950, 184));
 
 		// Final drones
-		AttackingObject droneBomb = new BaddieDroneHeavy(mWorldContainer, 1900, 92);
+		AttackingObject droneHeavy = new BaddieDroneHeavy(mWorldContainer, 1900, 92);
 		AttackingObject swarmWide = (new BaddieSwarmParent(mWorldContainer, 2000, 100).spawnSwarm());
 		// Held back until the chain from the drone above activates it.
 		swarmWide.setAutoActivate(false);
-		droneBomb.setActivateChainTarget(swarmWide);
-		spawners.add(droneBomb);
+		droneHeavy.setActivateChainTarget(swarmWide);
+		spawners.add(droneHeavy);
 		spawners.add(swarmWide);
 	}
 	
@@ -264,15 +264,15 @@ public class LevelCity_2 extends LevelCity {
 		mTriggers.add(triggerDialog1);
 		
 		// Same scheme as the first dialog, with index 2; keep the index unique within this level.
-		LevelEventDialog eventDialog_1 = new LevelEventDialog(
+		LevelEventDialog eventDialog2 = new LevelEventDialog(
 				(mLevelID << 4) + 2,
 				1, 
 				R.array.ui_dialog_level_city_2_msg_1, 
 				R.array.ui_dialog_level_city_2_ico_1, 
 				R.string.ui_dialog_ok, null);
 		// With a width of 2048 this fires at x 1968, ahead of the exit gate at 2016.
-		LevelTrigger triggerDialog_1 = new LevelTrigger(0, getWidth() - 80, eventDialog_1);
-		mTriggers.add(triggerDialog_1);
+		LevelTrigger triggerDialog2 = new LevelTrigger(0, getWidth() - 80, eventDialog2);
+		mTriggers.add(triggerDialog2);
 	}
 	
 	@Override

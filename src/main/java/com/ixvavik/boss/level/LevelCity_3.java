@@ -146,8 +146,8 @@ public class LevelCity_3 extends LevelCity {
             // Dialog IDs combine the level ID with a per-dialog number in the low 4 bits. For
             // example, level ID 2 with 0x01 gives 0x21. This keeps the IDs distinct only while the
             // number stays below 16.
-            LevelEvent boss = new LevelEventDialog((mLevelID << 4) + 0x01, 1, R.array.ui_dialog_level_city_3_msg_0, R.array.ui_dialog_level_city_3_ico_0, R.string.ui_dialog_ok, null);
-            LevelTrigger start = new LevelTrigger(3, 500, boss);
+            LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x01, 1, R.array.ui_dialog_level_city_3_msg_0, R.array.ui_dialog_level_city_3_ico_0, R.string.ui_dialog_ok, null);
+            LevelTrigger start = new LevelTrigger(3, 500, dialog);
             mTriggers.add(start);
         }
         //Trigger the drone when it reaches the end.
@@ -175,9 +175,9 @@ public class LevelCity_3 extends LevelCity {
         player.setMovement(0, 0);
         player.setFacingForward(true);
         //Make sure Gumball is adjusted.
-        Gumball guro = mWorldContainer.getWorld().getGumball();
-        if (guro.isHovering()) {
-            guro.guard();
+        Gumball gumball = mWorldContainer.getWorld().getGumball();
+        if (gumball.isHovering()) {
+            gumball.guard();
         }
         // Player input stays locked until droneLeave releases it.
         mWorldContainer.getScreen().setManualActionLock(true);
@@ -188,9 +188,9 @@ public class LevelCity_3 extends LevelCity {
                 suitGo();
             }
         };
-        LevelEvent boss = new LevelEventDialog((mLevelID << 4) + 0x02, 1, R.array.ui_dialog_level_city_3_msg_1, R.array.ui_dialog_level_city_3_ico_1, R.string.ui_dialog_ok, listener);
-        LevelTrigger finish = new LevelTrigger(4, 2000, boss);
-        mNewTriggers.add(finish);
+        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x02, 1, R.array.ui_dialog_level_city_3_msg_1, R.array.ui_dialog_level_city_3_ico_1, R.string.ui_dialog_ok, listener);
+        LevelTrigger dialogTrigger = new LevelTrigger(4, 2000, dialog);
+        mNewTriggers.add(dialogTrigger);
     }
 
     private void suitGo() {
@@ -201,21 +201,21 @@ public class LevelCity_3 extends LevelCity {
                 switchWorld();
             }
         };
-        LevelEvent boss = new LevelEventDialog((mLevelID << 4) + 0x03, 1, R.array.ui_dialog_level_city_3_msg_2, R.array.ui_dialog_level_city_3_ico_2, R.string.ui_dialog_ok, listener);
+        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x03, 1, R.array.ui_dialog_level_city_3_msg_2, R.array.ui_dialog_level_city_3_ico_2, R.string.ui_dialog_ok, listener);
         // These three triggers are ordered by their values: restore at 2000, empty at 4000, then
         // this dialog at 6000.
-        LevelTrigger finish = new LevelTrigger(4, 6000, boss);
-        mNewTriggers.add(finish);
+        LevelTrigger dialogTrigger = new LevelTrigger(4, 6000, dialog);
+        mNewTriggers.add(dialogTrigger);
 
         //Wait before activate Gumball
         LevelEvent restore = new LevelEvent() {
             @Override
             public void fire(WorldContainer container) {
-                Gumball guro = container.getWorld().getGumball();
+                Gumball gumball = container.getWorld().getGumball();
                 // The lock is lifted only around doubleGuard and set again right after, so the
                 // player stays locked out.
                 container.getScreen().setManualActionLock(false);
-                guro.doubleGuard();
+                gumball.doubleGuard();
                 container.getScreen().setManualActionLock(true);
             }
         };
@@ -226,9 +226,9 @@ public class LevelCity_3 extends LevelCity {
         LevelEvent empty = new LevelEvent() {
             @Override
             public void fire(WorldContainer container) {
-                Gumball guro = container.getWorld().getGumball();
-                guro.setDeathUp(true);
-                guro.destroy();
+                Gumball gumball = container.getWorld().getGumball();
+                gumball.setDeathUp(true);
+                gumball.destroy();
                 mWorldContainer.getSoundManager().playSound(SoundManager.FX_WEAPON_SELECT);
                 sendDrone();
             }
@@ -252,9 +252,9 @@ public class LevelCity_3 extends LevelCity {
                 droneLeave();
             }
         };
-        LevelEvent boss = new LevelEventDialog((mLevelID << 4) + 0x04, 1, R.array.ui_dialog_level_city_3_msg_3, R.array.ui_dialog_level_city_3_ico_3, R.string.ui_dialog_ok, listener);
-        LevelTrigger finish = new LevelTrigger(4, 4000, boss);
-        mNewTriggers.add(finish);
+        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x04, 1, R.array.ui_dialog_level_city_3_msg_3, R.array.ui_dialog_level_city_3_ico_3, R.string.ui_dialog_ok, listener);
+        LevelTrigger dialogTrigger = new LevelTrigger(4, 4000, dialog);
+        mNewTriggers.add(dialogTrigger);
 
         // Starts the ramp that onUpdate advances.
         mWorldSwitch = 0.0f;
@@ -340,13 +340,13 @@ public class LevelCity_3 extends LevelCity {
         if (mWorldSwitch > -1 && mWorldSwitch < 1) {
             // The previous value lets each threshold below fire only once, on the update that
             // crosses it.
-            float pwb = mWorldSwitch;
+            float previousSwitch = mWorldSwitch;
             mWorldSwitch += (WORLD_SWITCH_SPEED * delta);
-            if (pwb < 0.3f && mWorldSwitch > 0.3f) {
+            if (previousSwitch < 0.3f && mWorldSwitch > 0.3f) {
                 //Remove all rain particles.
                 mWorldContainer.getWorld().removeTypeUnmasked(WorldObject.TYPE_PARTICLE_RAIN);
             }
-            if (pwb < 0.6f && mWorldSwitch > 0.6f) {
+            if (previousSwitch < 0.6f && mWorldSwitch > 0.6f) {
                 //Remove all level items.
                 mWorldContainer.getWorld().removeTypeUnmasked(WorldObject.TYPE_ITEM_LEVEL);
             }

@@ -104,10 +104,10 @@ public class LevelPark_0 extends LevelPark
 		// The second argument to add orders the events: this tutorial runs first and the mini game
 		// second. TUTORIAL_4 has no controller variant.
 		multiEvent.add(new LevelEventTutorial(new Tutorial(4, TUTORIAL_4, 2, new int[] { 7 })), 0);
-		MiniReactor boss = new MiniReactor(mWorldContainer, 0);
+		MiniReactor reactor = new MiniReactor(mWorldContainer, 0);
 		// Winning the mini game unlocks the chain gate.
-		boss.setWinEvent(new LevelEventInteractive(chainGate));
-		multiEvent.add(new LevelEventMiniGame(boss), 1);
+		reactor.setWinEvent(new LevelEventInteractive(chainGate));
+		multiEvent.add(new LevelEventMiniGame(reactor), 1);
 		chainGate.setUnlocker(multiEvent);
 		mInteractives.add(chainGate);
 		spawns.add(chainGate);

@@ -145,12 +145,12 @@ public abstract class LevelShip extends Level {
       
       // draw planet
       bg = mWorldContainer.getBitmapManager().getLevel(BG_PLANET);
-      // Despite its name this is a pixel offset. It runs from 0 at scroll 0 up to (planet width -
+      // A pixel offset. It runs from 0 at scroll 0 up to (planet width -
       // 430) when the scroll reaches getWidth() - 430. For a 2048 px level and a 630 px planet,
       // scroll 809 gives 809 * 200 / 1618 = 100.
-      float planetScrollPercent = (float)(mXScroll * (bg.getWidth() - 430)) / (getWidth() - 430);
+      float planetOffset = (float)(mXScroll * (bg.getWidth() - 430)) / (getWidth() - 430);
       // The planet's bottom edge stays flush with the canvas bottom whatever the canvas height.
-      c.drawBitmap(bg, -planetScrollPercent, c.getHeight() - bg.getHeight(), null);
+      c.drawBitmap(bg, -planetOffset, c.getHeight() - bg.getHeight(), null);
       
       // shader position
       PaintShop.SCRATCH_DRAW_MATRIX.reset();

@@ -80,7 +80,7 @@ public class LevelShip_0 extends LevelShip {
       // create first base
       createRamp(-20, 184, false, true, 4);
 
-      AttackingObject drone, amon;
+      AttackingObject drone, enemy;
       
       // drone cluster, activated one after another
       AttackingObject bomb1 = new BaddieDroneBomb(mWorldContainer, 484f, 90f);
@@ -150,21 +150,21 @@ public class LevelShip_0 extends LevelShip {
       spawnList.add(new BaddieSawStationary(mWorldContainer, 1309f, 172f));
       spawnList.add(new BaddieSawStationary(mWorldContainer, 1349f, 172f));
       spawnList.add(new BaddieSawStationary(mWorldContainer, 1389f, 172f));
-      amon = new BaddieTurretMountedInverted(mWorldContainer, 1389f, 40f);
-      spawnList.add(amon);
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, amon, 1));
+      enemy = new BaddieTurretMountedInverted(mWorldContainer, 1389f, 40f);
+      spawnList.add(enemy);
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 1));
       
       // fly-over drones, ceiling turret, swarm
       drone = new BaddieDroneFlyOver(mWorldContainer, 1480f, 88f);
-      amon = new BaddieDroneFlyOver(mWorldContainer, 1544f, 96f);
+      enemy = new BaddieDroneFlyOver(mWorldContainer, 1544f, 96f);
       spawnList.add(drone);
-      spawnList.add(amon);
+      spawnList.add(enemy);
       // The second fly-over starts only when the first one activates it.
-      drone.setActivateChainTarget(amon);
-      amon.setAutoActivate(false);
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, amon, 1));
-      amon = new BaddieTurretMountedInvertedEMP(mWorldContainer, 1728.0f, 40f);
-      spawnList.add(amon);
+      drone.setActivateChainTarget(enemy);
+      enemy.setAutoActivate(false);
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 1));
+      enemy = new BaddieTurretMountedInvertedEMP(mWorldContainer, 1728.0f, 40f);
+      spawnList.add(enemy);
       drone = new BaddieSwarmParent(mWorldContainer, 1734f, 120f).spawnSwarm();
       mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, 2));
       spawnList.add(drone);

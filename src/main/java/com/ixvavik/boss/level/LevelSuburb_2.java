@@ -172,8 +172,8 @@ public class LevelSuburb_2 extends LevelSuburb
 
         // The trigger below fires once the player passes x 1833, between the two tentacles at 1714
         // and 1952. The three events are bundled so that one trigger starts the fight.
-        LevelEventMultiple mBossEvent = new LevelEventMultiple();
-        mBossEvent.add(new LevelEvent()
+        LevelEventMultiple bossEvent = new LevelEventMultiple();
+        bossEvent.add(new LevelEvent()
         {
             @Override
             public void fire(WorldContainer worldContainer)
@@ -181,7 +181,7 @@ public class LevelSuburb_2 extends LevelSuburb
                 bossTentacle1.setActive(true);
             }
         }, 1500);
-        mBossEvent.add(new LevelEvent()
+        bossEvent.add(new LevelEvent()
         {
             @Override
             public void fire(WorldContainer worldContainer)
@@ -189,8 +189,8 @@ public class LevelSuburb_2 extends LevelSuburb
                 bossTentacle2.setActive(true);
             }
         }, 0);
-        mBossEvent.add(new LevelEventMusic(6), 1000);
-        LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1833, mBossEvent);
+        bossEvent.add(new LevelEventMusic(6), 1000);
+        LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1833, bossEvent);
         mTriggers.add(trigger);
 
         // A tentacle counts as killed once its ID can no longer be found in the world.

@@ -167,9 +167,9 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		spawns.add(new BaddieFixedLaser(mWorldContainer, 2006));
 
 		// Kept in a local because the fire alarm uses it as its second sound source.
-		final WorldObject LIFT = new ItemBlockingBasic(mWorldContainer, 2072, 184,
+		final WorldObject lLift = new ItemBlockingBasic(mWorldContainer, 2072, 184,
 				mWorldContainer.getBitmapManager().getLevel(ITEM_FORKLIFT_0));
-		spawns.add(LIFT);
+		spawns.add(lLift);
 		
 		createBurningBarrel(ITEM_BARREL, 2356, 184);
 		// The boss sits on the burning barrel at 2356. It stays inactive until the trigger at 2206
@@ -186,7 +186,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		}
 		
 		mFireAlarm = new ItemFireAlarmWarehouse(mWorldContainer, 2389, 176);
-		mFireAlarm.setSecondarySoundSource(LIFT);
+		mFireAlarm.setSecondarySoundSource(lLift);
 		mFireAlarm.setZIndex(WorldObject.Z_INDEX_BEHIND);
 		spawns.add(mFireAlarm);
 		mInteractives.add(mFireAlarm);
