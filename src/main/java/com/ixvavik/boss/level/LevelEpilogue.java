@@ -286,8 +286,8 @@ public class LevelEpilogue extends Level
 				planet
 			);
 
-			((DestroyableBasic)mPlanet).setSpawnTarget(mSpaceSpawners);
-			((DestroyableBasic)mPlanet).setDeathUp(true);
+			mPlanet.setSpawnTarget(mSpaceSpawners);
+			mPlanet.setDeathUp(true);
 		}
 
 		// The planet sequence restarts on every create.
