@@ -361,7 +361,7 @@ public class World
             return null;
         }
 
-        if (!Util.masked(hitObject.getType(), 65536))
+        if (!Util.masked(hitObject.getType(), WorldObject.MASK_DESTROYABLE))
         {
             return null;
         }
@@ -488,7 +488,7 @@ public class World
             return null;
         }
 
-        if (!Util.masked(hitObject.getType(), 131072))
+        if (!Util.masked(hitObject.getType(), WorldObject.MASK_ATTACKING))
         {
             return null;
         }
@@ -560,7 +560,7 @@ public class World
         for (int i = 0; i < listSize; i++)
         {
             object = mObjects.get(i);
-            if (Util.masked(object.getType(), 131072) &&
+            if (Util.masked(object.getType(), WorldObject.MASK_ATTACKING) &&
                 object.isCollidable() && object.isDestructable())
             {
                 attacker = (AttackingObject)object;

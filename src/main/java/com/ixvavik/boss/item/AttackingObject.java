@@ -9,10 +9,10 @@ import com.ixvavik.boss.core.WorldContainer;
 
 public abstract class AttackingObject extends DestroyableObject {
 	
-	public AttackingObject(WorldContainer container, int id, float locX, float locY, int health) {
-		// ORs a fixed bit into the id and scales health by difficulty before the base class gets
+	public AttackingObject(WorldContainer container, int type, float locX, float locY, int health) {
+		// ORs MASK_ATTACKING into the type and scales health by difficulty before the base class gets
 		// either.
-		super(container, id | 0x20000, locX, locY, container.getDifficultyHealth(health));
+		super(container, type | MASK_ATTACKING, locX, locY, container.getDifficultyHealth(health));
 	}
 	
 	public void setConstantSound(int constantID) { mConstantSound = constantID; }

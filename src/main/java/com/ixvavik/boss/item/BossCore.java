@@ -328,12 +328,12 @@ public class BossCore extends AttackingObject
 	}
 
 	@Override
-	public void damage(int pHealth)
+	public void damage(int pDamage)
 	{
 		// Damage is ignored once killed, so onKilled() runs only once.
 		if (isAlive())
 		{
-			super.damage(pHealth);
+			super.damage(pDamage);
 			
 			if (!isAlive())
 			{

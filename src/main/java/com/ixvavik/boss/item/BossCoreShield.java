@@ -48,7 +48,7 @@ public class BossCoreShield extends AttackingObject
 	}
 
 	@Override
-	public void damage(int pHealth)
+	public void damage(int pDamage)
 	{
 		// do nothing
 	}

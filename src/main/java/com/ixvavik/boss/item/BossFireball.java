@@ -118,14 +118,14 @@ public class BossFireball extends AttackingObject {
 	
 	/**
 	 * constructor
-	 * @param dimensions
+	 * @param worldContainer
 	 * @param locationX - center x value of item
 	 * @param locationY - center y value of item
 	 */
-	public BossFireball(WorldContainer dimensions, float locationX, float locationY) {
-		super(dimensions, TYPE_BOSS_FIREBALL, locationX, locationY, HEALTH);
+	public BossFireball(WorldContainer worldContainer, float locationX, float locationY) {
+		super(worldContainer, TYPE_BOSS_FIREBALL, locationX, locationY, HEALTH);
 		
-		mMoveSpeedMax = dimensions.getDifficultySpeed(MOVE_SPEED_MAX);
+		mMoveSpeedMax = worldContainer.getDifficultySpeed(MOVE_SPEED_MAX);
 		// Shortens the first bob period by mID, so fireballs bob out of step. For example, mID 13
 		// gives 2200 / 4 = 550 ms, and the range is 220 to 2200 ms.
 		mBobTimer /= (mID % 10) + 1;
@@ -140,8 +140,8 @@ public class BossFireball extends AttackingObject {
 		boolean sprinkler = mWorldContainer.getWorld().getLevel().isSprinklerZone((int)mLocationX);
 		// Both frame arrays are indexed by the same animation frame, so they must keep the same
 		// length of 9.
-		int[] is = sprinkler ? FRAMES_SPRINKLER : FRAMES_REGULAR;
-		return mWorldContainer.getBitmapManager().getLevel(is[mAnimation.getCurrentFrameIndex()]);
+		int[] frames = sprinkler ? FRAMES_SPRINKLER : FRAMES_REGULAR;
+		return mWorldContainer.getBitmapManager().getLevel(frames[mAnimation.getCurrentFrameIndex()]);
 	}
 	
 	@Override

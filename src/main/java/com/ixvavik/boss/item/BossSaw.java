@@ -23,12 +23,12 @@ public class BossSaw extends WorldObject {
 
 	/**
 	 * constructor
-	 * @param dimensions
+	 * @param worldContainer
 	 * @param locationX - center x value of item
 	 */
-	public BossSaw(WorldContainer dimensions, float locationX) {		
+	public BossSaw(WorldContainer worldContainer, float locationX) {		
 		// The belt sits on the floor line at y 184.
-		super(dimensions, TYPE_BOSS_SAW, locationX, 184.00F);
+		super(worldContainer, TYPE_BOSS_SAW, locationX, 184.00F);
 	}
 
 	public ArrayList<BossSawStationary> createObjects(List<WorldObject> spawnList) {
@@ -69,32 +69,32 @@ public class BossSaw extends WorldObject {
 	}
 
 	@Override
-	public void draw(Screen gameScreen, Canvas g2d) {
+	public void draw(Screen gameScreen, Canvas canvas) {
 		int x = (int)mLocationX - mWorldContainer.getWorld().getLevel().getXScroll();
 
-		drawWheel(g2d, x + 5);
+		drawWheel(canvas, x + 5);
 
 		// One wheel sits at x + 5, then nine more are spaced 36 px apart from x + 50 to x + 338.
 		for (int i = 0; i < 9; i++)
-			drawWheel(g2d, x + 50 + (i * 36));
+			drawWheel(canvas, x + 50 + (i * 36));
 
 		Bitmap bb = mWorldContainer.getBitmapManager().getLevel(LevelPark.ITEM_BOSS_BELT);
 
-		g2d.drawBitmap(bb, x, mLocationY - bb.getHeight(), null);
+		canvas.drawBitmap(bb, x, mLocationY - bb.getHeight(), null);
 		
 		bb = mWorldContainer.getBitmapManager().getLevel(LevelPark.ITEM_BOSS_BASE);
 		
-		g2d.drawBitmap(bb, x + 361, mLocationY - bb.getHeight(), null);
+		canvas.drawBitmap(bb, x + 361, mLocationY - bb.getHeight(), null);
 	}
 
-	private void drawWheel(Canvas g2d, float x) {
+	private void drawWheel(Canvas canvas, float x) {
 		Bitmap bitmap = mWorldContainer.getBitmapManager().getLevel(LevelPark.ITEM_BOSS_WHEEL);
 		
 		PaintShop.SCRATCH_DRAW_MATRIX.reset();
 		PaintShop.SCRATCH_DRAW_MATRIX.setTranslate(bitmap.getWidth() / -2, bitmap.getHeight() / -2);
 		PaintShop.SCRATCH_DRAW_MATRIX.postRotate(mRotate);
 		PaintShop.SCRATCH_DRAW_MATRIX.postTranslate(x, mLocationY - 13);
-		g2d.drawBitmap(bitmap, PaintShop.SCRATCH_DRAW_MATRIX, null);
+		canvas.drawBitmap(bitmap, PaintShop.SCRATCH_DRAW_MATRIX, null);
 	}
 
 	@Override

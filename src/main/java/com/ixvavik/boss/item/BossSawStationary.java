@@ -46,12 +46,12 @@ public class BossSawStationary extends AttackingObject {
 	
 	/**
 	 * constructor
-	 * @param dimensions
+	 * @param worldContainer
 	 * @param locationX - center x value
 	 * @param locationY - center y value
 	 */
-	public BossSawStationary(WorldContainer dimensions, float locationX, float locationY) {
-		super(dimensions, TYPE_BADDIE_SAW, locationX, locationY, HEALTH);
+	public BossSawStationary(WorldContainer worldContainer, float locationX, float locationY) {
+		super(worldContainer, TYPE_BADDIE_SAW, locationX, locationY, HEALTH);
 		// A z index of -1 places the saws apart from default-depth objects.
 		setZIndex(Z_INDEX_BEHIND);
 		setDestroySound(SoundManager.FX_DESTROY_MEDIUM);

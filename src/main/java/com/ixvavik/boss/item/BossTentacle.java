@@ -42,12 +42,12 @@ public class BossTentacle extends WorldObject {
 	
 	/**
 	 * constructor
-	 * @param dimensions
+	 * @param worldContainer
 	 * @param locationX - center x value of item
 	 * @param locationY - center y value of item (starts below the floor, goes up)
 	 */
-	public BossTentacle(WorldContainer dimensions, float locationX, float locationY, boolean skip) {		
-		super(dimensions, TYPE_BOSS_TENTACLES, locationX, locationY);
+	public BossTentacle(WorldContainer worldContainer, float locationX, float locationY, boolean skip) {		
+		super(worldContainer, TYPE_BOSS_TENTACLES, locationX, locationY);
 		
 		// When skip is set, the first wait is the full 8000 ms; otherwise it is 4000 ms.
 		mAttackTimer = (int)(WAIT_TIMER * (skip ? 1.00F : 0.50F));
@@ -137,7 +137,7 @@ public class BossTentacle extends WorldObject {
 	}
 	
 	@Override
-	public void draw(Screen gameScreen, Canvas g2d) {
+	public void draw(Screen gameScreen, Canvas canvas) {
 	}
 
 	@Override

@@ -127,8 +127,8 @@ public class LevelTrigger extends Trigger
         // A missing object, or one without the destroyable mask, counts as destroyed.
         boolean destroyed = true;
         WorldObject item = worldContainer.getWorld().getObjectByID(mArg);
-        // 65536 marks destroyable objects
-        if (item != null && Util.masked(item.getType(), 65536))
+        // MASK_DESTROYABLE marks destroyable objects
+        if (item != null && Util.masked(item.getType(), WorldObject.MASK_DESTROYABLE))
         {
             // The cast relies on the mask check above.
             DestroyableObject destroyable = (DestroyableObject) item;

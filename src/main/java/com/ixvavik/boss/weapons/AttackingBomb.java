@@ -61,7 +61,7 @@ public class AttackingBomb extends AttackingObject {
 	
 	/** Use direction == 1 for right, -1 for left */
 	public AttackingBomb(WorldContainer container, float x, float y, int direction) {
-		super(container, 131072, x, y, HEALTH);
+		super(container, MASK_ATTACKING, x, y, HEALTH);
 		mDirection = direction;
 		mSpeedX = container.getDifficultySpeed(SPEED);
 		mSpeedY = 0f;
@@ -145,7 +145,7 @@ public class AttackingBomb extends AttackingObject {
 					/* Somethings in the way */
 					if(w != null) {
 						/* Explode on hit */
-						if(Util.masked(w.getType(), 65536)) {
+						if(Util.masked(w.getType(), MASK_DESTROYABLE)) {
 							explode();
 							return true;
 						} else {

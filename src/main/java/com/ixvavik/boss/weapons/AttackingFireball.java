@@ -41,7 +41,7 @@ public class AttackingFireball extends AttackingObject {
 	
 	/** Travels at the given angle */
 	public AttackingFireball(WorldContainer container, float x, float y, float angle) {
-		super(container, 131072, x, y, HEALTH);
+		super(container, MASK_ATTACKING, x, y, HEALTH);
 		mAngle = angle;
 		mSpeed = container.getDifficultySpeed(SPEED);
 		mLife = LIFE;

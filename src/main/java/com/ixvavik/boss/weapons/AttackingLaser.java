@@ -21,7 +21,7 @@ public abstract class AttackingLaser extends AttackingObject {
 
 	public AttackingLaser(final WorldContainer worldContainer, final float locationX, final float locationY,
 			final float angle, final int health, final int life, final float speed) {
-		super(worldContainer, 0x20000, locationX, locationY, health);
+		super(worldContainer, MASK_ATTACKING, locationX, locationY, health);
 		
 		// Set attributes
 		mAngle = angle;

@@ -46,7 +46,7 @@ public class AttackingPlasmaball extends AttackingObject {
 
 	public AttackingPlasmaball(final WorldContainer worldContainer, final float locationX, final float locationY,
 			final float angle) {
-		super(worldContainer, 0x20000, locationX, locationY, AttackingPlasmaball.HEALTH);
+		super(worldContainer, MASK_ATTACKING, locationX, locationY, AttackingPlasmaball.HEALTH);
 		
 		// Set attributes
 		mAngle = angle;

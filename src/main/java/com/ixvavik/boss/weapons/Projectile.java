@@ -8,7 +8,7 @@ public abstract class Projectile extends WorldObject {
 
 	public Projectile(final WorldContainer worldContainer, final int type, final float locationX, final float locationY,
 			final int damage) {
-		super(worldContainer, 0x40000 | type, locationX, locationY);
+		super(worldContainer, MASK_PROJECTILE | type, locationX, locationY);
 		
 		// Store attributes
 		mDamage = damage;

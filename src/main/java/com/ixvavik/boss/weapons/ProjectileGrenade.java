@@ -148,9 +148,9 @@ public class ProjectileGrenade extends Projectile {
 					(int) (mLocationY + ProjectileGrenade.OFFSETS[i + 1]),
 					(int) mLocationY + 3, 2);
 			if (blocker != null) {
-				// A destructable blocker whose type passes the 0x10000 mask sets the grenade off
+				// A destructable blocker whose type passes MASK_DESTROYABLE sets the grenade off
 				// instead of bouncing it.
-				if (Util.masked(blocker.getType(), 0x10000) && blocker.isDestructable()) {
+				if (Util.masked(blocker.getType(), MASK_DESTROYABLE) && blocker.isDestructable()) {
 					explode();
 					return true;
 				}
