@@ -10,6 +10,7 @@ import com.ixvavik.boss.core.ProximitySoundManager;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.Util;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticleFire;
 import com.ixvavik.boss.item.AttackingObject;
@@ -77,7 +78,7 @@ public class AttackingBomb extends AttackingObject {
 	public void drawCollision(Canvas c) {
 		// The collision colour carries this object's ID in its low bits. onUpdate recovers IDs by
 		// subtracting 0xffff0000.
-		PaintShop.COLLISION_PAINT.setColor(0xffff0000 | mID);
+		PaintShop.COLLISION_PAINT.setColor(World.COLLISION_OBJECT | mID);
 		float radius;
 		if(mExploding) radius = mExplosionRadius; else radius = 5f;
 		c.drawCircle((int)mLocationX - mWorldContainer.getWorld().getLevel().getXScroll(), (int)mLocationY, radius, 
@@ -186,12 +187,12 @@ public class AttackingBomb extends AttackingObject {
 				
 				int hit = mWorldContainer.getWorld().hitDestroyableAt((int)mLocationX, (int)mLocationY, false, null);
 				/* Player was hit */
-				if(hit == 0xff100000) {
+				if(hit == World.COLLISION_BOUNDS) {
 					explode();
 					return true;
 				}
 				/* Another destroyable was hit */
-				DestroyableObject d = mWorldContainer.getWorld().getDestroyable(hit - 0xffff0000);
+				DestroyableObject d = mWorldContainer.getWorld().getDestroyable(hit - World.COLLISION_OBJECT);
 				if(d != null && d.getID() != mID) {
 					explode();
 					return true;

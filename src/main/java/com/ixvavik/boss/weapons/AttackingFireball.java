@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.SoundManager;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticleBasic;
 import com.ixvavik.boss.gfx.ParticleFire;
@@ -57,7 +58,7 @@ public class AttackingFireball extends AttackingObject {
 	public void drawCollision(Canvas c) {
 		// The colour carries this object's ID in its low bits, the same encoding the bomb decodes
 		// from hits.
-		PaintShop.COLLISION_PAINT.setColor(0xffff0000 | mID);
+		PaintShop.COLLISION_PAINT.setColor(World.COLLISION_OBJECT | mID);
 		c.drawCircle((int)mLocationX - mWorldContainer.getWorld().getLevel().getXScroll(), (int)mLocationY, 3, 
 				PaintShop.COLLISION_PAINT);
 	}

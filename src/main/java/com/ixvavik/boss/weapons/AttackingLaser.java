@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import com.ixvavik.boss.core.PaintShop;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.item.AttackingObject;
 
@@ -41,7 +42,7 @@ public abstract class AttackingLaser extends AttackingObject {
 	
 	@Override
 	public void drawCollision(final Canvas canvas) {
-		PaintShop.COLLISION_PAINT.setColor(0xFF_FF_00_00 | mID);
+		PaintShop.COLLISION_PAINT.setColor(World.COLLISION_OBJECT | mID);
 		canvas.drawCircle((int)mLocationX - mWorldContainer.getWorld().getLevel().getXScroll(), (int)mLocationY,
 				3.0f, PaintShop.COLLISION_PAINT);
 	}

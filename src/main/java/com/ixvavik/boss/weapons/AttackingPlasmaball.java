@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.SoundManager;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticleBasic;
 import com.ixvavik.boss.gfx.ParticleFire;
@@ -67,7 +68,7 @@ public class AttackingPlasmaball extends AttackingObject {
 	
 	@Override
 	public void drawCollision(final Canvas canvas) {
-		PaintShop.COLLISION_PAINT.setColor(0xFF_FF_00_00 | mID);
+		PaintShop.COLLISION_PAINT.setColor(World.COLLISION_OBJECT | mID);
 		canvas.drawCircle((int)mLocationX - mWorldContainer.getWorld().getLevel().getXScroll(), (int)mLocationY,
 				3.0f, PaintShop.COLLISION_PAINT);
 	}

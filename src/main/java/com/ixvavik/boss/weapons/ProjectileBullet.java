@@ -7,6 +7,7 @@ import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.ProximitySoundManager;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.SoundManager;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticleBasic;
 import com.ixvavik.boss.item.WorldObject;
@@ -84,9 +85,9 @@ public class ProjectileBullet extends Projectile {
 		if (mLife < 0) {
 			explode();
 			return false;
-		} else if (color == 0xFF_00_00_00) {
+		} else if (color == World.COLLISION_NONE) {
 			return true;
-		} else if (color == 0xFF_10_00_00) {
+		} else if (color == World.COLLISION_BOUNDS) {
 			return false;
 		} else {
 			explode();

@@ -9,6 +9,7 @@ import com.ixvavik.boss.core.ProximitySoundManager;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.Util;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.item.WorldObject;
 
@@ -190,7 +191,7 @@ public class ProjectileGrenade extends Projectile {
 		final int color = mWorldContainer.getWorld().hitDestroyableAt((int)mLocationX, (int)mLocationY, false, this);
 		// 0xFF100000 removes the grenade without exploding. Colours passing the mask start the
 		// explosion. In every other case the grenade stays alive.
-		if (color == 0xFF_10_00_00) {
+		if (color == World.COLLISION_BOUNDS) {
 			return false;
 		} else if (Util.masked(color - 0xFF_00_00_00, 0xFF_FF_00_00)) {
 			explode();

@@ -9,6 +9,7 @@ import com.ixvavik.boss.core.ProximitySoundManager;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.Util;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticleBasic;
 import com.ixvavik.boss.item.DestroyableObject;
@@ -76,9 +77,9 @@ public class ProjectileMissile extends Projectile {
 	    			mWorldContainer.getWorld().getSpawnList().add(new ParticleBasic(mWorldContainer, (int)mLocationX, (int)mLocationY, 0xFFCCCCCC));
 	    			mParticleTimer = PARTICLE_TIMER;
 	    		}
-	    		if (color == 0xFF000000) {
+	    		if (color == World.COLLISION_NONE) {
 	    			destroyed = true;
-	    		} else if (color == 0xFF100000) {
+	    		} else if (color == World.COLLISION_BOUNDS) {
 	    			destroyed = true;
 	    		} else {
 		    		explode();

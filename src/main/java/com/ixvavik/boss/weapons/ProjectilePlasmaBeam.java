@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.Screen;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticlePlasmaBeam;
 import com.ixvavik.boss.item.DestroyableObject;
@@ -84,11 +85,11 @@ public class ProjectilePlasmaBeam extends Projectile {
     	// colour minus 0xFFFF0000.
     	WorldObject rv = this;
     	int color = mWorldContainer.getWorld().hitDestroyableAt(x, y, false, null);
-    	if (color != 0xFF100000) {
-    		if (color == 0xFF000000) {
+    	if (color != World.COLLISION_BOUNDS) {
+    		if (color == World.COLLISION_NONE) {
 	    		rv = null;
     		} else {
-    			DestroyableObject d = mWorldContainer.getWorld().getDestroyable(color - 0xFFFF0000);
+    			DestroyableObject d = mWorldContainer.getWorld().getDestroyable(color - World.COLLISION_OBJECT);
     			rv = d;
     		}
     	}
