@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import com.ixvavik.boss.core.ProximitySoundManager;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.Util;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.item.DestroyableObject;
 import com.ixvavik.boss.item.Player;
@@ -71,7 +72,7 @@ public abstract class Drop extends DestroyableObject {
   
   private void fallAndBounce(int msSinceLastUpdate) {
     // Gravity is 0.0004 per ms per ms, so speed rises by 0.04 over a 100 ms frame.
-    mSpeedY += 0.0004f*msSinceLastUpdate;
+    mSpeedY += World.ACCELERATION_GRAVITY*msSinceLastUpdate;
     mLocationY += mSpeedY*msSinceLastUpdate;
     Bitmap bitmap = getDestroyableBitmap();
     int blockingY = 

@@ -1,5 +1,6 @@
 package com.ixvavik.boss.gfx;
 
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 
 /******************************************************************************
@@ -29,7 +30,7 @@ public class ParticleBasic extends Particle
 		// Sideways jitter is up to 0.05 px/ms either way. The particle falls 0.012 px/ms, about
 		// 9.6 px over 800 ms.
 		mLocationX += (0.5f - Math.random()) * 0.1 * pMilliseconds;
-		mLocationY += 0.012f * pMilliseconds;
+		mLocationY += World.SPEED_GRAVITY_PARTICLE * pMilliseconds;
 		
 		return super.onUpdate(pMilliseconds);
 	}

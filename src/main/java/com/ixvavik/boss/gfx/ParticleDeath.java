@@ -1,5 +1,6 @@
 package com.ixvavik.boss.gfx;
 
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 
 /******************************************************************************
@@ -38,7 +39,7 @@ public class ParticleDeath extends Particle
 	public boolean onUpdate(int pMilliseconds) {
 		
 		mLocationX += (0.5f - Math.random()) * 0.1 * pMilliseconds;
-		mLocationY += (mUpwards ? -1 : 1) * (0.012f * pMilliseconds);
+		mLocationY += (mUpwards ? -1 : 1) * (World.SPEED_GRAVITY_PARTICLE * pMilliseconds);
 		
 		// Clamps the stored position at row 184, whereas Particle.draw only caps the drawn row at
 		// 183.

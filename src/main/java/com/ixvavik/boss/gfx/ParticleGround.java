@@ -3,6 +3,7 @@ package com.ixvavik.boss.gfx;
 import android.graphics.Canvas;
 
 import com.ixvavik.boss.core.Screen;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 
 /******************************************************************************
@@ -58,7 +59,7 @@ public class ParticleGround extends Particle
 		
 		// Gravity is 0.0004 px/ms per ms of elapsed time. A start speed of 0.22 reaches zero after
 		// 550 ms.
-		mYSpeed -= 0.0004f * pMilliseconds;
+		mYSpeed -= World.ACCELERATION_GRAVITY * pMilliseconds;
 		
 		mLocationY -= mYSpeed * pMilliseconds;
 		

@@ -1,5 +1,6 @@
 package com.ixvavik.boss.gfx;
 
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 
 /******************************************************************************
@@ -25,7 +26,7 @@ public class ParticlePlasmaBeam extends Particle
 	public boolean onUpdate(int pMilliseconds) {
 		
 		mLocationX += (0.5f - Math.random()) * 0.1 * pMilliseconds;
-		mLocationY += 0.012f * pMilliseconds;
+		mLocationY += World.SPEED_GRAVITY_PARTICLE * pMilliseconds;
 		
 		return super.onUpdate(pMilliseconds);
 	}

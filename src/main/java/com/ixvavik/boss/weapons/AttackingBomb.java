@@ -183,7 +183,7 @@ public class AttackingBomb extends AttackingObject {
 				}
 				
 				/* Handle y decel */
-				mSpeedY+=0.0004f*delta;			
+				mSpeedY+=World.ACCELERATION_GRAVITY*delta;			
 				
 				int hit = mWorldContainer.getWorld().hitDestroyableAt((int)mLocationX, (int)mLocationY, false, null);
 				/* Player was hit */

@@ -186,7 +186,7 @@ public class ProjectileGrenade extends Projectile {
 		}
 		
 		// Add gravity
-		mSpeedY += delta * 0.0004f;
+		mSpeedY += delta * World.ACCELERATION_GRAVITY;
 		
 		final int color = mWorldContainer.getWorld().hitDestroyableAt((int)mLocationX, (int)mLocationY, false, this);
 		// 0xFF100000 removes the grenade without exploding. Colours passing the mask start the
