@@ -95,17 +95,17 @@ public class Gumball extends Player implements Armed {
 	private final float mXSpeedHoverMax;
 	
 	public Gumball(WorldContainer worldContainer, float locationX, float locationY) {
-		super(worldContainer, WorldObject.TYPE_GUMBALL, locationX, locationY, worldContainer.getUpgradedValue(0, HEALTH_MIN, HEALTH_MAX));
+		super(worldContainer, WorldObject.TYPE_GUMBALL, locationX, locationY, worldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_HEALTH, HEALTH_MIN, HEALTH_MAX));
 		
 		mFacingForward = false;
 		mMoveDirection = 0;
 		mAnimationWalk = new Animation(BitmapManager.ANIMATION_GUMBALL_WALK, 100, true);
 		
-		mHoverMax = worldContainer.getUpgradedValue(3, HOVER_MIN, HOVER_MAX);
+		mHoverMax = worldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_HOVER, HOVER_MIN, HOVER_MAX);
 		mHover = mHoverMax;
 		
-		mXSpeedMax = mWorldContainer.getUpgradedValue(2, SPEED_MOVEMENT_MIN, SPEED_MOVEMENT_MAX);
-		mXSpeedHoverMax = mWorldContainer.getUpgradedValue(2, SPEED_MOVEMENT_HOVER_MIN, SPEED_MOVEMENT_HOVER_MAX);
+		mXSpeedMax = mWorldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_SPEED, SPEED_MOVEMENT_MIN, SPEED_MOVEMENT_MAX);
+		mXSpeedHoverMax = mWorldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_SPEED, SPEED_MOVEMENT_HOVER_MIN, SPEED_MOVEMENT_HOVER_MAX);
 		
 		mWeapons.add(new WeaponMachineGun(mWorldContainer, this));
 		mWeapons.add(new WeaponGrenadeLauncher(mWorldContainer, this));
@@ -427,7 +427,7 @@ public class Gumball extends Player implements Armed {
 	@Override
 	public float getGuardModifier() {
 		// Unlike the other upgraded values, MIN (0.6) is larger than MAX (0.15) here.
-		return mWorldContainer.getUpgradedValue(1, GUARD_DAMAGE_MOD_MIN, GUARD_DAMAGE_MOD_MAX);
+		return mWorldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_GUARD, GUARD_DAMAGE_MOD_MIN, GUARD_DAMAGE_MOD_MAX);
 	}
 
 	private void doSmash(int delta) {

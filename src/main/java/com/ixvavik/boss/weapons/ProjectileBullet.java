@@ -35,7 +35,7 @@ public class ProjectileBullet extends Projectile {
 			final int direction, final float speedBoost) {
 		// Base damage is an upgraded value between DAMAGE_MIN 15 and DAMAGE_MAX 30.
 		super(worldContainer, WorldObject.TYPE_PROJECTILE_BULLET, locationX, locationY,
-				worldContainer.getUpgradedValue(6, ProjectileBullet.DAMAGE_MIN, ProjectileBullet.DAMAGE_MAX));
+				worldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_GATLING, ProjectileBullet.DAMAGE_MIN, ProjectileBullet.DAMAGE_MAX));
 		
 		// Store attributes
 		mDirection = direction;

@@ -48,7 +48,7 @@ public class ProjectileMissile extends Projectile {
     	mParticleTimer = 0;
     	
     	// Speed runs from 0.1 to 0.2 units per ms depending on the upgrade value.
-    	mSpeed = mWorldContainer.getUpgradedValue(5, SPEED_MIN, SPEED_MAX);
+    	mSpeed = mWorldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_MISSILE, SPEED_MIN, SPEED_MAX);
     }
     
     @Override

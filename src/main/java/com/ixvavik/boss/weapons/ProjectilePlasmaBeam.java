@@ -35,7 +35,7 @@ public class ProjectilePlasmaBeam extends Projectile {
     public ProjectilePlasmaBeam(WorldContainer worldContainer, float x, float y, int direction) {
     	super(worldContainer, WorldObject.TYPE_PROJECTILE_PLASMA, x, y, DAMAGE);
     	
-    	mRange = mWorldContainer.getUpgradedValue(4, RANGE_MIN, RANGE_MAX);
+    	mRange = mWorldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_PLASMA, RANGE_MIN, RANGE_MAX);
     	mDirection = direction;
     	
     	mParticleTimer = 0;
