@@ -63,27 +63,27 @@ public class SaveGame {
         mCurrentLevel = (byte) level.getNextLevel();
         // The order arm, fus, ele, bal fixes which mDropCounts index each component adds to (0 to
         // 3), the order of the upgrade rows.
-        addDropCounts(new byte[] { (byte) level.getStat("sk_component_arm"), (byte) level.getStat("sk_component_fus"),
-                (byte) level.getStat("sk_component_ele"), (byte) level.getStat("sk_component_bal")});
+        addDropCounts(new byte[] { (byte) level.getStat(Level.STAT_KEY_COMPONENT_ARMOR), (byte) level.getStat(Level.STAT_KEY_COMPONENT_FUSION),
+                (byte) level.getStat(Level.STAT_KEY_COMPONENT_ELECTRONIC), (byte) level.getStat(Level.STAT_KEY_COMPONENT_BALLISTIC)});
     }
 
     public void fromCursor(Cursor cursor) {
-        mID = cursor.getInt(cursor.getColumnIndex("saveID"));
-        mPlayerType = (byte) cursor.getShort(cursor.getColumnIndex("playerType"));
-        mDifficulty = (byte) cursor.getShort(cursor.getColumnIndex("difficultyLevel"));
-        mCurrentLevel = (byte) cursor.getShort(cursor.getColumnIndex("currentLevel"));
-        mDropCounts = cursor.getBlob(cursor.getColumnIndex("dropCounts"));
-        mUpgrades = cursor.getBlob(cursor.getColumnIndex("upgradeCounts"));
-        mMarkTutorial = (byte) cursor.getShort(cursor.getColumnIndex("markTutorial"));
-        mMarkDialog = cursor.getShort(cursor.getColumnIndex("markDialog"));
+        mID = cursor.getInt(cursor.getColumnIndex(DatabaseAdapter.KEY_SAVE_ID));
+        mPlayerType = (byte) cursor.getShort(cursor.getColumnIndex(DatabaseAdapter.KEY_PLAYER_TYPE));
+        mDifficulty = (byte) cursor.getShort(cursor.getColumnIndex(DatabaseAdapter.KEY_DIFFICULTY_LEVEL));
+        mCurrentLevel = (byte) cursor.getShort(cursor.getColumnIndex(DatabaseAdapter.KEY_CURRENT_LEVEL));
+        mDropCounts = cursor.getBlob(cursor.getColumnIndex(DatabaseAdapter.KEY_DROP_COUNTS));
+        mUpgrades = cursor.getBlob(cursor.getColumnIndex(DatabaseAdapter.KEY_UPGRADE_COUNTS));
+        mMarkTutorial = (byte) cursor.getShort(cursor.getColumnIndex(DatabaseAdapter.KEY_MARK_TUTORIAL));
+        mMarkDialog = cursor.getShort(cursor.getColumnIndex(DatabaseAdapter.KEY_MARK_DIALOG));
 
-        mUpdated = cursor.getInt(cursor.getColumnIndex("updated"));
+        mUpdated = cursor.getInt(cursor.getColumnIndex(DatabaseAdapter.KEY_UPDATED));
         // "updated" holds whole seconds. Widening to long before multiplying keeps, for example,
         // 1,500,000,000 s from overflowing int when it becomes 1,500,000,000,000 ms.
         mUpdatedDate.setTime(((long) mUpdated) * 1000);
 
         // Only a stored 1 counts as synced; any other value reads as false.
-        mCloudSync = cursor.getShort(cursor.getColumnIndex("cloudSync")) == 1;
+        mCloudSync = cursor.getShort(cursor.getColumnIndex(DatabaseAdapter.KEY_CLOUD_SYNC)) == 1;
     }
 
     public byte[] getBytes() {

@@ -6,6 +6,7 @@ import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.item.StringUp;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.level.Level;
 
 /**
  * The component type selects the bitmap, stat key and text colour.
@@ -53,13 +54,13 @@ public class DropComponent extends Drop {
   public static String getStatKey(final int componentType) {
     switch (componentType) {
     case COMPONENT_ARMOR:
-      return "sk_component_arm";
+      return Level.STAT_KEY_COMPONENT_ARMOR;
     case COMPONENT_FUSION:
-      return "sk_component_fus";
+      return Level.STAT_KEY_COMPONENT_FUSION;
     case COMPONENT_BALLISTIC:
-      return "sk_component_bal";
+      return Level.STAT_KEY_COMPONENT_BALLISTIC;
     case COMPONENT_ELECTRONIC:
-      return "sk_component_ele";
+      return Level.STAT_KEY_COMPONENT_ELECTRONIC;
     default:
       return null;
     }

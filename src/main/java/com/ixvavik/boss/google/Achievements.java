@@ -32,8 +32,8 @@ public class Achievements
 	public static void onWin(ActivityBoss activity, Level level)
 	{
 		// Both achievements advance by the same per-level kill count.
-		increment(activity, R.string.achievement_weapons_mastery, level.getStat("sk_kill"));
-		increment(activity, R.string.achievement_weapons_proficiency, level.getStat("sk_kill"));
+		increment(activity, R.string.achievement_weapons_mastery, level.getStat(Level.STAT_KEY_KILL));
+		increment(activity, R.string.achievement_weapons_proficiency, level.getStat(Level.STAT_KEY_KILL));
 		checkWeapons(activity, level);
 	}
 	
@@ -117,15 +117,15 @@ public class Achievements
 	private static void checkWeapons(ActivityBoss activity, Level level)
 	{
 		int weaponsCount = 0;
-		if (level.getStat("sk_shot_gatling") > 0)
+		if (level.getStat(Level.STAT_KEY_SHOT_GATLING) > 0)
 			weaponsCount++;
-		if (level.getStat("sk_shot_grenade") > 0)
+		if (level.getStat(Level.STAT_KEY_SHOT_GRENADE) > 0)
 			weaponsCount++;
-		if (level.getStat("sk_shot_missile") > 0)
+		if (level.getStat(Level.STAT_KEY_SHOT_MISSILE) > 0)
 			weaponsCount++;
-		if (level.getStat("sk_shot_plasma") > 0)
+		if (level.getStat(Level.STAT_KEY_SHOT_PLASMA) > 0)
 			weaponsCount++;
-		if (level.getStat("sk_shot_smash") > 0)
+		if (level.getStat(Level.STAT_KEY_SHOT_SMASH) > 0)
 			weaponsCount++;
 		
 		if (weaponsCount == 0)
@@ -135,15 +135,15 @@ public class Achievements
 		}
 		if (weaponsCount == 1)
 		{
-			if (level.getStat("sk_shot_gatling") > 0)
+			if (level.getStat(Level.STAT_KEY_SHOT_GATLING) > 0)
 				unlock(activity, R.string.achievement_rambo);
-			else if (level.getStat("sk_shot_grenade") > 0)
+			else if (level.getStat(Level.STAT_KEY_SHOT_GRENADE) > 0)
 				unlock(activity, R.string.achievement_demolitions);
-			else if (level.getStat("sk_shot_missile") > 0)
+			else if (level.getStat(Level.STAT_KEY_SHOT_MISSILE) > 0)
 				unlock(activity, R.string.achievement_aiming_is_hard);
-			else if (level.getStat("sk_shot_plasma") > 0)
+			else if (level.getStat(Level.STAT_KEY_SHOT_PLASMA) > 0)
 				unlock(activity, R.string.achievement_surgical);
-			else if (level.getStat("sk_shot_smash") > 0)
+			else if (level.getStat(Level.STAT_KEY_SHOT_SMASH) > 0)
 				unlock(activity, R.string.achievement_hulk);
 		}
 	}

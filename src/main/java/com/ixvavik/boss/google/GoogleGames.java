@@ -120,8 +120,8 @@ public class GoogleGames
 		{
 			Cursor saves = database.getCursorSaves();
 			saves.moveToFirst();
-			int slotIndex = saves.getColumnIndex("saveID");
-			int syncIndex = saves.getColumnIndex("cloudSync");
+			int slotIndex = saves.getColumnIndex(DatabaseAdapter.KEY_SAVE_ID);
+			int syncIndex = saves.getColumnIndex(DatabaseAdapter.KEY_CLOUD_SYNC);
 			while (!saves.isAfterLast())
 			{
 				int slot = saves.getInt(slotIndex);
@@ -196,7 +196,7 @@ public class GoogleGames
 			else
 			{
 				cursor.moveToFirst();
-				int id = cursor.getInt(cursor.getColumnIndex("saveID"));
+				int id = cursor.getInt(cursor.getColumnIndex(DatabaseAdapter.KEY_SAVE_ID));
 				SettingsBoss.setCurrentGame(id);
 			}
 			cursor.close();

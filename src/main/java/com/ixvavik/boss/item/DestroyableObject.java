@@ -12,6 +12,7 @@ import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.Util;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticleDeath;
+import com.ixvavik.boss.level.Level;
 
 import java.util.List;
 
@@ -183,7 +184,7 @@ public abstract class DestroyableObject extends WorldObject
 			if (points > 0 && !mWorldContainer.getWorld().getLevel().isFail())
 			{
 				mWorldContainer.getWorld().getLevel().addPoints(points);
-				mWorldContainer.getWorld().getLevel().incrementStat("sk_kill", 1);
+				mWorldContainer.getWorld().getLevel().incrementStat(Level.STAT_KEY_KILL, 1);
 
 				if (showDeathPoints()) mSpawnTarget.add(new StringUp(this, "+" + points, 0xAAFFFFFF, -4f));
 			}

@@ -435,7 +435,7 @@ public class Gumball extends Player implements Armed {
 			mWorldContainer.getWorld().getSpawnList().add(new Smash(mWorldContainer, mLocationX, mLocationY, mSmashHeight));
 			// Shake scales with drop height. A 72 drop gives 9, the 14 minimum gives 1.
 			mWorldContainer.getScreen().shake(mSmashHeight / 8, 0.9F);
-			mWorldContainer.getWorld().getLevel().incrementStat("sk_shot_smash", 1);
+			mWorldContainer.getWorld().getLevel().incrementStat(Level.STAT_KEY_SHOT_SMASH, 1);
 			mWorldContainer.getSoundManager().playSound(SoundManager.FX_SMASH);
 		}
 		

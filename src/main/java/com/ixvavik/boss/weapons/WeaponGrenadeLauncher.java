@@ -4,6 +4,7 @@ import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.item.Armed;
+import com.ixvavik.boss.level.Level;
 
 /**
  * Fires one grenade per shot. The reload shortens with upgrades.
@@ -18,7 +19,7 @@ public class WeaponGrenadeLauncher extends Weapon {
     
     @Override
     public void fire() {
-    	mWorldContainer.getWorld().getLevel().incrementStat("sk_shot_grenade", 1);
+    	mWorldContainer.getWorld().getLevel().incrementStat(Level.STAT_KEY_SHOT_GRENADE, 1);
     	ProjectileGrenade grenade = new ProjectileGrenade(mWorldContainer, mParent.getFirePointX(), mParent.getFirePointY(), mParent.getFireDirection(), mParent.getFireSpeedBoost());
     	mWorldContainer.getWorld().getSpawnList().add(grenade);
     	mWorldContainer.getSoundManager().playSound(SoundManager.FX_GRENADE_LAUNCHER);

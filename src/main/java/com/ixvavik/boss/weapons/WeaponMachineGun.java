@@ -4,6 +4,7 @@ import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.item.Armed;
+import com.ixvavik.boss.level.Level;
 
 /**
  * Fires one bullet per shot at a fixed rate.
@@ -20,7 +21,7 @@ public class WeaponMachineGun extends Weapon {
     
     @Override
     public void fire() {
-    	mWorldContainer.getWorld().getLevel().incrementStat("sk_shot_gatling", 1);
+    	mWorldContainer.getWorld().getLevel().incrementStat(Level.STAT_KEY_SHOT_GATLING, 1);
     	ProjectileBullet bullet = new ProjectileBullet(mWorldContainer, mParent.getFirePointX(), mParent.getFirePointY(), mParent.getFireDirection(), mParent.getFireSpeedBoost());
     	mWorldContainer.getWorld().getSpawnList().add(bullet);
     	mWorldContainer.getSoundManager().playSound(SoundManager.FX_GUN);

@@ -4,6 +4,7 @@ import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.item.Armed;
+import com.ixvavik.boss.level.Level;
 
 /**
  * Each fire queues a salvo of LAUNCH_COUNT missiles, released LAUNCH_TIMER (200 ms) apart by
@@ -61,7 +62,7 @@ public class WeaponMissileLauncher extends Weapon {
 			// The first missile leaves 200 ms after fire, and four missiles take about 800 ms.
 			// This timer ignores super charge.
 			if (mLaunchTimer < 0) {
-				mWorldContainer.getWorld().getLevel().incrementStat("sk_shot_missile", 1);
+				mWorldContainer.getWorld().getLevel().incrementStat(Level.STAT_KEY_SHOT_MISSILE, 1);
 		    	ProjectileMissile missile = new ProjectileMissile(mWorldContainer, mParent.getFirePointTopX(), mParent.getFirePointTopY());
 				mWorldContainer.getWorld().getSpawnList().add(missile);
 				mLaunchCount++;

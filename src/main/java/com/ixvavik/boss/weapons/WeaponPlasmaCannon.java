@@ -4,6 +4,7 @@ import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.item.Armed;
+import com.ixvavik.boss.level.Level;
 
 /**
  * A single beam shot with a fixed 5000 ms reload, about 3333 ms under super charge.
@@ -17,7 +18,7 @@ public class WeaponPlasmaCannon extends Weapon {
     
 	@Override
     public void fire() {
-    	mWorldContainer.getWorld().getLevel().incrementStat("sk_shot_plasma", 1);
+    	mWorldContainer.getWorld().getLevel().incrementStat(Level.STAT_KEY_SHOT_PLASMA, 1);
     	// The beam resolves its hit in its constructor, so damage lands during this call.
     	ProjectilePlasmaBeam laser = new ProjectilePlasmaBeam(mWorldContainer, mParent.getFirePointX(), mParent.getFirePointY(), mParent.getFireDirection());
     	mWorldContainer.getWorld().getSpawnList().add(laser);
