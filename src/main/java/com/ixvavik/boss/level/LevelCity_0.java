@@ -114,7 +114,7 @@ public class LevelCity_0 extends LevelCity {
 		// droppers 1
 		baddie1 = new BaddieDropper(mWorldContainer,1260).setAutoActivate(false);
 		// This dropper is placed at 1260 but only starts when the trigger at 1480 fires.
-		mTriggers.add(new LevelTrigger(0,1480,new LevelEventActivate(baddie1)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,1480,new LevelEventActivate(baddie1)));
 		spawnList.add(baddie1);
 		
 		// crates
@@ -158,7 +158,7 @@ public class LevelCity_0 extends LevelCity {
 		end.add(new LevelEventActivate(baddie4),2100);
 		end.add(new LevelEventActivate(baddie5),2800);
 		end.add(new LevelEventActivate(baddie6),3500);
-		mTriggers.add(new LevelTrigger(0,1740,end));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,1740,end));
 	
 	}
 
@@ -166,16 +166,16 @@ public class LevelCity_0 extends LevelCity {
 	protected void createTriggers(boolean reset) {
 		
 		// put gumball into guard mode
-		mTriggers.add(new LevelTrigger(3,20,new LevelEvent(){
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED,20,new LevelEvent(){
 			@Override public void fire(WorldContainer worldContainer) {
 				worldContainer.getWorld().getGumball().guard();
 			}
 		}));
 		// The level ID is shifted left 4 bits and 1 is added, so an ID of 12 gives 193.
 		LevelEventDialog event = new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_city_0_msg_0, R.array.ui_dialog_level_city_0_ico_0, R.string.ui_dialog_ok, null);
-		mTriggers.add(new LevelTrigger(3,250,event));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED,250,event));
 		// finish line
-		mTriggers.add(new LevelTrigger(0,getWidth()-32,new LevelEventWin()));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,getWidth()-32,new LevelEventWin()));
 		
 	}
 	

@@ -70,7 +70,7 @@ public class LevelCity_1 extends LevelCity {
 		// Gets both a drop trigger and a trigger at 300 that activates it; auto-activate is off,
 		// so without the trigger at 300 it would never start.
 		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, 4));
-		mTriggers.add(new LevelTrigger(0,300,new LevelEventActivate(baddie1)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,300,new LevelEventActivate(baddie1)));
 		
 		// car
 		spawnList.add(new BaddieMine(mWorldContainer,340,184));
@@ -130,7 +130,7 @@ public class LevelCity_1 extends LevelCity {
 		baddie3 = new BaddieDropper(mWorldContainer,1400);
 		baddie3.setAutoActivate(false);
 		spawnList.add(baddie3);
-		mTriggers.add(new LevelTrigger(0,1520,new LevelEventActivate(baddie3)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,1520,new LevelEventActivate(baddie3)));
 		spawnList.add(new ItemCrate(mWorldContainer,1530,184,new DropComponent(mWorldContainer,0,0,3),true));
 		
 		// drones bomb pattern
@@ -160,7 +160,7 @@ public class LevelCity_1 extends LevelCity {
 	@Override
 	protected void createTriggers(boolean reset) {
 		// Finish trigger sits 64 short of the width, at 1984.
-		mTriggers.add(new LevelTrigger(0,getWidth()-64,new LevelEventWin()));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,getWidth()-64,new LevelEventWin()));
 	}
 	
 	// accessors

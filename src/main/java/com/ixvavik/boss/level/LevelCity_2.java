@@ -93,7 +93,7 @@ public class LevelCity_2 extends LevelCity {
 		// Kept inactive until the trigger at x 200 activates it.
 		drone.setAutoActivate(false);
 		spawners.add(drone);
-		mTriggers.add(new LevelTrigger(0, 200, 
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 200, 
 				new LevelEventActivate(drone)));
 		
 		// 3 droppers
@@ -111,7 +111,7 @@ public class LevelCity_2 extends LevelCity {
 		multiDroppers.add(new LevelEventActivate(dropper1), 0);
 		multiDroppers.add(new LevelEventActivate(dropper2), 2000);
 		multiDroppers.add(new LevelEventActivate(dropper3), 800);
-		mTriggers.add(new LevelTrigger(3, 100, multiDroppers));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 100, multiDroppers));
 		
 		// 1st drone swarm
 		spawners.add(new BaddieSwarmParent(mWorldContainer, 720, 112).spawnSwarm());
@@ -121,7 +121,7 @@ public class LevelCity_2 extends LevelCity {
 		// Kept inactive until the trigger at x 600 activates it.
 		drone.setAutoActivate(false);
 		spawners.add(drone);
-		mTriggers.add(new LevelTrigger(0, 600, 
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 600, 
 				new LevelEventActivate(drone)));
 		
 		// 1st mine field
@@ -133,7 +133,7 @@ public class LevelCity_2 extends LevelCity {
 		spawners.add(new BaddieMine(mWorldContainer, 700, 184));
 		// This trigger is keyed to the mine's ID, so the mine must exist before the trigger is
 		// built.
-		mTriggers.add(new LevelTrigger(5, friendlyMine.getID(), 
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, friendlyMine.getID(), 
 				new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), friendlyMine)));
 		
 		// 4 drone bombs, each activating the next
@@ -169,7 +169,7 @@ public class LevelCity_2 extends LevelCity {
 		AttackingObject drone2nd = new BaddieDrone(mWorldContainer, 1100, 120);
 		spawners.add(drone2nd);
 		// Keyed to the drop point's ID, which is why the drop point is created and added first.
-		mTriggers.add(new LevelTrigger(5, droneDropPoint.getID(), 
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, droneDropPoint.getID(), 
 				new LevelEventActivate(drone2nd)));
 		
 		// 2nd mine field
@@ -212,7 +212,7 @@ public class LevelCity_2 extends LevelCity {
 		multiLasers.add(new LevelEventActivate(laser4), 1605);
 		multiLasers.add(new LevelEventActivate(laser5), 2140);
 		multiLasers.add(new LevelEventActivate(laser6), 2675);
-		mTriggers.add(new LevelTrigger(0, 1200, multiLasers));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1200, multiLasers));
 		
 		spawners.add(new BaddieMineEMP(mWorldContainer, 1400, 184));
 		spawners.add(new BaddieMineEMP(mWorldContainer, 1430, 184));
@@ -260,7 +260,7 @@ public class LevelCity_2 extends LevelCity {
 				R.array.ui_dialog_level_city_2_msg_0, 
 				R.array.ui_dialog_level_city_2_ico_0, 
 				R.string.ui_dialog_ok, null);
-		LevelTrigger triggerDialog1 = new LevelTrigger(0, 270, eventDialog1);
+		LevelTrigger triggerDialog1 = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 270, eventDialog1);
 		mTriggers.add(triggerDialog1);
 		
 		// Same scheme as the first dialog, with index 2; keep the index unique within this level.
@@ -271,7 +271,7 @@ public class LevelCity_2 extends LevelCity {
 				R.array.ui_dialog_level_city_2_ico_1, 
 				R.string.ui_dialog_ok, null);
 		// With a width of 2048 this fires at x 1968, ahead of the exit gate at 2016.
-		LevelTrigger triggerDialog2 = new LevelTrigger(0, getWidth() - 80, eventDialog2);
+		LevelTrigger triggerDialog2 = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, getWidth() - 80, eventDialog2);
 		mTriggers.add(triggerDialog2);
 	}
 	

@@ -99,7 +99,7 @@ public class LevelCity_3 extends LevelCity {
                     onBossDestroyed();
                 }
             };
-            LevelTrigger hit = new LevelTrigger(3, 250, transport);
+            LevelTrigger hit = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 250, transport);
             mTriggers.add(hit);
         } else {
             //Spawn the boss.
@@ -123,7 +123,7 @@ public class LevelCity_3 extends LevelCity {
             // Runs after the gem drop and the achievement, which are both queued at 0.
             bossDeath.add(transport, 1000);
             //Boss trigger.
-            LevelTrigger kill = new LevelTrigger(6, mBoss.getID(), bossDeath);
+            LevelTrigger kill = new LevelTrigger(LevelTrigger.TYPE_DESTROYABLE_NOT_ALIVE, mBoss.getID(), bossDeath);
             mTriggers.add(kill);
             //Drop fungus.
             DropFungus fungus = new DropFungus(mWorldContainer, 192, 182);
@@ -147,7 +147,7 @@ public class LevelCity_3 extends LevelCity {
             // example, level ID 2 with 0x01 gives 0x21. This keeps the IDs distinct only while the
             // number stays below 16.
             LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x01, 1, R.array.ui_dialog_level_city_3_msg_0, R.array.ui_dialog_level_city_3_ico_0, R.string.ui_dialog_ok, null);
-            LevelTrigger start = new LevelTrigger(3, 500, dialog);
+            LevelTrigger start = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 500, dialog);
             mTriggers.add(start);
         }
         //Trigger the drone when it reaches the end.
@@ -163,7 +163,7 @@ public class LevelCity_3 extends LevelCity {
                 }
             }
         };
-        LevelTrigger finish = new LevelTrigger(8, mDrone.getID(), fail);
+        LevelTrigger finish = new LevelTrigger(LevelTrigger.TYPE_ITEM_ASCEND, mDrone.getID(), fail);
         mTriggers.add(finish);
     }
 
@@ -189,7 +189,7 @@ public class LevelCity_3 extends LevelCity {
             }
         };
         LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x02, 1, R.array.ui_dialog_level_city_3_msg_1, R.array.ui_dialog_level_city_3_ico_1, R.string.ui_dialog_ok, listener);
-        LevelTrigger dialogTrigger = new LevelTrigger(4, 2000, dialog);
+        LevelTrigger dialogTrigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 2000, dialog);
         mNewTriggers.add(dialogTrigger);
     }
 
@@ -204,7 +204,7 @@ public class LevelCity_3 extends LevelCity {
         LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x03, 1, R.array.ui_dialog_level_city_3_msg_2, R.array.ui_dialog_level_city_3_ico_2, R.string.ui_dialog_ok, listener);
         // These three triggers are ordered by their values: restore at 2000, empty at 4000, then
         // this dialog at 6000.
-        LevelTrigger dialogTrigger = new LevelTrigger(4, 6000, dialog);
+        LevelTrigger dialogTrigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 6000, dialog);
         mNewTriggers.add(dialogTrigger);
 
         //Wait before activate Gumball
@@ -219,7 +219,7 @@ public class LevelCity_3 extends LevelCity {
                 container.getScreen().setManualActionLock(true);
             }
         };
-        LevelTrigger launch1 = new LevelTrigger(4, 2000, restore);
+        LevelTrigger launch1 = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 2000, restore);
         mNewTriggers.add(launch1);
 
         //Empty Gumball HP and Send in Drone!
@@ -233,7 +233,7 @@ public class LevelCity_3 extends LevelCity {
                 sendDrone();
             }
         };
-        LevelTrigger launch2 = new LevelTrigger(4, 4000, empty);
+        LevelTrigger launch2 = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 4000, empty);
         mNewTriggers.add(launch2);
     }
 
@@ -253,7 +253,7 @@ public class LevelCity_3 extends LevelCity {
             }
         };
         LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x04, 1, R.array.ui_dialog_level_city_3_msg_3, R.array.ui_dialog_level_city_3_ico_3, R.string.ui_dialog_ok, listener);
-        LevelTrigger dialogTrigger = new LevelTrigger(4, 4000, dialog);
+        LevelTrigger dialogTrigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 4000, dialog);
         mNewTriggers.add(dialogTrigger);
 
         // Starts the ramp that onUpdate advances.

@@ -47,7 +47,7 @@ public class LevelEventMultiple extends LevelEvent
 			}
 			else
 			{
-				level.getNewTriggers().add(new LevelTrigger(4, timer, mEvents.get(i)));
+				level.getNewTriggers().add(new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, timer, mEvents.get(i)));
 			}
 		}
 	}

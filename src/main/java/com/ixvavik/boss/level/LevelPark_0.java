@@ -84,7 +84,7 @@ public class LevelPark_0 extends LevelPark
 		// 0. IDs stay distinct per level only while that number stays below 16.
 		LevelEventDialog dialog = new LevelEventDialog((mLevelID << 4) + 2, 0, R.string.ui_dialog_level_park_0_msg_1, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
 		// The trigger is keyed on the drone's ID, so the drone must be created first.
-		mTriggers.add(new LevelTrigger(7, drone.getID(), dialog));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_BEHIND_PLAYER, drone.getID(), dialog));
 	}
 
 	@Override
@@ -119,36 +119,36 @@ public class LevelPark_0 extends LevelPark
 		// Tutorial IDs don't follow the image constants: tutorial 0 shows TUTORIAL_1 and tutorial
 		// 1 shows TUTORIAL_0.
 		LevelEvent eSelect = new LevelEventTutorial(new Tutorial(0, TUTORIAL_1, 0, new int[] { 6 }));
-		LevelTrigger tSelect = new LevelTrigger(3, 0, eSelect);
+		LevelTrigger tSelect = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 0, eSelect);
 		mTriggers.add(tSelect);
 		
 		LevelEvent eSmash = new LevelEventTutorial(new Tutorial(1, TUTORIAL_0, 2, new int[] { 7 }));
-		LevelTrigger tSmash = new LevelTrigger(0, 184, eSmash);
+		LevelTrigger tSmash = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 184, eSmash);
 		mTriggers.add(tSmash);
 		
 		LevelEvent eTap = new LevelEventTutorial(new Tutorial(2, TUTORIAL_2, 1, new int[] { 4 }));
-		LevelTrigger tTap = new LevelTrigger(0, 224, eTap);
+		LevelTrigger tTap = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 224, eTap);
 		mTriggers.add(tTap);
 		
 		LevelEvent eGate = new LevelEventTutorial(new Tutorial(3, TUTORIAL_3, 1, new int[] { 1 }));
-		LevelTrigger tGate = new LevelTrigger(0, 592, eGate);
+		LevelTrigger tGate = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 592, eGate);
 		mTriggers.add(tGate);
 		
 		LevelEvent eTap2 = new LevelEventTutorial(new Tutorial(5, TUTORIAL_5, 1, new int[] { 4 }));
-		LevelTrigger tTap2 = new LevelTrigger(0, 1872, eTap2);
+		LevelTrigger tTap2 = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1872, eTap2);
 		mTriggers.add(tTap2);
 		
 		// The suffixes 1, 2 and 3 across this method and createObjects keep the three dialogs of
 		// level 0 distinct.
 		LevelEvent eComic = new LevelEventDialog((mLevelID << 4) + 1, 0, R.string.ui_dialog_level_park_0_msg_0, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
-		LevelTrigger tComic = new LevelTrigger(0, 302, eComic);
+		LevelTrigger tComic = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 302, eComic);
 		mTriggers.add(tComic);
 		
 		LevelEvent eComic2 = new LevelEventDialog((mLevelID << 4) + 3, 0, R.string.ui_dialog_level_park_0_msg_2, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
-		LevelTrigger tComic2 = new LevelTrigger(0, 1808, eComic2);
+		LevelTrigger tComic2 = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1808, eComic2);
 		mTriggers.add(tComic2);
 		
-		LevelTrigger gumball = new LevelTrigger(2, 0, new LevelEventWin());
+		LevelTrigger gumball = new LevelTrigger(LevelTrigger.TYPE_PLAYER_MOUNTED, 0, new LevelEventWin());
 		mTriggers.add(gumball);
 	}
 }

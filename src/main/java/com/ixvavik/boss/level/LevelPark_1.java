@@ -214,7 +214,7 @@ public class LevelPark_1 extends LevelPark
 					if (mDropCount >= 3)
 					{
 						// all drops picked up = win
-						LevelTrigger trigger = new LevelTrigger(4, 250, new LevelEventWin());
+						LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 250, new LevelEventWin());
 						mNewTriggers.add(trigger);
 					}
 				}
@@ -259,14 +259,14 @@ public class LevelPark_1 extends LevelPark
 				}
 			}, 1);
 
-			LevelTrigger trigger = new LevelTrigger(0, 128, events);
+			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 128, events);
 			mTriggers.add(trigger);	
 		}
 		
 		// message further into the level
 		{
 			LevelEvent event = new LevelEventDialog((mLevelID << 4) + 3, 1, R.array.ui_dialog_level_park_1_msg_2, R.array.ui_dialog_level_park_1_ico_2, R.string.ui_dialog_ok, null);
-			LevelTrigger trigger = new LevelTrigger(0, 864, event);
+			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 864, event);
 			mTriggers.add(trigger);
 		}
 		
@@ -275,7 +275,7 @@ public class LevelPark_1 extends LevelPark
 			// The second argument is 0 here, paired with a single string and drawable, where the
 			// other dialogs pass 1 with array resources.
 			LevelEvent event = new LevelEventDialog((mLevelID << 4) + 4, 0, R.string.ui_dialog_level_park_1_msg_3, R.drawable.ui_dialog_icon_alien1, R.string.ui_dialog_ok, null);
-			LevelTrigger trigger = new LevelTrigger(0, 2300, event);
+			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2300, event);
 			mTriggers.add(trigger);
 		}
 	}

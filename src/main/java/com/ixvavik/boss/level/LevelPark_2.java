@@ -88,7 +88,7 @@ public class LevelPark_2 extends LevelPark
 		if (mSawsLeft <= 0)
 		{		
 			GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(4, Integer.valueOf(R.string.achievement_defeat_boss_sawmill)));
-			mNewTriggers.add(new LevelTrigger(3, 500, new LevelEventWin()));
+			mNewTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 500, new LevelEventWin()));
 		}
 	}
 	
@@ -163,7 +163,7 @@ public class LevelPark_2 extends LevelPark
 				
 				// setup trigger event
 				{
-					LevelTrigger trigger = new LevelTrigger(0, 730, new LevelEventActivate(drone));
+					LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 730, new LevelEventActivate(drone));
 					mTriggers.add(trigger);
 				}
 			}
@@ -175,7 +175,7 @@ public class LevelPark_2 extends LevelPark
 				
 				// setup trigger event
 				{
-					LevelTrigger trigger = new LevelTrigger(0, 790, new LevelEventActivate(drone));
+					LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 790, new LevelEventActivate(drone));
 					mTriggers.add(trigger);
 				}
 			}
@@ -227,12 +227,12 @@ public class LevelPark_2 extends LevelPark
 
 					// setup trigger event and drop points
 					{
-						LevelTrigger trigger = new LevelTrigger(0, 1200, new LevelEventActivate(drone));
+						LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1200, new LevelEventActivate(drone));
 						mTriggers.add(trigger);
 
 						// This second trigger is keyed by the drone's ID and drops points from
 						// that drone.
-						trigger = new LevelTrigger(5, drone.getID(), new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), drone));
+						trigger = new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, drone.getID(), new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), drone));
 						mTriggers.add(trigger);
 					}
 				}
@@ -271,7 +271,7 @@ public class LevelPark_2 extends LevelPark
 					
 					// trigger to activate the drone
 					{
-						LevelTrigger trigger = new LevelTrigger(0, 2200, new LevelEventActivate(drone));
+						LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2200, new LevelEventActivate(drone));
 						mTriggers.add(trigger);
 					}					
 				}
@@ -293,7 +293,7 @@ public class LevelPark_2 extends LevelPark
 				{
 					// One trigger per saw ID, each calling sawDestroyed. The count only reaches
 					// zero if every saw's trigger fires.
-					mTriggers.add(new LevelTrigger(5, saws.get(i).getID(), new LevelEvent(){
+					mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, saws.get(i).getID(), new LevelEvent(){
 						@Override
 						public void fire(WorldContainer worldContainer)
 						{
@@ -357,7 +357,7 @@ public class LevelPark_2 extends LevelPark
 				events.add(new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_park_2_msg_0, R.array.ui_dialog_level_park_2_ico_0, R.string.ui_dialog_ok, null), 0);
 				events.add(new LevelEventTutorial(new Tutorial(32, TUTORIAL_11, 1, new int[]{4})), 1);
 
-				Trigger trigger = new LevelTrigger(3, 1000, events);
+				Trigger trigger = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 1000, events);
 				mTriggers.add(trigger);
 			}
 		}
@@ -365,7 +365,7 @@ public class LevelPark_2 extends LevelPark
 		// start music before boss
 		{
 			// Music starts 400 before the level's end, just past the boss.
-			LevelTrigger trigger = new LevelTrigger(0, getWidth() - 400, new LevelEventMusic(6));
+			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, getWidth() - 400, new LevelEventMusic(6));
 			mTriggers.add(trigger);
 		}
 	}

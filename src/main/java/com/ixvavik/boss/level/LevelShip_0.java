@@ -106,7 +106,7 @@ public class LevelShip_0 extends LevelShip {
       drone = new BaddieDrone(mWorldContainer, 160f, 0f);
       // Without this the drone would start on its own instead of waiting for the trigger below.
       drone.setAutoActivate(false);
-      mTriggers.add(new LevelTrigger(0, 460, new LevelEventActivate(drone)));
+      mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 460, new LevelEventActivate(drone)));
       mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, 1));
       spawnList.add(drone);
       
@@ -128,7 +128,7 @@ public class LevelShip_0 extends LevelShip {
       // trigger for second drone
       drone = new BaddieDrone(mWorldContainer, 560f, 0f);
       drone.setAutoActivate(false);
-      mTriggers.add(new LevelTrigger(0, 860, new LevelEventActivate(drone)));
+      mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 860, new LevelEventActivate(drone)));
       spawnList.add(drone);
       
       // add turret with vertical platform
@@ -178,11 +178,11 @@ public class LevelShip_0 extends LevelShip {
       spawnList.add(boss);
       
       // end-level points drop
-      mTriggers.add(new LevelTrigger(0, getWidth() - 215,
+      mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, getWidth() - 215,
             new LevelEventDrop(new DropPoints(mWorldContainer, getWidth() - 32, 144f), null)));
       
       // victory!
-      mTriggers.add(new LevelTrigger(6, boss.getID(),
+      mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_DESTROYABLE_NOT_ALIVE, boss.getID(),
             new LevelEventMultiple().add(new LevelEventWin(), 2000)));
    }
    
@@ -193,7 +193,7 @@ public class LevelShip_0 extends LevelShip {
       LevelEvent event = new LevelEventDialog((mLevelID << 4) + 0x1,
             1, R.array.ui_dialog_level_ship_0_msg_0,
             R.array.ui_dialog_level_ship_0_ico_0, R.string.ui_dialog_ok, null);
-      LevelTrigger trigger = new LevelTrigger(0, 82, event);
+      LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 82, event);
       mTriggers.add(trigger);
       
       // another tip dialog
@@ -201,7 +201,7 @@ public class LevelShip_0 extends LevelShip {
             1, R.array.ui_dialog_level_ship_0_msg_1,
             R.array.ui_dialog_level_ship_0_ico_1, R.string.ui_dialog_ok, null);
       // At 2048 - 324 = 1724, just ahead of the multi-gate at 1764.
-      trigger = new LevelTrigger(0, getWidth() - 324, event);
+      trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, getWidth() - 324, event);
       mTriggers.add(trigger);
    }
 

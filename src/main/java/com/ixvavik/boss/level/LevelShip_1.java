@@ -99,7 +99,7 @@ public class LevelShip_1 extends LevelShip {
 		spawnList.add(d1);
 		spawnList.add(d2);
 		// This is a type 5 trigger keyed to d1's ID, with a points drop tied to d1.
-		mTriggers.add(new LevelTrigger(5, d1.getID(), new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), d1)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, d1.getID(), new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), d1)));
 		
 		// Ramp obstacle
 		createRamp(820, 184, true, false, 2);
@@ -131,7 +131,7 @@ public class LevelShip_1 extends LevelShip {
 		d1.setActivateChainTarget(d2);
 		// The dialog in createTriggers uses the same arguments (0, 1664), so both are set for the
 		// same point. Change them together to keep them aligned.
-		mTriggers.add(new LevelTrigger(0, 1664, new LevelEventActivate(d1))); // Drop in drones after player moves a ways
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1664, new LevelEventActivate(d1))); // Drop in drones after player moves a ways
 		spawnList.add(d1);
 		spawnList.add(d2);
 		spawnList.add(new BaddieTurretMountedInvertedEMP(mWorldContainer, 1734, 40));
@@ -148,7 +148,7 @@ public class LevelShip_1 extends LevelShip {
 		events.add(new LevelEventWin(), 2000);
 		// This type 6 trigger is keyed to the core's ID. The win event is queued with 2000 as its
 		// second argument.
-		mTriggers.add(new LevelTrigger(6, d1.getID(), events));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_DESTROYABLE_NOT_ALIVE, d1.getID(), events));
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class LevelShip_1 extends LevelShip {
 		// With mLevelID 3: 3 << 4 = 48, plus 1 gives 49. Indexes above 15 would overlap the next
 		// level's range.
 		event = new LevelEventDialog((mLevelID << 4) + 0x01, 1, R.array.ui_dialog_level_ship_1_msg_0, R.array.ui_dialog_level_ship_1_ico_0, R.string.ui_dialog_ok, null);
-		trigger = new LevelTrigger(0, 1664, event);
+		trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1664, event);
 		mTriggers.add(trigger);
 	}
 

@@ -184,7 +184,7 @@ public class LevelShip_2 extends LevelShip {
 		events.add(new LevelEventDrop(new DropComponent(mWorldContainer, getWidth() - 72, 136, 2), null), 250);
 		events.add(new LevelEventWin(), 3000);
 		events.add(new LevelEventAchievement(R.string.achievement_defeat_boss_power_core), 0);		
-		mTriggers.add(new LevelTrigger(6, enemy.getID(), events));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_DESTROYABLE_NOT_ALIVE, enemy.getID(), events));
 	}
 
 	@Override
@@ -195,16 +195,16 @@ public class LevelShip_2 extends LevelShip {
 		// Same dialog ID scheme as the other ship level. The two dialogs here use indexes 0x01 and
 		// 0x02.
 		event = new LevelEventDialog((mLevelID << 4) + 0x01, 1, R.array.ui_dialog_level_ship_2_msg_0, R.array.ui_dialog_level_ship_2_ico_0, R.string.ui_dialog_ok, null);
-		trigger = new LevelTrigger(0, 920, event);
+		trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 920, event);
 		mTriggers.add(trigger);
 		
 		event = new LevelEventDialog((mLevelID << 4) + 0x02, 1, R.array.ui_dialog_level_ship_2_msg_1, R.array.ui_dialog_level_ship_2_ico_1, R.string.ui_dialog_ok, null);
 		// The music trigger below is at x 2708, 8 past the exit door at x 2700.
-		trigger = new LevelTrigger(0, 2600, event);
+		trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2600, event);
 		mTriggers.add(trigger);
 		
 		// Change music past the exit gate
-		mTriggers.add(new LevelTrigger(0, 2708, new LevelEventMusic(6)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2708, new LevelEventMusic(6)));
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class LevelSuburb_0 extends LevelSuburb {
         // Placed at 620 but held until the type-0 trigger with value 920 fires.
         final BaddieDrone droneListen = new BaddieDrone(mWorldContainer, 620.0f, 0.0f);
         droneListen.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 920, new LevelEventActivate(droneListen)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 920, new LevelEventActivate(droneListen)));
         spawners.add(droneListen);
         mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, droneListen, 4));
 
@@ -107,13 +107,13 @@ public class LevelSuburb_0 extends LevelSuburb {
 
         final BaddieDrone droneLaser = new BaddieDrone(mWorldContainer, 1200.0f, 0.0f);
         droneLaser.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 1500, new LevelEventActivate(droneLaser)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1500, new LevelEventActivate(droneLaser)));
         spawners.add(droneLaser);
 
         AttackingObject drop7 = new BaddieTurretLegs(mWorldContainer, 1960, 184);
         spawners.add(drop7);
         // Winning the level is tied to drop7 through its id.
-        mTriggers.add(new LevelTrigger(5, drop7.getID(), new LevelEventWin()));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, drop7.getID(), new LevelEventWin()));
 
         AttackingObject drop8 = new BaddieDroneBomb(mWorldContainer, 1800, 100.0f);
         AttackingObject drop9 = new BaddieDroneBomb(mWorldContainer, 1864, 112.0f);
@@ -128,7 +128,7 @@ public class LevelSuburb_0 extends LevelSuburb {
     protected void createTriggers(boolean reset) {
         // Dialog id is (3 << 4) + 2 = 50.
         LevelEvent intro = new LevelEventDialog((mLevelID << 4) + 2, 1, R.array.ui_dialog_level_suburb_0_msg_0,R.array.ui_dialog_level_suburb_0_ico_0, R.string.ui_dialog_ok, null);
-        LevelTrigger trigger = new LevelTrigger(0, 420, intro);
+        LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 420, intro);
         mTriggers.add(trigger);
 
         // Shown only when the player has drops and the marked dialog is below (3 << 4) + 1 = 49,
@@ -142,7 +142,7 @@ public class LevelSuburb_0 extends LevelSuburb {
                 }
             };
             LevelEvent upgradeHelp = new LevelEventDialog((mLevelID << 4) + 1, 2, R.string.ui_dialog_help_upgrade, R.drawable.ui_dialog_icon_info, R.string.ui_dialog_upgrade, listener);
-            LevelTrigger triggerHelp = new LevelTrigger(3, 250, upgradeHelp);
+            LevelTrigger triggerHelp = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 250, upgradeHelp);
             mTriggers.add(triggerHelp);
         }
     }

@@ -67,7 +67,7 @@ public class LevelSuburb_1 extends LevelSuburb {
         ambush1.setActivateChainTarget(ambush0);
         spawners.add(ambush0);
         spawners.add(ambush1);
-        mTriggers.add(new LevelTrigger(3, 4000, new LevelEventActivate(ambush1)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 4000, new LevelEventActivate(ambush1)));
 
         spawners.add(createRandomCar(CARS, 500));
         spawners.add(new ItemBlockingBasic(mWorldContainer, 564, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_CAR4)));
@@ -78,7 +78,7 @@ public class LevelSuburb_1 extends LevelSuburb {
         // with value 1.
         BaddieDrone drop0 = new BaddieDrone(mWorldContainer, 360, 0.0f);
         drop0.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 660, new LevelEventActivate(drop0)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 660, new LevelEventActivate(drop0)));
         mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop0, 1));
         spawners.add(drop0);
         ItemBlockingBasic block0 = new ItemBlockingBasic(mWorldContainer, 660+128, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_CAR1));
@@ -108,16 +108,16 @@ public class LevelSuburb_1 extends LevelSuburb {
         drop3.setActivateChainTarget(drop4);
         spawners.add(drop3);
         spawners.add(drop4);
-        mTriggers.add(new LevelTrigger(0, 900, new LevelEventActivate(drop3)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 900, new LevelEventActivate(drop3)));
 
         BaddieDrone drop5 = new BaddieDrone(mWorldContainer, 800, 0.0f);
         drop5.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 1100, new LevelEventActivate(drop5)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1100, new LevelEventActivate(drop5)));
         spawners.add(drop5);
 
         BaddieDrone drop6 = new BaddieDrone(mWorldContainer, 1000, 0.0f);
         drop6.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 1300, new LevelEventActivate(drop6)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1300, new LevelEventActivate(drop6)));
         spawners.add(drop6);
 
         BaddieDrone drop7 = new BaddieDrone(mWorldContainer, 1700, 120);
@@ -130,7 +130,7 @@ public class LevelSuburb_1 extends LevelSuburb {
         BaddieTurretLegs drop8 = new BaddieTurretLegs(mWorldContainer, 1870+40, 184);
         spawners.add(drop8);
         // Winning the level is tied to drop8 at 1910, through its id.
-        mTriggers.add(new LevelTrigger(5, drop8.getID(), new LevelEventWin()));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, drop8.getID(), new LevelEventWin()));
 
         // Sits at 2000, 48 short of the 2048 level edge.
         BaddieDrone drop9 = new BaddieDrone(mWorldContainer, 2000, 120);

@@ -80,7 +80,7 @@ public class LevelSuburb_2 extends LevelSuburb
         baddie1.setAutoActivate(false);
         // Type 0 is LevelTrigger.TYPE_PLAYER_X, so the drone wakes once the player is past x 280.
         // Renumbering the type constants would change this.
-        mTriggers.add(new LevelTrigger(0, 280, new LevelEventActivate(baddie1)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 280, new LevelEventActivate(baddie1)));
         // Destroying this drone leaves a drop component of type 2.
         mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie1, 2));
         spawners.add(baddie1);
@@ -115,7 +115,7 @@ public class LevelSuburb_2 extends LevelSuburb
         baddie13.setAutoActivate(false);
         // Type 7 is TYPE_ITEM_BEHIND_PLAYER. While the dropper sits at x 940, this fires once the
         // player is past x 1004 (940 < x - 64).
-        mTriggers.add(new LevelTrigger(7, baddie13.getID(), new LevelEventActivate(baddie13)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_BEHIND_PLAYER, baddie13.getID(), new LevelEventActivate(baddie13)));
         spawners.add(baddie13);
 
         AttackingObject baddie14 = new BaddieDroneFlyOver(mWorldContainer, 1460, 94);

@@ -14,8 +14,7 @@ import com.ixvavik.boss.item.WorldObject;
 public class LevelTrigger extends Trigger
 {
     /**
-     * These values run 0 to 8 in declaration order, and some levels pass the raw numbers. Insert
-     * new types only at the end.
+     * These values run 0 to 8 in declaration order. Insert new types only at the end.
      */
     public static final int TYPE_PLAYER_X = 0;
     public static final int TYPE_SUIT_X = TYPE_PLAYER_X + 1;

@@ -88,7 +88,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         // Held inactive until the trigger at 420, which is 300 past its spawn x of 120. The later
         // high drone keeps the same offset: spawn at 420, trigger at 720.
         baddie1.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 420, new LevelEventActivate(baddie1)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 420, new LevelEventActivate(baddie1)));
         spawners.add(baddie1);
         spawners.add(new ItemBlockingBasic(mWorldContainer,302.0f, 184.0f,
                 mWorldContainer.getBitmapManager().getLevel(ITEM_FORKLIFT_0)));
@@ -106,13 +106,13 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         baddieFire.setAutoActivate(false);
         baddieFire.setVerticalSpawn();
         spawners.add(baddieFire);
-        mTriggers.add(new LevelTrigger(0, 332, new LevelEventActivate(baddieFire)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 332, new LevelEventActivate(baddieFire)));
         // Drone High
         AttackingObject baddie = new BaddieDrone(mWorldContainer, 420.0f, 0.0f);
         // Reusing the baddie variable is harmless because each LevelEventActivate already holds
         // its own instance.
         baddie.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 720, new LevelEventActivate(baddie)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 720, new LevelEventActivate(baddie)));
         spawners.add(baddie);
         // Trap
         spawners.add(new ItemBlockingBasic(mWorldContainer,812.0f, 184.0f,
@@ -152,7 +152,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         spawners.add(link3);
         createBurningBarrel(ITEM_BARREL, 1494, 184);
         // Pods for the barrel at 1494 trigger at 1394, 100 before it.
-        mTriggers.add(new LevelTrigger(0, 1394, createBarrelPods(1494, 184, 3)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1394, createBarrelPods(1494, 184, 3)));
         // end
         spawners.add(new ItemBlockingBasic(mWorldContainer,1863.0f, 184.0f,
                 mWorldContainer.getBitmapManager().getLevel(ITEM_SEA_CAN_END_0)));
@@ -168,7 +168,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         spawners.add(baddie);
         // Kind-5 trigger keyed by this heavy drone's ID. getID is read after the final
         // reassignment, so it refers to the boss, not the earlier bomb drone.
-        mTriggers.add(new LevelTrigger(5, baddie.getID(),
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, baddie.getID(),
                 new LevelEventDrop(new DropPoints(mWorldContainer, 0f, 0f), baddie)));
     }
     @Override
@@ -177,9 +177,9 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         // Offsets stay unique across levels only while they are below 16.
         LevelEvent event = new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_warehouse_0_msg_0,
                 R.array.ui_dialog_level_warehouse_0_ico_0, R.string.ui_dialog_ok, null);
-        LevelTrigger trigger = new LevelTrigger(0, 1020, event);
+        LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1020, event);
         mTriggers.add(trigger);
         // Win fires at 1980, 58 short of WIDTH.
-        mTriggers.add(new LevelTrigger(0, 1980, new LevelEventWin()));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1980, new LevelEventWin()));
     }
 }

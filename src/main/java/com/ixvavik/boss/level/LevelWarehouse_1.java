@@ -87,7 +87,7 @@ public class LevelWarehouse_1 extends LevelWarehouse {
         // Held until the trigger at 328, 300 past its spawn x of 28.
         BaddieDroneHeavy baddie1 = new BaddieDroneHeavy(mWorldContainer, 28.0f, 0.0f);
         baddie1.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 328, new LevelEventActivate(baddie1)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 328, new LevelEventActivate(baddie1)));
         spawners.add(baddie1);
         spawners.add(new ItemCrate(mWorldContainer,714.0f, 184.0f,
                 new DropComponent(mWorldContainer, 0.0f, 0.0f, 3),
@@ -150,13 +150,13 @@ public class LevelWarehouse_1 extends LevelWarehouse {
         this.createBurningBarrel(ITEM_BARREL, 1990, 184);
         // Pods for the barrel at 1990 trigger at 1870, 120 before it, with 6 where
         // LevelWarehouse_0 passes 3.
-        mTriggers.add(new LevelTrigger(0, 1870, createBarrelPods(1990, 184, 6)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1870, createBarrelPods(1990, 184, 6)));
         // The swarm parent sits at x 2000, the same value as the win trigger.
         spawners.add(new BaddieSwarmParent(mWorldContainer, 2000.0f, 136.0f).spawnSwarm());
     }
     @Override
     protected void createTriggers(boolean reset) {
         // Win fires at 2000, 38 short of WIDTH.
-        mTriggers.add(new LevelTrigger(0, 2000, new LevelEventWin()));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2000, new LevelEventWin()));
     }
 }

@@ -100,7 +100,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			AttackingObject lBaddieDropper = new BaddieDropper(mWorldContainer, 460);
 			lBaddieDropper.setAutoActivate(false);
 			// The dropper waits for this trigger at 680 because auto-activation is off.
-			mTriggers.add(new LevelTrigger(0, 680, new LevelEventActivate(lBaddieDropper)));
+			mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 680, new LevelEventActivate(lBaddieDropper)));
 			spawns.add(lBaddieDropper);
 		}
 		
@@ -129,7 +129,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		
 		createBurningBarrel(ITEM_BARREL, 1478, 184);
 		// The pods trigger fires at 1364, ahead of the barrel at 1478.
-		mTriggers.add(new LevelTrigger(0, 1364, createBarrelPods(1478, 184, 3)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1364, createBarrelPods(1478, 184, 3)));
 
 		spawns.add(new ItemBlockingBasic(mWorldContainer, 1658, 184,
 				mWorldContainer.getBitmapManager().getLevel(ITEM_SEA_CAN_SIDE_1)));
@@ -182,7 +182,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			LevelEventMultiple lEvent = new LevelEventMultiple();
 			lEvent.add(new LevelEventActivate(mBossFireball), 0);
 			lEvent.add(new LevelEventMusic(6), 0);
-			mTriggers.add(new LevelTrigger(0, 2206, lEvent));
+			mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2206, lEvent));
 		}
 		
 		mFireAlarm = new ItemFireAlarmWarehouse(mWorldContainer, 2389, 176);
@@ -208,7 +208,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			lEvent.add(new LevelEventMusic(getLevelMusic()), 250);
 			// Fires on the boss's ID with delay 0 for the first three events. Level music returns
 			// 250 later.
-			mTriggers.add(new LevelTrigger(5, mBossFireball.getID(), lEvent));
+			mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, mBossFireball.getID(), lEvent));
 		}
 		
 		spawns.add(new TransporterBeam(mWorldContainer, 2504,
@@ -234,7 +234,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			}, 0);
 			// The win comes 1500 after the beaming event.
 			lEvent.add(new LevelEventWin(), 1500);
-			mTriggers.add(new LevelTrigger(1, 2504, lEvent));
+			mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_SUIT_X, 2504, lEvent));
 		}
 	}
 	
@@ -260,7 +260,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 				R.array.ui_dialog_level_warehouse_2_msg_0,
 				R.array.ui_dialog_level_warehouse_2_ico_0,
 				R.string.ui_dialog_ok, null);
-		lTrigger = new LevelTrigger(0, 410, lEvent);
+		lTrigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 410, lEvent);
 		mTriggers.add(lTrigger);
 		
 		lEvent = new LevelEventDialog((mLevelID << 4) + 0x02,
@@ -268,7 +268,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 				R.array.ui_dialog_level_warehouse_2_msg_1,
 				R.array.ui_dialog_level_warehouse_2_ico_1,
 				R.string.ui_dialog_ok, null);
-		lTrigger = new LevelTrigger(0, 1048, lEvent);
+		lTrigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1048, lEvent);
 		mTriggers.add(lTrigger);
 	}
 	

@@ -132,7 +132,7 @@ public class SuitInstructions {
 			}
 		}, 0);
 		
-		LevelTrigger levelTrigger = new LevelTrigger(4, 250, trigger);
+		LevelTrigger levelTrigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 250, trigger);
 		mLevel.getNewTriggers().add(levelTrigger);
 		mStep = -1;
 	}
@@ -165,7 +165,7 @@ public class SuitInstructions {
 		// tutorial.
 		Tutorial tutorial = new Tutorial(mStep + 16, res, type, sequence);
 		LevelEventTutorial event = new LevelEventTutorial(tutorial);
-		LevelTrigger trigger = new LevelTrigger(4, delay, event);
+		LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, delay, event);
 		
 		mLevel.getNewTriggers().add(trigger);
 		mStep++;
