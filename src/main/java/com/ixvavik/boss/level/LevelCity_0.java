@@ -172,7 +172,7 @@ public class LevelCity_0 extends LevelCity {
 			}
 		}));
 		// The level ID is shifted left 4 bits and 1 is added, so an ID of 12 gives 193.
-		LevelEventDialog event = new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_city_0_msg_0, R.array.ui_dialog_level_city_0_ico_0, R.string.ui_dialog_ok, null);
+		LevelEventDialog event = new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_city_0_msg_0, R.array.ui_dialog_level_city_0_ico_0, R.string.ui_dialog_ok, null);
 		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED,250,event));
 		// finish line
 		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,getWidth()-32,new LevelEventWin()));

@@ -256,7 +256,7 @@ public class LevelCity_2 extends LevelCity {
 		// gives 48 + 1 = 49. Indices must stay in 0..15 or they collide with the next level's IDs.
 		LevelEventDialog eventDialog1 = new LevelEventDialog(
 				(mLevelID << 4) + 1,
-				1, 
+				LevelEventDialog.MODE_MULTIPLE, 
 				R.array.ui_dialog_level_city_2_msg_0, 
 				R.array.ui_dialog_level_city_2_ico_0, 
 				R.string.ui_dialog_ok, null);
@@ -266,7 +266,7 @@ public class LevelCity_2 extends LevelCity {
 		// Same scheme as the first dialog, with index 2; keep the index unique within this level.
 		LevelEventDialog eventDialog2 = new LevelEventDialog(
 				(mLevelID << 4) + 2,
-				1, 
+				LevelEventDialog.MODE_MULTIPLE, 
 				R.array.ui_dialog_level_city_2_msg_1, 
 				R.array.ui_dialog_level_city_2_ico_1, 
 				R.string.ui_dialog_ok, null);

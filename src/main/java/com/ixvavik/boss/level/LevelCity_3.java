@@ -146,7 +146,7 @@ public class LevelCity_3 extends LevelCity {
             // Dialog IDs combine the level ID with a per-dialog number in the low 4 bits. For
             // example, level ID 2 with 0x01 gives 0x21. This keeps the IDs distinct only while the
             // number stays below 16.
-            LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x01, 1, R.array.ui_dialog_level_city_3_msg_0, R.array.ui_dialog_level_city_3_ico_0, R.string.ui_dialog_ok, null);
+            LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x01, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_city_3_msg_0, R.array.ui_dialog_level_city_3_ico_0, R.string.ui_dialog_ok, null);
             LevelTrigger start = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 500, dialog);
             mTriggers.add(start);
         }
@@ -188,7 +188,7 @@ public class LevelCity_3 extends LevelCity {
                 suitGo();
             }
         };
-        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x02, 1, R.array.ui_dialog_level_city_3_msg_1, R.array.ui_dialog_level_city_3_ico_1, R.string.ui_dialog_ok, listener);
+        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x02, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_city_3_msg_1, R.array.ui_dialog_level_city_3_ico_1, R.string.ui_dialog_ok, listener);
         LevelTrigger dialogTrigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 2000, dialog);
         mNewTriggers.add(dialogTrigger);
     }
@@ -201,7 +201,7 @@ public class LevelCity_3 extends LevelCity {
                 switchWorld();
             }
         };
-        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x03, 1, R.array.ui_dialog_level_city_3_msg_2, R.array.ui_dialog_level_city_3_ico_2, R.string.ui_dialog_ok, listener);
+        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x03, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_city_3_msg_2, R.array.ui_dialog_level_city_3_ico_2, R.string.ui_dialog_ok, listener);
         // These three triggers are ordered by their values: restore at 2000, empty at 4000, then
         // this dialog at 6000.
         LevelTrigger dialogTrigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 6000, dialog);
@@ -252,7 +252,7 @@ public class LevelCity_3 extends LevelCity {
                 droneLeave();
             }
         };
-        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x04, 1, R.array.ui_dialog_level_city_3_msg_3, R.array.ui_dialog_level_city_3_ico_3, R.string.ui_dialog_ok, listener);
+        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x04, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_city_3_msg_3, R.array.ui_dialog_level_city_3_ico_3, R.string.ui_dialog_ok, listener);
         LevelTrigger dialogTrigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 4000, dialog);
         mNewTriggers.add(dialogTrigger);
 

@@ -82,7 +82,7 @@ public class LevelPark_0 extends LevelPark
 		spawns.add(drone);
 		// Dialog IDs are the level ID shifted left 4 plus a small number, so this is 2 for level
 		// 0. IDs stay distinct per level only while that number stays below 16.
-		LevelEventDialog dialog = new LevelEventDialog((mLevelID << 4) + 2, 0, R.string.ui_dialog_level_park_0_msg_1, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
+		LevelEventDialog dialog = new LevelEventDialog((mLevelID << 4) + 2, LevelEventDialog.MODE_SINGLE, R.string.ui_dialog_level_park_0_msg_1, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
 		// The trigger is keyed on the drone's ID, so the drone must be created first.
 		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_BEHIND_PLAYER, drone.getID(), dialog));
 	}
@@ -140,11 +140,11 @@ public class LevelPark_0 extends LevelPark
 		
 		// The suffixes 1, 2 and 3 across this method and createObjects keep the three dialogs of
 		// level 0 distinct.
-		LevelEvent eComic = new LevelEventDialog((mLevelID << 4) + 1, 0, R.string.ui_dialog_level_park_0_msg_0, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
+		LevelEvent eComic = new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_SINGLE, R.string.ui_dialog_level_park_0_msg_0, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
 		LevelTrigger tComic = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 302, eComic);
 		mTriggers.add(tComic);
 		
-		LevelEvent eComic2 = new LevelEventDialog((mLevelID << 4) + 3, 0, R.string.ui_dialog_level_park_0_msg_2, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
+		LevelEvent eComic2 = new LevelEventDialog((mLevelID << 4) + 3, LevelEventDialog.MODE_SINGLE, R.string.ui_dialog_level_park_0_msg_2, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
 		LevelTrigger tComic2 = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1808, eComic2);
 		mTriggers.add(tComic2);
 		

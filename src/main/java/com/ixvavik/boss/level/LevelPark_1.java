@@ -248,7 +248,7 @@ public class LevelPark_1 extends LevelPark
 			LevelEventMultiple events = new LevelEventMultiple();
 
 			// 1. message
-			events.add(new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_park_1_msg_0, R.array.ui_dialog_level_park_1_ico_0, R.string.ui_dialog_ok, null), 0);
+			events.add(new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_1_msg_0, R.array.ui_dialog_level_park_1_ico_0, R.string.ui_dialog_ok, null), 0);
 
 			// 2. suit instructions
 			events.add(new LevelEvent(){
@@ -265,7 +265,7 @@ public class LevelPark_1 extends LevelPark
 		
 		// message further into the level
 		{
-			LevelEvent event = new LevelEventDialog((mLevelID << 4) + 3, 1, R.array.ui_dialog_level_park_1_msg_2, R.array.ui_dialog_level_park_1_ico_2, R.string.ui_dialog_ok, null);
+			LevelEvent event = new LevelEventDialog((mLevelID << 4) + 3, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_1_msg_2, R.array.ui_dialog_level_park_1_ico_2, R.string.ui_dialog_ok, null);
 			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 864, event);
 			mTriggers.add(trigger);
 		}
@@ -274,7 +274,7 @@ public class LevelPark_1 extends LevelPark
 		{
 			// The second argument is 0 here, paired with a single string and drawable, where the
 			// other dialogs pass 1 with array resources.
-			LevelEvent event = new LevelEventDialog((mLevelID << 4) + 4, 0, R.string.ui_dialog_level_park_1_msg_3, R.drawable.ui_dialog_icon_alien1, R.string.ui_dialog_ok, null);
+			LevelEvent event = new LevelEventDialog((mLevelID << 4) + 4, LevelEventDialog.MODE_SINGLE, R.string.ui_dialog_level_park_1_msg_3, R.drawable.ui_dialog_icon_alien1, R.string.ui_dialog_ok, null);
 			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2300, event);
 			mTriggers.add(trigger);
 		}

@@ -322,7 +322,7 @@ public class LevelPark_2 extends LevelPark
 
 			// The 33 here must match the tutorial mark checked in checkTriggered below.
 			events.add(new LevelEventTutorial(new Tutorial(33, TUTORIAL_12, 1, new int[]{5})), 250);
-			events.add(new LevelEventDialog((mLevelID << 4) + 2, 1, R.array.ui_dialog_level_park_2_msg_1, R.array.ui_dialog_level_park_2_ico_1, R.string.ui_dialog_ok, null), 1500);
+			events.add(new LevelEventDialog((mLevelID << 4) + 2, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_2_msg_1, R.array.ui_dialog_level_park_2_ico_1, R.string.ui_dialog_ok, null), 1500);
 
 			Trigger trigger = new Trigger(events){
 				@Override
@@ -354,7 +354,7 @@ public class LevelPark_2 extends LevelPark
 						}						
 					}
 				}, 0);
-				events.add(new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_park_2_msg_0, R.array.ui_dialog_level_park_2_ico_0, R.string.ui_dialog_ok, null), 0);
+				events.add(new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_2_msg_0, R.array.ui_dialog_level_park_2_ico_0, R.string.ui_dialog_ok, null), 0);
 				events.add(new LevelEventTutorial(new Tutorial(32, TUTORIAL_11, 1, new int[]{4})), 1);
 
 				Trigger trigger = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 1000, events);

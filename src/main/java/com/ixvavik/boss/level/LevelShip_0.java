@@ -191,14 +191,14 @@ public class LevelShip_0 extends LevelShip {
       
       // help dialog
       LevelEvent event = new LevelEventDialog((mLevelID << 4) + 0x1,
-            1, R.array.ui_dialog_level_ship_0_msg_0,
+            LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_ship_0_msg_0,
             R.array.ui_dialog_level_ship_0_ico_0, R.string.ui_dialog_ok, null);
       LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 82, event);
       mTriggers.add(trigger);
       
       // another tip dialog
       event = new LevelEventDialog((mLevelID << 4) + 0x2,
-            1, R.array.ui_dialog_level_ship_0_msg_1,
+            LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_ship_0_msg_1,
             R.array.ui_dialog_level_ship_0_ico_1, R.string.ui_dialog_ok, null);
       // At 2048 - 324 = 1724, just ahead of the multi-gate at 1764.
       trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, getWidth() - 324, event);

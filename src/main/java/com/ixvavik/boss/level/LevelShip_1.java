@@ -159,7 +159,7 @@ public class LevelShip_1 extends LevelShip {
 		// The dialog ID puts mLevelID above the low four bits and the per-level index in them.
 		// With mLevelID 3: 3 << 4 = 48, plus 1 gives 49. Indexes above 15 would overlap the next
 		// level's range.
-		event = new LevelEventDialog((mLevelID << 4) + 0x01, 1, R.array.ui_dialog_level_ship_1_msg_0, R.array.ui_dialog_level_ship_1_ico_0, R.string.ui_dialog_ok, null);
+		event = new LevelEventDialog((mLevelID << 4) + 0x01, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_ship_1_msg_0, R.array.ui_dialog_level_ship_1_ico_0, R.string.ui_dialog_ok, null);
 		trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1664, event);
 		mTriggers.add(trigger);
 	}

@@ -194,11 +194,11 @@ public class LevelShip_2 extends LevelShip {
 		
 		// Same dialog ID scheme as the other ship level. The two dialogs here use indexes 0x01 and
 		// 0x02.
-		event = new LevelEventDialog((mLevelID << 4) + 0x01, 1, R.array.ui_dialog_level_ship_2_msg_0, R.array.ui_dialog_level_ship_2_ico_0, R.string.ui_dialog_ok, null);
+		event = new LevelEventDialog((mLevelID << 4) + 0x01, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_ship_2_msg_0, R.array.ui_dialog_level_ship_2_ico_0, R.string.ui_dialog_ok, null);
 		trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 920, event);
 		mTriggers.add(trigger);
 		
-		event = new LevelEventDialog((mLevelID << 4) + 0x02, 1, R.array.ui_dialog_level_ship_2_msg_1, R.array.ui_dialog_level_ship_2_ico_1, R.string.ui_dialog_ok, null);
+		event = new LevelEventDialog((mLevelID << 4) + 0x02, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_ship_2_msg_1, R.array.ui_dialog_level_ship_2_ico_1, R.string.ui_dialog_ok, null);
 		// The music trigger below is at x 2708, 8 past the exit door at x 2700.
 		trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2600, event);
 		mTriggers.add(trigger);

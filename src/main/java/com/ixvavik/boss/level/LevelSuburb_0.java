@@ -127,7 +127,7 @@ public class LevelSuburb_0 extends LevelSuburb {
     @Override
     protected void createTriggers(boolean reset) {
         // Dialog id is (3 << 4) + 2 = 50.
-        LevelEvent intro = new LevelEventDialog((mLevelID << 4) + 2, 1, R.array.ui_dialog_level_suburb_0_msg_0,R.array.ui_dialog_level_suburb_0_ico_0, R.string.ui_dialog_ok, null);
+        LevelEvent intro = new LevelEventDialog((mLevelID << 4) + 2, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_suburb_0_msg_0,R.array.ui_dialog_level_suburb_0_ico_0, R.string.ui_dialog_ok, null);
         LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 420, intro);
         mTriggers.add(trigger);
 
@@ -141,7 +141,7 @@ public class LevelSuburb_0 extends LevelSuburb {
                     mWorldContainer.getActivity().finishForUpgrades();
                 }
             };
-            LevelEvent upgradeHelp = new LevelEventDialog((mLevelID << 4) + 1, 2, R.string.ui_dialog_help_upgrade, R.drawable.ui_dialog_icon_info, R.string.ui_dialog_upgrade, listener);
+            LevelEvent upgradeHelp = new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_YES_NO, R.string.ui_dialog_help_upgrade, R.drawable.ui_dialog_icon_info, R.string.ui_dialog_upgrade, listener);
             LevelTrigger triggerHelp = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 250, upgradeHelp);
             mTriggers.add(triggerHelp);
         }

@@ -144,11 +144,11 @@ public class LevelSuburb_2 extends LevelSuburb
     @Override
     protected void createTriggers(boolean reset)
     {
-        LevelEvent event = new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_suburb_2_msg_0, R.array.ui_dialog_level_suburb_2_ico_0, R.string.ui_dialog_ok, null);
+        LevelEvent event = new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_suburb_2_msg_0, R.array.ui_dialog_level_suburb_2_ico_0, R.string.ui_dialog_ok, null);
         LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 580, event);
         mTriggers.add(trigger);
 
-        event = new LevelEventDialog((mLevelID << 4) + 2, 1, R.array.ui_dialog_level_suburb_2_msg_1, R.array.ui_dialog_level_suburb_2_ico_1, R.string.ui_dialog_ok, null);
+        event = new LevelEventDialog((mLevelID << 4) + 2, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_suburb_2_msg_1, R.array.ui_dialog_level_suburb_2_ico_1, R.string.ui_dialog_ok, null);
         trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1080, event);
         mTriggers.add(trigger);
     }

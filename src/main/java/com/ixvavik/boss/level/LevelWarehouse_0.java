@@ -175,7 +175,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
     protected void createTriggers(boolean reset) {
         // (mLevelID << 4) + 1 packs the level ID above a 4-bit slot, e.g. level ID 3 gives 49.
         // Offsets stay unique across levels only while they are below 16.
-        LevelEvent event = new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_warehouse_0_msg_0,
+        LevelEvent event = new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_warehouse_0_msg_0,
                 R.array.ui_dialog_level_warehouse_0_ico_0, R.string.ui_dialog_ok, null);
         LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1020, event);
         mTriggers.add(trigger);

@@ -256,7 +256,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		// Dialog IDs pack the level ID above four low bits. For example, level 3 gives 0x31 and
 		// 0x32, so IDs stay distinct while a level has at most 15 dialogs.
 		lEvent = new LevelEventDialog((mLevelID << 4) + 0x01,
-				1,
+				LevelEventDialog.MODE_MULTIPLE,
 				R.array.ui_dialog_level_warehouse_2_msg_0,
 				R.array.ui_dialog_level_warehouse_2_ico_0,
 				R.string.ui_dialog_ok, null);
@@ -264,7 +264,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		mTriggers.add(lTrigger);
 		
 		lEvent = new LevelEventDialog((mLevelID << 4) + 0x02,
-				1,
+				LevelEventDialog.MODE_MULTIPLE,
 				R.array.ui_dialog_level_warehouse_2_msg_1,
 				R.array.ui_dialog_level_warehouse_2_ico_1,
 				R.string.ui_dialog_ok, null);

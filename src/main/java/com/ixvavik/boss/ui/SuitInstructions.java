@@ -124,7 +124,7 @@ public class SuitInstructions {
 		// The closing dialog and the movement unlock share one trigger, undoing the lock set in
 		// start().
 		trigger.add(new LevelEventDialog((mLevel.getID()<<4)+2, 
-				1, R.array.ui_dialog_level_park_1_msg_1, R.array.ui_dialog_level_park_1_ico_1, R.string.ui_dialog_ok, null), 0);
+				LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_1_msg_1, R.array.ui_dialog_level_park_1_ico_1, R.string.ui_dialog_ok, null), 0);
 		trigger.add(new LevelEvent() {
 			@Override
 			public void fire(WorldContainer container) {
