@@ -109,7 +109,7 @@ public class LevelCity_0 extends LevelCity {
 		spawnList.add(baddie1);
 		spawnList.add(baddie2);
 		// Only baddie1 gets a drop trigger; baddie2 arrives through the chain.
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie1, 1));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie1, DropComponent.COMPONENT_ARMOR));
 		
 		// droppers 1
 		baddie1 = new BaddieDropper(mWorldContainer,1260).setAutoActivate(false);
@@ -118,9 +118,9 @@ public class LevelCity_0 extends LevelCity {
 		spawnList.add(baddie1);
 		
 		// crates
-		spawnList.add(new ItemCrate(mWorldContainer,1340,184,new DropComponent(mWorldContainer, 0, 0, 3),true));
-		spawnList.add(new ItemCrate(mWorldContainer,1380,184,new DropComponent(mWorldContainer, 0, 0, 1),false));
-		spawnList.add(new ItemCrate(mWorldContainer,1400,184,new DropComponent(mWorldContainer, 0, 0, 3),true));
+		spawnList.add(new ItemCrate(mWorldContainer,1340,184,new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_BALLISTIC),true));
+		spawnList.add(new ItemCrate(mWorldContainer,1380,184,new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_ARMOR),false));
+		spawnList.add(new ItemCrate(mWorldContainer,1400,184,new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_BALLISTIC),true));
 		
 		// bombers 2
 		spawnList.add(new BaddieDroneFlyOver(mWorldContainer,1720,92));

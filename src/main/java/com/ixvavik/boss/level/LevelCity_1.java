@@ -69,20 +69,20 @@ public class LevelCity_1 extends LevelCity {
 		baddie1.setAutoActivate(false);
 		// Gets both a drop trigger and a trigger at 300 that activates it; auto-activate is off,
 		// so without the trigger at 300 it would never start.
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, DropComponent.COMPONENT_ELECTRONIC));
 		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,300,new LevelEventActivate(baddie1)));
 		
 		// car
 		spawnList.add(new BaddieMine(mWorldContainer,340,184));
 		spawnList.add(new ItemBlockingBasic(mWorldContainer, 380, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_CAR_10)));
 		spawnList.add(new ItemBlockingBasic(mWorldContainer, 440, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_CAR_11)));
-		spawnList.add(new ItemCrate(mWorldContainer,480,184,new DropComponent(mWorldContainer,0,0,3),true));
+		spawnList.add(new ItemCrate(mWorldContainer,480,184,new DropComponent(mWorldContainer,0,0,DropComponent.COMPONENT_BALLISTIC),true));
 		spawnList.add(new BaddieMineEMP(mWorldContainer,500,184));
 		spawnList.add(new BaddieMineEMP(mWorldContainer,540,184));
 		
 		// swarm
 		baddie1 = new BaddieSwarmParent(mWorldContainer,640,120).spawnSwarm();
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, DropComponent.COMPONENT_FUSION));
 		spawnList.add(baddie1);
 		
 		// car EMP
@@ -118,7 +118,7 @@ public class LevelCity_1 extends LevelCity {
 		baddie1.setActivateChainTarget(baddie2);
 		spawnList.add(baddie1);
 		spawnList.add(baddie2);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, DropComponent.COMPONENT_ELECTRONIC));
 		
 		// laser alley
 		spawnList.add(new BaddieFixedLaser(mWorldContainer,1336));
@@ -131,7 +131,7 @@ public class LevelCity_1 extends LevelCity {
 		baddie3.setAutoActivate(false);
 		spawnList.add(baddie3);
 		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,1520,new LevelEventActivate(baddie3)));
-		spawnList.add(new ItemCrate(mWorldContainer,1530,184,new DropComponent(mWorldContainer,0,0,3),true));
+		spawnList.add(new ItemCrate(mWorldContainer,1530,184,new DropComponent(mWorldContainer,0,0,DropComponent.COMPONENT_BALLISTIC),true));
 		
 		// drones bomb pattern
 		baddie1 = new BaddieDroneBomb(mWorldContainer,1480,92);

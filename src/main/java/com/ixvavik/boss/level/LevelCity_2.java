@@ -153,7 +153,7 @@ public class LevelCity_2 extends LevelCity {
 		spawners.add(droneBomb2);
 		spawners.add(droneBomb3);
 		spawners.add(droneBomb4);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, droneBomb2, 1));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, droneBomb2, DropComponent.COMPONENT_ARMOR));
 		
 		// lasers, mines and car blockers
 		spawners.add(new BaddieFixedLaser(mWorldContainer, 756));
@@ -179,7 +179,7 @@ public class LevelCity_2 extends LevelCity {
 		// drone swarm 2
 		AttackingObject swarm2nd = (new BaddieSwarmParent(mWorldContainer, 1280, 112).spawnSwarm());
 		spawners.add(swarm2nd);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, swarm2nd, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, swarm2nd, DropComponent.COMPONENT_FUSION));
 		
 		// mounted turret
 		spawners.add(new BaddieTurretMounted(mWorldContainer, 1300, 72));
@@ -227,11 +227,11 @@ public class LevelCity_2 extends LevelCity {
 		// Final turret
 		AttackingObject turretFinal = new BaddieTurretMountedEMP(mWorldContainer, 1650, 156);
 		spawners.add(turretFinal);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, turretFinal, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, turretFinal, DropComponent.COMPONENT_ELECTRONIC));
 		
 		// crate
 		spawners.add(new ItemCrate(mWorldContainer, 1706, 184, 
-				new DropComponent(mWorldContainer, 0, 0, 3), true));
+				new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_BALLISTIC), true));
 		
 		spawners.add(new BaddieMineEMP(mWorldContainer, 1720, 184));
 		

@@ -222,17 +222,17 @@ public class LevelPark_1 extends LevelPark
 			
 			// far edge of screen
 			{
-				DropComponent drop = new DropComponent(mWorldContainer, 0, 0, 4);
+				DropComponent drop = new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_ELECTRONIC);
 				drop.setListener(dropListener);
 				ItemCrate crate = new ItemCrate(mWorldContainer, 2456.0f, 184.0f, drop, true);
 				spawners.add(crate);
 				
-				drop = new DropComponent(mWorldContainer, 0, 0, 3);
+				drop = new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_BALLISTIC);
 				drop.setListener(dropListener);
 				crate = new ItemCrate(mWorldContainer, 2416.0f, 184.0f, drop, true);
 				spawners.add(crate);
 				
-				drop = new DropComponent(mWorldContainer, 0, 0, 2);
+				drop = new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_FUSION);
 				drop.setListener(dropListener);
 				crate = new ItemCrate(mWorldContainer, 2480.0f, 184.0f, drop, false);
 				spawners.add(crate);

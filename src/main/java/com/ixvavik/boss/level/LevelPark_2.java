@@ -190,7 +190,7 @@ public class LevelPark_2 extends LevelPark
 			
 			// crate with a drop
 			{
-				ItemCrate crate = new ItemCrate(mWorldContainer, 862, 184, new DropComponent(mWorldContainer, 0, 0, 1), true);
+				ItemCrate crate = new ItemCrate(mWorldContainer, 862, 184, new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_ARMOR), true);
 				spawners.add(crate);
 			}
 			
@@ -248,7 +248,7 @@ public class LevelPark_2 extends LevelPark
 				{
 					// baddie now refers to the saw at 1780, so the drop is attached to that saw
 					// and not to the one at 1700.
-					LevelTrigger trigger = LevelTrigger.createBaddieDrop(mWorldContainer, baddie, 3);
+					LevelTrigger trigger = LevelTrigger.createBaddieDrop(mWorldContainer, baddie, DropComponent.COMPONENT_BALLISTIC);
 					mTriggers.add(trigger);
 				}
 				

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.ixvavik.boss.R;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
+import com.ixvavik.boss.drops.DropComponent;
 import com.ixvavik.boss.drops.DropFungus;
 import com.ixvavik.boss.drops.DropPoints;
 import com.ixvavik.boss.item.AttackingObject;
@@ -107,7 +108,7 @@ public class LevelShip_0 extends LevelShip {
       // Without this the drone would start on its own instead of waiting for the trigger below.
       drone.setAutoActivate(false);
       mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 460, new LevelEventActivate(drone)));
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, 1));
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, DropComponent.COMPONENT_ARMOR));
       spawnList.add(drone);
       
       // add items
@@ -122,7 +123,7 @@ public class LevelShip_0 extends LevelShip {
       
       // first swarm
       drone = new BaddieSwarmParent(mWorldContainer, 820f, 120f).spawnSwarm();
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, 2));
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, DropComponent.COMPONENT_FUSION));
       spawnList.add(drone);
       
       // trigger for second drone
@@ -152,7 +153,7 @@ public class LevelShip_0 extends LevelShip {
       spawnList.add(new BaddieSawStationary(mWorldContainer, 1389f, 172f));
       enemy = new BaddieTurretMountedInverted(mWorldContainer, 1389f, 40f);
       spawnList.add(enemy);
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 1));
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ARMOR));
       
       // fly-over drones, ceiling turret, swarm
       drone = new BaddieDroneFlyOver(mWorldContainer, 1480f, 88f);
@@ -162,11 +163,11 @@ public class LevelShip_0 extends LevelShip {
       // The second fly-over starts only when the first one activates it.
       drone.setActivateChainTarget(enemy);
       enemy.setAutoActivate(false);
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 1));
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ARMOR));
       enemy = new BaddieTurretMountedInvertedEMP(mWorldContainer, 1728.0f, 40f);
       spawnList.add(enemy);
       drone = new BaddieSwarmParent(mWorldContainer, 1734f, 120f).spawnSwarm();
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, 2));
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, DropComponent.COMPONENT_FUSION));
       spawnList.add(drone);
       
       // final base

@@ -59,7 +59,7 @@ public class LevelShip_1 extends LevelShip {
 		
 		// Tutorial
 		spawnList.add(new ItemBlockingBasic(mWorldContainer, 20, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_BOX_LARGE)));
-		spawnList.add(new ItemCrate(mWorldContainer, 44, 184, new DropComponent(mWorldContainer, 0, 0, 4), true));
+		spawnList.add(new ItemCrate(mWorldContainer, 44, 184, new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_ELECTRONIC), true));
 		
 		// Drones
 		spawnList.add(new BaddieDroneBomb(mWorldContainer, 510, 88).activate());
@@ -85,7 +85,7 @@ public class LevelShip_1 extends LevelShip {
 		
 		// Inverted turret
 		enemy = new BaddieTurretMountedInvertedEMP(mWorldContainer, 530, 40);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ELECTRONIC));
 		spawnList.add(enemy);
 		
 		// Drones
@@ -114,8 +114,8 @@ public class LevelShip_1 extends LevelShip {
 		d1.setActivateChainTarget(d2);
 		spawnList.add(d1);
 		spawnList.add(d2);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d1, 2));
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d2, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d1, DropComponent.COMPONENT_FUSION));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d2, DropComponent.COMPONENT_FUSION));
 		
 		spawnList.add(new ItemBlockingBasic(mWorldContainer, 1406, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_BOX_SMALL)));
 		
@@ -137,7 +137,7 @@ public class LevelShip_1 extends LevelShip {
 		spawnList.add(new BaddieTurretMountedInvertedEMP(mWorldContainer, 1734, 40));
 		// 2048 - 156 = 1892.
 		d1 = new BaddieTurretMountedInverted(mWorldContainer, getWidth() - 156, 40);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d1, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d1, DropComponent.COMPONENT_ELECTRONIC));
 		spawnList.add(d1);
 		// 2048 - 176 = 1872.
 		createRamp(getWidth() - 176, 184, true, false, 6);

@@ -89,13 +89,13 @@ public class LevelShip_2 extends LevelShip {
 		spawnList.add(new BaddieTurretMountedEMP(mWorldContainer, 440, 152).activate());
 		enemy = new BaddieDroneBomb(mWorldContainer, 520, 106);
 		spawnList.add(enemy);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_FUSION));
 		
 		// This drone has auto-activation off. It is the chain target of the bomb drone at x 880,
 		// so this chain runs right to left, from x 820 to 880 to 260.
 		spawnList.add(drone = new BaddieDrone(mWorldContainer, 260, 104));
 		drone.setAutoActivate(false);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, DropComponent.COMPONENT_FUSION));
 		
 		enemy = new BaddieDroneBomb(mWorldContainer, 820, 88);
 		object = new BaddieDroneBomb(mWorldContainer, 880, 98);
@@ -140,7 +140,7 @@ public class LevelShip_2 extends LevelShip {
 		
 		enemy = new BaddieSwarmParent(mWorldContainer, 2000, 104).spawnSwarm();
 		spawnList.add(enemy);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_FUSION));
 		
 		spawnList.add(new BaddieTurretMountedEMP(mWorldContainer, 1818, 160));
 		spawnList.add(new BaddieTurretMountedInverted(mWorldContainer, 1818, 40));
@@ -155,7 +155,7 @@ public class LevelShip_2 extends LevelShip {
 		enemy = new BaddieTurretMountedInvertedEMP(mWorldContainer, 2340, 40);
 		spawnList.add(new BaddieTurretMountedEMP(mWorldContainer, 2340, 160));
 		spawnList.add(enemy);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ELECTRONIC));
 		
 		// Spawn a couple of heavy drones
 		enemy = new BaddieDroneHeavy(mWorldContainer, 2400, 96);
@@ -166,12 +166,12 @@ public class LevelShip_2 extends LevelShip {
 		spawnList.add(object);
 		// Only the first heavy drone gets a drop trigger. The second one has auto-activation off
 		// and is reached through the chain.
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 1));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ARMOR));
 		
 		spawnList.add(new BaddieTurretMountedInverted(mWorldContainer, 2652, 40));
 		// 3072 - 156 = 2916.
 		enemy = new BaddieTurretMountedInverted(mWorldContainer, getWidth() - 156, 40);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ELECTRONIC));
 		spawnList.add(enemy);
 		// 3072 - 256 = 2816.
 		createRamp(getWidth() - 256, 184, true, false, 6);
@@ -181,7 +181,7 @@ public class LevelShip_2 extends LevelShip {
 		spawnList.add(enemy);
 		LevelEventMultiple events = new LevelEventMultiple();
 		// The drop, win and achievement events are queued with second arguments 250, 3000 and 0.
-		events.add(new LevelEventDrop(new DropComponent(mWorldContainer, getWidth() - 72, 136, 2), null), 250);
+		events.add(new LevelEventDrop(new DropComponent(mWorldContainer, getWidth() - 72, 136, DropComponent.COMPONENT_FUSION), null), 250);
 		events.add(new LevelEventWin(), 3000);
 		events.add(new LevelEventAchievement(R.string.achievement_defeat_boss_power_core), 0);		
 		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_DESTROYABLE_NOT_ALIVE, enemy.getID(), events));

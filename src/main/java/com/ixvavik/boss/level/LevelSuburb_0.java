@@ -2,6 +2,7 @@ package com.ixvavik.boss.level;
 
 import com.ixvavik.boss.R;
 import com.ixvavik.boss.core.WorldContainer;
+import com.ixvavik.boss.drops.DropComponent;
 import com.ixvavik.boss.item.AttackingObject;
 import com.ixvavik.boss.item.BaddieDrone;
 import com.ixvavik.boss.item.BaddieDroneBomb;
@@ -64,7 +65,7 @@ public class LevelSuburb_0 extends LevelSuburb {
         // drop0 is activated at once and also carries a drop trigger with value 4.
         AttackingObject drop0 = new BaddieDroneFlyOver(mWorldContainer, 484, 100.0f).activate();
         spawners.add(drop0);
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop0, 4));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop0, DropComponent.COMPONENT_ELECTRONIC));
 
         spawners.add(new BaddieTurretLegs(mWorldContainer, 420, 184).activate());
         spawners.add(createRandomCar(CARS, 484));
@@ -83,7 +84,7 @@ public class LevelSuburb_0 extends LevelSuburb {
         droneListen.setAutoActivate(false);
         mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 920, new LevelEventActivate(droneListen)));
         spawners.add(droneListen);
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, droneListen, 4));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, droneListen, DropComponent.COMPONENT_ELECTRONIC));
 
         // create deliberate drops of baddies
         final BaddieDropper drop3 = new BaddieDropper(mWorldContainer, 1080);
@@ -117,7 +118,7 @@ public class LevelSuburb_0 extends LevelSuburb {
 
         AttackingObject drop8 = new BaddieDroneBomb(mWorldContainer, 1800, 100.0f);
         AttackingObject drop9 = new BaddieDroneBomb(mWorldContainer, 1864, 112.0f);
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop8, 4));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop8, DropComponent.COMPONENT_ELECTRONIC));
         // Only drop8 carries the drop trigger. drop9 is its chain target.
         drop8.setActivateChainTarget(drop9);
         spawners.add(drop8);

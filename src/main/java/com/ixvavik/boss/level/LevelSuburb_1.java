@@ -79,12 +79,12 @@ public class LevelSuburb_1 extends LevelSuburb {
         BaddieDrone drop0 = new BaddieDrone(mWorldContainer, 360, 0.0f);
         drop0.setAutoActivate(false);
         mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 660, new LevelEventActivate(drop0)));
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop0, 1));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop0, DropComponent.COMPONENT_ARMOR));
         spawners.add(drop0);
         ItemBlockingBasic block0 = new ItemBlockingBasic(mWorldContainer, 660+128, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_CAR1));
         spawners.add(block0);
         // Crate at 852, 64 to the right of block0 at 788.
-        ItemCrate crate = new ItemCrate(mWorldContainer, 660+128+64, 184, new DropComponent(mWorldContainer, 0, 0, 1), true);
+        ItemCrate crate = new ItemCrate(mWorldContainer, 660+128+64, 184, new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_ARMOR), true);
         spawners.add(crate);
         AttackingObject drop1 = new BaddieDroneBomb(mWorldContainer, 896, 112);
         AttackingObject drop2 = new BaddieDroneBomb(mWorldContainer, 896+32, 100);
@@ -121,7 +121,7 @@ public class LevelSuburb_1 extends LevelSuburb {
         spawners.add(drop6);
 
         BaddieDrone drop7 = new BaddieDrone(mWorldContainer, 1700, 120);
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop7, 2));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop7, DropComponent.COMPONENT_FUSION));
         spawners.add(drop7);
 
         spawners.add(new ItemBlockingBasic(mWorldContainer, 1840, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_CAR3)));

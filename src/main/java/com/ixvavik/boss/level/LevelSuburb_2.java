@@ -2,6 +2,7 @@ package com.ixvavik.boss.level;
 
 import com.ixvavik.boss.R;
 import com.ixvavik.boss.core.WorldContainer;
+import com.ixvavik.boss.drops.DropComponent;
 import com.ixvavik.boss.drops.DropPoints;
 import com.ixvavik.boss.google.GoogleGames;
 import com.ixvavik.boss.item.AttackingObject;
@@ -82,7 +83,7 @@ public class LevelSuburb_2 extends LevelSuburb
         // Renumbering the type constants would change this.
         mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 280, new LevelEventActivate(baddie1)));
         // Destroying this drone leaves a drop component of type 2.
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie1, 2));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie1, DropComponent.COMPONENT_FUSION));
         spawners.add(baddie1);
 
         spawners.add(new ItemBlockingBasic(mWorldContainer, 504, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_CAR6)));
@@ -101,7 +102,7 @@ public class LevelSuburb_2 extends LevelSuburb
         baddie12.setActivateChainTarget(baddie2);
         baddie2.setActivateChainTarget(baddie3);
         // Only the lead drone of the trio carries a drop.
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie12, 2));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie12, DropComponent.COMPONENT_FUSION));
         spawners.add(baddie12);
         spawners.add(baddie2);
         spawners.add(baddie3);
@@ -126,7 +127,7 @@ public class LevelSuburb_2 extends LevelSuburb
         baddie14.setActivateChainTarget(baddie21);
         baddie21.setActivateChainTarget(baddie31);
         // The second trio drops type 1, unlike the first trio's type 2.
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie14, 1));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie14, DropComponent.COMPONENT_ARMOR));
         spawners.add(baddie14);
         spawners.add(baddie21);
         spawners.add(baddie31);

@@ -93,7 +93,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         spawners.add(new ItemBlockingBasic(mWorldContainer,302.0f, 184.0f,
                 mWorldContainer.getBitmapManager().getLevel(ITEM_FORKLIFT_0)));
         spawners.add(new ItemCrate(mWorldContainer,286.0f, 181.0f,
-                new DropComponent(mWorldContainer, 0.0f, 0.0f, 3),
+                new DropComponent(mWorldContainer, 0.0f, 0.0f, DropComponent.COMPONENT_BALLISTIC),
                 true));
         // Barrel of Pods
         this.createBurningBarrel(ITEM_BARREL, 432, 184);
@@ -120,7 +120,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         spawners.add(new ItemBlockingBasic(mWorldContainer,856.0f, 184.0f,
                 mWorldContainer.getBitmapManager().get(BitmapManager.ITEM_CRATE_STEEL_BIG)));
         spawners.add(new ItemCrate(mWorldContainer,868.0f, 184.0f,
-                new DropComponent(mWorldContainer, 0.0f, 0.0f, 3),
+                new DropComponent(mWorldContainer, 0.0f, 0.0f, DropComponent.COMPONENT_BALLISTIC),
                 true));
         // Turrets
         spawners.add(new BaddieTurretMounted(mWorldContainer,784.0f, 152.0f));
@@ -138,7 +138,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         AttackingObject link2 = new BaddieDroneBomb(mWorldContainer, 1520.0f, 114.0f);
         AttackingObject link3 = new BaddieDroneBomb(mWorldContainer, 1490.0f, 94.0f);
         // Chain Trigger - Drop Boss
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, link3, 2));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, link3, DropComponent.COMPONENT_FUSION));
         // Chain
         baddie.setActivateChainTarget(link);
         link.setActivateChainTarget(link2);

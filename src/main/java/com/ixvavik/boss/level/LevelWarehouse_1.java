@@ -90,7 +90,7 @@ public class LevelWarehouse_1 extends LevelWarehouse {
         mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 328, new LevelEventActivate(baddie1)));
         spawners.add(baddie1);
         spawners.add(new ItemCrate(mWorldContainer,714.0f, 184.0f,
-                new DropComponent(mWorldContainer, 0.0f, 0.0f, 3),
+                new DropComponent(mWorldContainer, 0.0f, 0.0f, DropComponent.COMPONENT_BALLISTIC),
                 true));
         // Turrets
         spawners.add(new ItemBlockingBasic(mWorldContainer,736.0f, 184.0f,
@@ -106,7 +106,7 @@ public class LevelWarehouse_1 extends LevelWarehouse {
         spawners.add(new BaddieFixedLaser(mWorldContainer,978.0f));
         // Crate
         spawners.add(new ItemCrate(mWorldContainer,1230.0f, 184.0f,
-                new DropComponent(mWorldContainer, 0.0f, 0.0f, 3),
+                new DropComponent(mWorldContainer, 0.0f, 0.0f, DropComponent.COMPONENT_BALLISTIC),
                 true));
         // Drones
         baddie1 = new BaddieDroneHeavy(mWorldContainer, 1000.0f, 112.0f);
@@ -136,7 +136,7 @@ public class LevelWarehouse_1 extends LevelWarehouse {
         // This pickup pair holds one DropPoints crate and one DropComponent crate with 4, where
         // the other crates in this level use 3.
         spawners.add(new ItemCrate(mWorldContainer,1786.0f, 181.0f,
-                new DropComponent(mWorldContainer, 0.0f, 0.0f, 4),
+                new DropComponent(mWorldContainer, 0.0f, 0.0f, DropComponent.COMPONENT_ELECTRONIC),
                 true));
         spawners.add(new ItemBlockingBasic(mWorldContainer,1870.0f, 184.0f,
                 mWorldContainer.getBitmapManager().getLevel(ITEM_SEA_CAN_END_0)));

@@ -93,7 +93,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		spawns.add(new ItemBlockingBasic(mWorldContainer, 816, 184,
 				mWorldContainer.getBitmapManager().getLevel(ITEM_SEA_CAN_END_2)));
 		spawns.add(new ItemCrate(mWorldContainer, 924, 174,
-				new DropComponent(mWorldContainer, 0, 0, 3),
+				new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_BALLISTIC),
 				true));
 
 		{
@@ -121,7 +121,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		{
 			AttackingObject lBaddie = new BaddieDroneHeavy(mWorldContainer, 1398, 112);
 			spawns.add(lBaddie);
-			mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, lBaddie, 1));
+			mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, lBaddie, DropComponent.COMPONENT_ARMOR));
 			// Gives the chain heavy drone, then drone 0, then drone 1. Drones 0 and 1 have no
 			// trigger of their own, so removing this link leaves them idle.
 			lBaddie.setActivateChainTarget(lBaddieDrone0);
@@ -158,7 +158,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			
 			// Only the first drone of the pair gets the drop trigger. The second one follows
 			// through the chain.
-			mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, lBaddie0, 4));
+			mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, lBaddie0, DropComponent.COMPONENT_ELECTRONIC));
 			spawns.add(lBaddie0);
 			spawns.add(lBaddie1);
 		}

@@ -33,10 +33,10 @@ public class DialogWin extends Dialog {
 
         drawController(canvas);
 
-        drawComponentStat(canvas, 1, 0, 4);
-        drawComponentStat(canvas, 2, 1, 4);
-        drawComponentStat(canvas, 4, 2, 4);
-        drawComponentStat(canvas, 3, 3, 4);
+        drawComponentStat(canvas, DropComponent.COMPONENT_ARMOR, 0, 4);
+        drawComponentStat(canvas, DropComponent.COMPONENT_FUSION, 1, 4);
+        drawComponentStat(canvas, DropComponent.COMPONENT_ELECTRONIC, 2, 4);
+        drawComponentStat(canvas, DropComponent.COMPONENT_BALLISTIC, 3, 4);
     }
 
     private void drawController(Canvas canvas) {
@@ -60,7 +60,7 @@ public class DialogWin extends Dialog {
         }
     }
 
-    private void drawComponentStat(Canvas canvas, int componentType, int index, int bounceCount) {
+    private void drawComponentStat(Canvas canvas, int componentType, int index, int lineCount) {
         Bitmap bitmap = mScreen.getWorldContainer().getBitmapManager().get(BitmapManager.UI_DIALOG_WINDOW);
         int layerRight = (canvas.getWidth() + bitmap.getWidth()) / 2;
         int layerOffsetBottom = (canvas.getHeight() + bitmap.getHeight()) / 2;
@@ -72,7 +72,7 @@ public class DialogWin extends Dialog {
 
         int spaceRight = margin * 2;
 
-        layerOffsetBottom = layerOffsetBottom - 7 - (lineHeight * bounceCount);
+        layerOffsetBottom = layerOffsetBottom - 7 - (lineHeight * lineCount);
 
         layerOffsetBottom += margin;
 
