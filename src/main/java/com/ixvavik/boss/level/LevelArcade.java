@@ -109,7 +109,7 @@ public class LevelArcade extends Level {
     private MiniGem mGems;
 
     public LevelArcade(WorldContainer cont) {
-        super(cont, 17, 17);
+        super(cont, LEVEL_ID_ARCADE, LEVEL_ID_ARCADE);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class LevelCity_0 extends LevelCity {
 
 	public LevelCity_0(WorldContainer worldContainer) {
 		
-		super(worldContainer,12,13);
+		super(worldContainer,LEVEL_ID_CITY_0,LEVEL_ID_CITY_1);
 	}
 	
 	

@@ -34,7 +34,7 @@ public class LevelCity_1 extends LevelCity {
 
 	public LevelCity_1(WorldContainer worldContainer) {
 		
-		super(worldContainer,13,14);
+		super(worldContainer,LEVEL_ID_CITY_1,LEVEL_ID_CITY_2);
 	}
 	
 	

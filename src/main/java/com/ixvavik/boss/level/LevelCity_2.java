@@ -33,7 +33,7 @@ public class LevelCity_2 extends LevelCity {
 	private static final int TARGET_TIME = 180;
 
 	public LevelCity_2(WorldContainer worldContainer) {
-		super(worldContainer, 14, 15);
+		super(worldContainer, LEVEL_ID_CITY_2, LEVEL_ID_CITY_3);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class LevelCity_3 extends LevelCity {
     private static final int TARGET_TIME = 180;
 
     public LevelCity_3(WorldContainer container) {
-        super(container, 15, 16);
+        super(container, LEVEL_ID_CITY_3, LEVEL_ID_EPILOGUE);
     }
 
     @Override

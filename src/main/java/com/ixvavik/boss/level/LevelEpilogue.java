@@ -116,7 +116,7 @@ public class LevelEpilogue extends Level
 
 	public LevelEpilogue(WorldContainer container)
 	{
-		super(container, 16, 17);
+		super(container, LEVEL_ID_EPILOGUE, LEVEL_ID_ARCADE);
 		
 		DestroyableObject.createCacheFull();
 		

@@ -23,7 +23,7 @@ public class LevelPark_0 extends LevelPark
 	public LevelPark_0(WorldContainer wc)
 	{
 		// Level ID 0 is followed by level 1.
-		super(wc, 0, 1);
+		super(wc, LEVEL_ID_PARK_0, LEVEL_ID_PARK_1);
 	}
 
 	@Override

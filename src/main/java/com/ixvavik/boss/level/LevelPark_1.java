@@ -37,7 +37,7 @@ public class LevelPark_1 extends LevelPark
 	
 	public LevelPark_1(WorldContainer worldContainer)
 	{
-		super(worldContainer, 1, 2);
+		super(worldContainer, LEVEL_ID_PARK_1, LEVEL_ID_PARK_2);
 		mSuitInstructions = new SuitInstructions(mWorldContainer, this);
 	}
 	

@@ -40,7 +40,7 @@ public class LevelPark_2 extends LevelPark
 	
 	public LevelPark_2(WorldContainer worldContainer)
 	{
-		super(worldContainer, 2, 3);
+		super(worldContainer, LEVEL_ID_PARK_2, LEVEL_ID_SUBURB_0);
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ public class LevelShip_0 extends LevelShip {
    
    public LevelShip_0(WorldContainer worldContainer) {
       // Level 9, followed by 10. The ID also seeds the dialog keys in createTriggers.
-      super(worldContainer, 9, 10);
+      super(worldContainer, LEVEL_ID_SHIP_0, LEVEL_ID_SHIP_1);
    }
 
    @Override

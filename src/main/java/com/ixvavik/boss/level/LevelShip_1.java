@@ -31,7 +31,7 @@ public class LevelShip_1 extends LevelShip {
 	private static final int TARGET_TIME = 180;
 	
 	public LevelShip_1(WorldContainer world) {
-		super(world, 10, 11);
+		super(world, LEVEL_ID_SHIP_1, LEVEL_ID_SHIP_2);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class LevelShip_2 extends LevelShip {
 	private static final int TARGET_TIME = 240;
 	
 	public LevelShip_2(WorldContainer world) {
-		super(world, 11, 12);
+		super(world, LEVEL_ID_SHIP_2, LEVEL_ID_CITY_0);
 	}
 
 	@Override

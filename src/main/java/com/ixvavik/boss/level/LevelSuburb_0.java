@@ -23,7 +23,7 @@ public class LevelSuburb_0 extends LevelSuburb {
     private static final int WIDTH = 512*4;
 
     public LevelSuburb_0(WorldContainer worldContainer) {
-        super(worldContainer, 3, 4);
+        super(worldContainer, LEVEL_ID_SUBURB_0, LEVEL_ID_SUBURB_1);
     }
 
     @Override

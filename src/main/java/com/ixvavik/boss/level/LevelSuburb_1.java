@@ -23,7 +23,7 @@ public class LevelSuburb_1 extends LevelSuburb {
     private static final int WIDTH = 512*4;
 
     public LevelSuburb_1(WorldContainer worldContainer) {
-        super(worldContainer, 4, 5);
+        super(worldContainer, LEVEL_ID_SUBURB_1, LEVEL_ID_SUBURB_2);
     }
 
     @Override

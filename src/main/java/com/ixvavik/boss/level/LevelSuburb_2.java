@@ -32,7 +32,7 @@ public class LevelSuburb_2 extends LevelSuburb
 
     public LevelSuburb_2(WorldContainer worldContainer)
     {
-        super(worldContainer, 5, 6);
+        super(worldContainer, LEVEL_ID_SUBURB_2, LEVEL_ID_WAREHOUSE_0);
     }
 
     @Override

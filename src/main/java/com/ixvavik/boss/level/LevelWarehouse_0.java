@@ -32,7 +32,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
 
     //-- Construction --------------------------------------------------------------------------------------------------
     public LevelWarehouse_0(WorldContainer worldContainer) {
-        super(worldContainer, 6, 7);
+        super(worldContainer, LEVEL_ID_WAREHOUSE_0, LEVEL_ID_WAREHOUSE_1);
     }
 
     //-- Abstract Interface --------------------------------------------------------------------------------------------

@@ -29,7 +29,7 @@ public class LevelWarehouse_1 extends LevelWarehouse {
 
     //-- Construction --------------------------------------------------------------------------------------------------
     public LevelWarehouse_1(WorldContainer worldContainer) {
-        super(worldContainer, 7, 8);
+        super(worldContainer, LEVEL_ID_WAREHOUSE_1, LEVEL_ID_WAREHOUSE_2);
     }
 
     //-- Abstract Interface --------------------------------------------------------------------------------------------

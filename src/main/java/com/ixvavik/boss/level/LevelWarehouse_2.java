@@ -38,7 +38,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 	private boolean mBeamed = false;
 
 	public LevelWarehouse_2(WorldContainer aWorldContainer) {
-		super(aWorldContainer, 8, 9);
+		super(aWorldContainer, LEVEL_ID_WAREHOUSE_2, LEVEL_ID_SHIP_0);
 	}
 	
 	@Override

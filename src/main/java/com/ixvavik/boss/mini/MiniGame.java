@@ -13,6 +13,7 @@ import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.google.Achievements;
+import com.ixvavik.boss.level.Level;
 import com.ixvavik.boss.level.LevelEvent;
 import com.ixvavik.boss.ui.Interface;
 import com.ixvavik.boss.ui.ScrollingText;
@@ -223,7 +224,7 @@ public abstract class MiniGame extends ScrollingText {
 		mWorldContainer.getSoundManagerMini().playSound(SoundManager.MINI_SUCCESS);
 		
 		// The AppBoss win callback is skipped on level ID 17.
-		if (mWorldContainer.getWorld().getLevel().getID() != 17)
+		if (mWorldContainer.getWorld().getLevel().getID() != Level.LEVEL_ID_ARCADE)
 			AppBoss.onMiniWin(mWorldContainer.getActivity(), this);
 	}
 	

@@ -410,7 +410,7 @@ public class Interface
       drawShadowText(canvas, buttonText, mButtonBounds[1].centerX(),mButtonBounds[1].centerY() + 4, 1, PaintShop.TEXT_PAINT);
 
       // Do not show next button once level 16 is finished
-      if (level.getID() == 16 && level.isFinished())
+      if (level.getID() == Level.LEVEL_ID_EPILOGUE && level.isFinished())
          return;
 
       bm = mScreen.getWorldContainer().getBitmapManager().get(BitmapManager.UI_BUTTON_SLIM_BLUE);
@@ -638,7 +638,7 @@ public class Interface
       else if (buttonID == 0)
          {
          // Once level 16 is finished there is no next button, so presses on its area are ignored.
-         if (level.getID() != 16 || !level.isFinished())
+         if (level.getID() != Level.LEVEL_ID_EPILOGUE || !level.isFinished())
             {
             AppBoss.getSoundManagerUI().playSound(SoundManager.UI_SELECT);
 
