@@ -78,7 +78,7 @@ public class ActivityContinue extends ActivityBoss
 	@Override
 	public int getMusicTrackID()
 	{
-		return 7;
+		return AppBoss.MUSIC_MENU;
 	}
 
 	public void launchBack()

@@ -55,7 +55,7 @@ public class ActivityFirst extends ActivityBoss
 	@Override
 	public int getMusicTrackID()
 	{
-		return 7;
+		return AppBoss.MUSIC_MENU;
 	}
 
 	public void launchNewGame()

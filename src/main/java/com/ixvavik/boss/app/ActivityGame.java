@@ -200,11 +200,11 @@ public class ActivityGame extends ActivityBoss
 	@Override
 	public int getMusicTrackID()
 	{
-		// Track 7 plays until a level exists and while the options or quit dialog is open.
-		if (mWorldContainer == null || mWorldContainer.getWorld() == null || mWorldContainer.getWorld().getLevel() == null) return 7;
+		// The menu music plays until a level exists and while the options or quit dialog is open.
+		if (mWorldContainer == null || mWorldContainer.getWorld() == null || mWorldContainer.getWorld().getLevel() == null) return AppBoss.MUSIC_MENU;
 		if (mWorldContainer.getScreen().getInterface() != null && (mWorldContainer.getScreen().getInterface().getDialogOptions().isVisible() || mWorldContainer.getScreen().getInterface().getDialogQuit().isVisible()))
 		{
-			return 7;
+			return AppBoss.MUSIC_MENU;
 		}
 		return mWorldContainer.getWorld().getLevel().getLevelMusic();
 	}

@@ -47,7 +47,7 @@ public class ActivityStart extends ActivityBoss
 	@Override
 	public int getMusicTrackID()
 	{
-		return 7;
+		return AppBoss.MUSIC_MENU;
 	}
 
 	public void launchBack()

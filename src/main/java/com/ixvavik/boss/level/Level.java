@@ -250,7 +250,7 @@ public abstract class Level {
 
         mActiveMiniGame = mg;
         mActiveMiniGame.onShow();
-        AppBoss.setMusic(7);
+        AppBoss.setMusic(AppBoss.MUSIC_MENU);
     }
 
     public void clearMiniGame(){

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Shader;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.Screen;
@@ -119,7 +120,7 @@ public class LevelArcade extends Level {
 
     @Override
     public int getLevelMusic() {
-        return 7;
+        return AppBoss.MUSIC_MENU;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Shader;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.Util;
@@ -238,7 +239,7 @@ public abstract class LevelCity extends Level
   @Override
   public int getLevelMusic()
   {
-    return 4;
+    return AppBoss.MUSIC_LEVEL_E;
   }
 
   @Override

@@ -55,7 +55,7 @@ public class LevelCity_3 extends LevelCity {
     public int getLevelMusic() {
         //Check if the boss is alive.
         if (mBoss != null && mBoss.isAlive()) {
-            return 6;
+            return AppBoss.MUSIC_BOSS;
         }
         return super.getLevelMusic();
     }

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.SettingsBoss;
@@ -142,7 +143,7 @@ public class LevelEpilogue extends Level
 	@Override
 	public int getLevelMusic()
 	{
-		return 8;
+		return AppBoss.MUSIC_CREDIT;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Shader;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.SettingsBoss;
@@ -197,7 +198,7 @@ public abstract class LevelPark extends Level
 	@Override
 	public int getLevelMusic()
 	{
-		return 2;
+		return AppBoss.MUSIC_LEVEL_C;
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.ixvavik.boss.level;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
@@ -365,7 +366,7 @@ public class LevelPark_2 extends LevelPark
 		// start music before boss
 		{
 			// Music starts 400 before the level's end, just past the boss.
-			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, getWidth() - 400, new LevelEventMusic(6));
+			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, getWidth() - 400, new LevelEventMusic(AppBoss.MUSIC_BOSS));
 			mTriggers.add(trigger);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.ixvavik.boss.level;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.drops.DropComponent;
@@ -204,7 +205,7 @@ public class LevelShip_2 extends LevelShip {
 		mTriggers.add(trigger);
 		
 		// Change music past the exit gate
-		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2708, new LevelEventMusic(6)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2708, new LevelEventMusic(AppBoss.MUSIC_BOSS)));
 	}
 
 	@Override

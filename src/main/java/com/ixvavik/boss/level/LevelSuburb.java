@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Shader;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.WorldContainer;
@@ -201,7 +202,7 @@ public abstract class LevelSuburb extends Level {
 
     @Override
     public int getLevelMusic() {
-        return 0;
+        return AppBoss.MUSIC_LEVEL_A;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixvavik.boss.level;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.drops.DropComponent;
 import com.ixvavik.boss.drops.DropPoints;
@@ -190,7 +191,7 @@ public class LevelSuburb_2 extends LevelSuburb
                 bossTentacle2.setActive(true);
             }
         }, 0);
-        bossEvent.add(new LevelEventMusic(6), 1000);
+        bossEvent.add(new LevelEventMusic(AppBoss.MUSIC_BOSS), 1000);
         LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1833, bossEvent);
         mTriggers.add(trigger);
 

@@ -1,6 +1,7 @@
 package com.ixvavik.boss.level;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.drops.DropComponent;
 import com.ixvavik.boss.item.AttackingObject;
@@ -181,7 +182,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		{
 			LevelEventMultiple lEvent = new LevelEventMultiple();
 			lEvent.add(new LevelEventActivate(mBossFireball), 0);
-			lEvent.add(new LevelEventMusic(6), 0);
+			lEvent.add(new LevelEventMusic(AppBoss.MUSIC_BOSS), 0);
 			mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2206, lEvent));
 		}
 		

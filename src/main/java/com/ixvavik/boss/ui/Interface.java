@@ -537,7 +537,7 @@ public class Interface
 				else
 					{
 					mDialogQuit.show(R.string.ui_dialog_quit_msg, R.drawable.ui_dialog_icon_warn, R.string.ui_dialog_cancel);
-					AppBoss.setMusic(7);
+					AppBoss.setMusic(AppBoss.MUSIC_MENU);
 					}
 				}
 				return true;
@@ -683,7 +683,7 @@ public class Interface
          else
             {
             mDialogOptions.show();
-            AppBoss.setMusic(7);
+            AppBoss.setMusic(AppBoss.MUSIC_MENU);
             }
          AppBoss.getSoundManagerUI().playSound(SoundManager.UI_SELECT);
          }
@@ -693,6 +693,6 @@ public class Interface
       {
       // Pausing the activity opens the options dialog, which serves as the pause screen.
       mDialogOptions.show();
-      AppBoss.setMusic(7);
+      AppBoss.setMusic(AppBoss.MUSIC_MENU);
       }
    }
