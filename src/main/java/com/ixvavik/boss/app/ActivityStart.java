@@ -62,7 +62,7 @@ public class ActivityStart extends ActivityBoss
 		// The save is written before it becomes the current game, so ActivityGame can load it by
 		// ID.
 		mSave.create(mDatabase, true);
-		GoogleGames.queueAction(this, new GoogleGames.Action(1, mSave));
+		GoogleGames.queueAction(this, new GoogleGames.Action(GoogleGames.ACTION_SAVE_UPLOAD, mSave));
 		SettingsBoss.setCurrentGame(mSave.getSaveID());
 		// create Intent and play
 		Intent intent = new Intent(this, ActivityGame.class);

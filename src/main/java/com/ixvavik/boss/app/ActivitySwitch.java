@@ -40,7 +40,7 @@ public class ActivitySwitch extends ActivityBoss
 			for (int i = 0; i < mSaves.length; i++)
 			{
 				// An action of type 1 is queued for every save, not only for the chosen one.
-				GoogleGames.queueAction(this, new GoogleGames.Action(1, mSaves[i]));
+				GoogleGames.queueAction(this, new GoogleGames.Action(GoogleGames.ACTION_SAVE_UPLOAD, mSaves[i]));
 			}
 			
 			// Closes only after the new current game has been stored.
@@ -63,7 +63,7 @@ public class ActivitySwitch extends ActivityBoss
 				mDatabase.deleteGame(mSaves[i]);
 				// The save is removed locally first. The queued action carries only the save ID,
 				// with null in place of the save.
-				GoogleGames.queueAction(this, new GoogleGames.Action(0, null, mSaves[i].getSaveID()));
+				GoogleGames.queueAction(this, new GoogleGames.Action(GoogleGames.ACTION_SAVE_DELETE, null, mSaves[i].getSaveID()));
 				
 			}
 		}

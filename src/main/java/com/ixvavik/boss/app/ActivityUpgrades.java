@@ -130,7 +130,7 @@ public class ActivityUpgrades extends ActivityBoss
 			mSave.commit(mDatabase, true);
 			
 			//let google games know as well
-			GoogleGames.queueAction(this, new GoogleGames.Action(1, mSave));
+			GoogleGames.queueAction(this, new GoogleGames.Action(GoogleGames.ACTION_SAVE_UPLOAD, mSave));
 			
 			//track in analytics
 			AppBoss.onUpgrade(this, upgradesOld);

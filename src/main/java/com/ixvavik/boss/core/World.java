@@ -87,7 +87,7 @@ public class World
         if (mLevel.getID() != 16 && mLevel.getID() != 17)
         {
             GoogleGames.queueAction(mWorldContainer.getActivity(),
-                                    new GoogleGames.Action(3, mLevel));
+                                    new GoogleGames.Action(GoogleGames.ACTION_LEADERBOARD_LOAD, mLevel));
 
             mWorldContainer.getActivity().startMusic();
 

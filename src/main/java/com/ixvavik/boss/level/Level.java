@@ -222,7 +222,7 @@ public abstract class Level {
 
         save.onWin(this);
         save.commit(dbAdapter, true);
-        GoogleGames.queueAction(activity, new GoogleGames.Action(1, save));
+        GoogleGames.queueAction(activity, new GoogleGames.Action(GoogleGames.ACTION_SAVE_UPLOAD, save));
 
         if(submitLeaderboard) {
             submitLeaderboard();
@@ -235,7 +235,7 @@ public abstract class Level {
 
     private void submitLeaderboard(){
         if(mWorldContainer.getActivity().isSignedIn() && mWorldContainer.getActivity().getApiClient().isConnected()) {
-            GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(2, getLeaderboardID(), getTotalScore()));
+            GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(GoogleGames.ACTION_LEADERBOARD_SUBMIT, getLeaderboardID(), getTotalScore()));
         }
     }
 

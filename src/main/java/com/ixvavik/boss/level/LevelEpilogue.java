@@ -534,7 +534,7 @@ public class LevelEpilogue extends Level
 						{
 							SettingsBoss.setDifficultyLolAvailable(true);
 							
-							GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(4, R.string.achievement_lol));
+							GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(GoogleGames.ACTION_ACHIEVEMENT_UNLOCK, R.string.achievement_lol));
 						}
 					}
 				}

@@ -88,7 +88,7 @@ public class LevelPark_2 extends LevelPark
 		
 		if (mSawsLeft <= 0)
 		{		
-			GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(4, Integer.valueOf(R.string.achievement_defeat_boss_sawmill)));
+			GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(GoogleGames.ACTION_ACHIEVEMENT_UNLOCK, Integer.valueOf(R.string.achievement_defeat_boss_sawmill)));
 			mNewTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 500, new LevelEventWin()));
 		}
 	}

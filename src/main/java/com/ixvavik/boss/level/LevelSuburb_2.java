@@ -226,7 +226,7 @@ public class LevelSuburb_2 extends LevelSuburb
         mBossKilledCount++;
         if (mBossKilledCount >= 2)
         {
-            GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(4, Integer.valueOf(R.string.achievement_defeat_boss_tentacles)));
+            GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(GoogleGames.ACTION_ACHIEVEMENT_UNLOCK, Integer.valueOf(R.string.achievement_defeat_boss_tentacles)));
             // The TYPE_TIME_DELAY argument counts down by each frame's delta, so the win comes
             // about 750 delta units after the second kill.
             mNewTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 750, new LevelEventWin()));
