@@ -12,6 +12,7 @@ import com.ixvavik.boss.item.ItemInteractive;
 import com.ixvavik.boss.item.ItemStatic;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniReactor;
+import com.ixvavik.boss.ui.InputHandlerShared;
 import com.ixvavik.boss.ui.Tutorial;
 
 import java.util.List;
@@ -103,7 +104,7 @@ public class LevelPark_0 extends LevelPark
 		LevelEventMultiple multiEvent = new LevelEventMultiple();
 		// The second argument to add orders the events: this tutorial runs first and the mini game
 		// second. TUTORIAL_4 has no controller variant.
-		multiEvent.add(new LevelEventTutorial(new Tutorial(4, TUTORIAL_4, 2, new int[] { 7 })), 0);
+		multiEvent.add(new LevelEventTutorial(new Tutorial(4, TUTORIAL_4, Tutorial.TYPE_FULL, new int[] { InputHandlerShared.ACTION_ANY })), 0);
 		MiniReactor reactor = new MiniReactor(mWorldContainer, 0);
 		// Winning the mini game unlocks the chain gate.
 		reactor.setWinEvent(new LevelEventInteractive(chainGate));
@@ -118,23 +119,23 @@ public class LevelPark_0 extends LevelPark
 	{
 		// Tutorial IDs don't follow the image constants: tutorial 0 shows TUTORIAL_1 and tutorial
 		// 1 shows TUTORIAL_0.
-		LevelEvent eSelect = new LevelEventTutorial(new Tutorial(0, TUTORIAL_1, 0, new int[] { 6 }));
+		LevelEvent eSelect = new LevelEventTutorial(new Tutorial(0, TUTORIAL_1, Tutorial.TYPE_MOVEMENT, new int[] { InputHandlerShared.ACTION_MOVEMENT }));
 		LevelTrigger tSelect = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 0, eSelect);
 		mTriggers.add(tSelect);
 		
-		LevelEvent eSmash = new LevelEventTutorial(new Tutorial(1, TUTORIAL_0, 2, new int[] { 7 }));
+		LevelEvent eSmash = new LevelEventTutorial(new Tutorial(1, TUTORIAL_0, Tutorial.TYPE_FULL, new int[] { InputHandlerShared.ACTION_ANY }));
 		LevelTrigger tSmash = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 184, eSmash);
 		mTriggers.add(tSmash);
 		
-		LevelEvent eTap = new LevelEventTutorial(new Tutorial(2, TUTORIAL_2, 1, new int[] { 4 }));
+		LevelEvent eTap = new LevelEventTutorial(new Tutorial(2, TUTORIAL_2, Tutorial.TYPE_ACTION, new int[] { InputHandlerShared.ACTION_JUMP }));
 		LevelTrigger tTap = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 224, eTap);
 		mTriggers.add(tTap);
 		
-		LevelEvent eGate = new LevelEventTutorial(new Tutorial(3, TUTORIAL_3, 1, new int[] { 1 }));
+		LevelEvent eGate = new LevelEventTutorial(new Tutorial(3, TUTORIAL_3, Tutorial.TYPE_ACTION, new int[] { InputHandlerShared.ACTION_FIRE }));
 		LevelTrigger tGate = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 592, eGate);
 		mTriggers.add(tGate);
 		
-		LevelEvent eTap2 = new LevelEventTutorial(new Tutorial(5, TUTORIAL_5, 1, new int[] { 4 }));
+		LevelEvent eTap2 = new LevelEventTutorial(new Tutorial(5, TUTORIAL_5, Tutorial.TYPE_ACTION, new int[] { InputHandlerShared.ACTION_JUMP }));
 		LevelTrigger tTap2 = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1872, eTap2);
 		mTriggers.add(tTap2);
 		

@@ -22,6 +22,7 @@ import com.ixvavik.boss.item.ItemGateDoor;
 import com.ixvavik.boss.item.ItemGateVertical;
 import com.ixvavik.boss.item.ItemStatic;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.ui.InputHandlerShared;
 import com.ixvavik.boss.ui.Tutorial;
 
 import java.util.ArrayList;
@@ -322,7 +323,7 @@ public class LevelPark_2 extends LevelPark
 			}, 0);
 
 			// The 33 here must match the tutorial mark checked in checkTriggered below.
-			events.add(new LevelEventTutorial(new Tutorial(33, TUTORIAL_12, 1, new int[]{5})), 250);
+			events.add(new LevelEventTutorial(new Tutorial(33, TUTORIAL_12, Tutorial.TYPE_ACTION, new int[]{ InputHandlerShared.ACTION_GUARD })), 250);
 			events.add(new LevelEventDialog((mLevelID << 4) + 2, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_2_msg_1, R.array.ui_dialog_level_park_2_ico_1, R.string.ui_dialog_ok, null), 1500);
 
 			Trigger trigger = new Trigger(events){
@@ -356,7 +357,7 @@ public class LevelPark_2 extends LevelPark
 					}
 				}, 0);
 				events.add(new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_2_msg_0, R.array.ui_dialog_level_park_2_ico_0, R.string.ui_dialog_ok, null), 0);
-				events.add(new LevelEventTutorial(new Tutorial(32, TUTORIAL_11, 1, new int[]{4})), 1);
+				events.add(new LevelEventTutorial(new Tutorial(32, TUTORIAL_11, Tutorial.TYPE_ACTION, new int[]{ InputHandlerShared.ACTION_JUMP })), 1);
 
 				Trigger trigger = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 1000, events);
 				mTriggers.add(trigger);

@@ -358,10 +358,10 @@ public class InputHandlerTouch extends InputHandlerShared {
 			int action = _gesture;
 
 			if (Util.masked(action, GESTURE_TAP)) {
-				action -= 1;
+				action -= GESTURE_TAP;
 			}
 			if (Util.masked(action, GESTURE_HOLD)) {
-				action -= 2;
+				action -= GESTURE_HOLD;
 			}
 
 			if (action == GESTURE_DOWN) {
@@ -382,12 +382,12 @@ public class InputHandlerTouch extends InputHandlerShared {
 
 	private void onActionTap() {
 		Log.v("boss", "onActionTap");
-		triggerAction(1);
+		triggerAction(ACTION_FIRE);
 	}
 
 	private void onActionUp() {
 		Log.v("boss", "onActionUp");
-		triggerAction(4);
+		triggerAction(ACTION_JUMP);
 	}
 
 	private void onActionDown(boolean _action) {
@@ -401,20 +401,20 @@ public class InputHandlerTouch extends InputHandlerShared {
 
 		// Both sides swiped down at nearly the same time
 		if (Math.abs(mActionDownMark - mMovementDownMark) < GESTURE_SAME_TIME) {
-			triggerAction(517);
+			triggerAction(ACTION_GUARD | ACTION_MASK_DOUBLE);
 		} else {
-			triggerAction(5);
+			triggerAction(ACTION_GUARD);
 		}
 	}
 
 	private void onActionLeft() {
 		Log.v("boss", "onActionLeft");
-		triggerAction(2);
+		triggerAction(ACTION_WEAPON_LEFT);
 	}
 
 	private void onActionRight() {
 		Log.v("boss", "onActionRight");
-		triggerAction(3);
+		triggerAction(ACTION_WEAPON_RIGHT);
 	}
 
 	@Override

@@ -141,19 +141,19 @@ public class SuitInstructions {
 	private void nextTutorial(int step) {
 		switch(step) {
 		case 0:
-			nextTutorial(LevelPark.TUTORIAL_6, Tutorial.TYPE_ACTION, 1, new int[]{ 1 });
+			nextTutorial(LevelPark.TUTORIAL_6, Tutorial.TYPE_ACTION, 1, new int[]{ InputHandlerShared.ACTION_FIRE });
 			break;
 		case 1:
-			nextTutorial(LevelPark.TUTORIAL_7, Tutorial.TYPE_ACTION, 350, new int[]{ 3 });
+			nextTutorial(LevelPark.TUTORIAL_7, Tutorial.TYPE_ACTION, 350, new int[]{ InputHandlerShared.ACTION_WEAPON_RIGHT });
 			break;
 		case 2:
-			nextTutorial(LevelPark.TUTORIAL_8, Tutorial.TYPE_ACTION, 350, new int[]{ 5 });
+			nextTutorial(LevelPark.TUTORIAL_8, Tutorial.TYPE_ACTION, 350, new int[]{ InputHandlerShared.ACTION_GUARD });
 			break;
 		case 3:
-			nextTutorial(LevelPark.TUTORIAL_9, Tutorial.TYPE_ACTION, 500, new int[]{ 4, 5 });
+			nextTutorial(LevelPark.TUTORIAL_9, Tutorial.TYPE_ACTION, 500, new int[]{ InputHandlerShared.ACTION_JUMP, InputHandlerShared.ACTION_GUARD });
 			break;
 		case 4:
-			nextTutorial(LevelPark.TUTORIAL_10, Tutorial.TYPE_FULL, 350, new int[]{ 5, 5 });
+			nextTutorial(LevelPark.TUTORIAL_10, Tutorial.TYPE_FULL, 350, new int[]{ InputHandlerShared.ACTION_GUARD, InputHandlerShared.ACTION_GUARD });
 			break;
 		default:
 		}

@@ -34,9 +34,9 @@ public class Tutorial {
 	}
 	/** Whether entire sequence is blocking */
 	public boolean isBlocking() {
-		// Input code 7 matches any input except 6. A sequence holding only that is treated as
+		// ACTION_ANY matches any input except ACTION_MOVEMENT. A sequence holding only that is treated as
 		// blocking.
-		return getSequenceCount() == 1 && mClearSequence[0] == 7;
+		return getSequenceCount() == 1 && mClearSequence[0] == InputHandlerShared.ACTION_ANY;
 	}
 	/** Helper method for actual sequence count */
 	public int getSequenceCount() {
@@ -44,7 +44,7 @@ public class Tutorial {
 	}
 	/** Whether the sequence ends with the any-input step */
 	public boolean wasAnyTriggered() {
-		return mClearSequence[mClearSequence.length-1] == 7;
+		return mClearSequence[mClearSequence.length-1] == InputHandlerShared.ACTION_ANY;
 	}
 	public void draw(Screen screen, Canvas c) {
 		int startX = 0;
@@ -64,7 +64,7 @@ public class Tutorial {
 	public boolean onAction(int inputMode, boolean wasUp) {
 		boolean result = false;
 		// A mismatch restarts the sequence without retrying this input against the first entry.
-		if(inputMode == mClearSequence[mClearIndex] || (mClearSequence[mClearIndex] == 7 && inputMode != 6)) {
+		if(inputMode == mClearSequence[mClearIndex] || (mClearSequence[mClearIndex] == InputHandlerShared.ACTION_ANY && inputMode != InputHandlerShared.ACTION_MOVEMENT)) {
 			mClearIndex++;
 			if(mClearIndex == mClearSequence.length) {
 				// The index is not reset, so no further calls should follow a true result.
