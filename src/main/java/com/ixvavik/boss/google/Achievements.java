@@ -44,8 +44,7 @@ public class Achievements
 	
 	public static void onMiniGameWin(WorldContainer world, MiniGame game)
 	{
-		// type 2 is the defense mini game
-		if (game.getType() == 2)
+		if (game.getType() == MiniGame.TYPE_DEFENSE)
 			checkAegis(world, (MiniDefense)game);
 	}
 

@@ -22,6 +22,7 @@ import com.ixvavik.boss.item.ItemStatic;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniBlocks;
 import com.ixvavik.boss.mini.MiniDefense;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniGem;
 import com.ixvavik.boss.mini.MiniReactor;
 
@@ -127,10 +128,10 @@ public class LevelArcade extends Level {
     public void create(boolean reset) {
         // These are built before createObjects so the cabinet events always have an instance to
         // call getLevel() on. Without them the first fire would dereference null.
-        mReactor = new MiniReactor(mWorldContainer, 0);
-        mBlocks = new MiniBlocks(mWorldContainer, 0);
-        mDefense = new MiniDefense(mWorldContainer, 0);
-        mGems = new MiniGem(mWorldContainer, 0);
+        mReactor = new MiniReactor(mWorldContainer, MiniGame.LEVEL_1);
+        mBlocks = new MiniBlocks(mWorldContainer, MiniGame.LEVEL_1);
+        mDefense = new MiniDefense(mWorldContainer, MiniGame.LEVEL_1);
+        mGems = new MiniGem(mWorldContainer, MiniGame.LEVEL_1);
 
         createInteractives(reset);
         createObjects(reset);

@@ -19,6 +19,7 @@ import com.ixvavik.boss.item.ItemCrate;
 import com.ixvavik.boss.item.ItemGate;
 import com.ixvavik.boss.item.ItemGateVertical;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniGem;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public class LevelCity_0 extends LevelCity {
 		gate.setUnlockSound(SoundManager.FX_DOOR_BIG);
 		// The mini-game's win event is bound to this gate, so the gate has to exist before its
 		// unlocker can be built.
-		gate.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, 0).setWinEvent(new LevelEventInteractive(gate))));
+		gate.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, MiniGame.LEVEL_1).setWinEvent(new LevelEventInteractive(gate))));
 		spawnList.add(gate);
 		mInteractives.add(gate);
 

@@ -19,6 +19,7 @@ import com.ixvavik.boss.item.ItemCrate;
 import com.ixvavik.boss.item.ItemGate;
 import com.ixvavik.boss.item.ItemGateVertical;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniGem;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public class LevelCity_1 extends LevelCity {
 		gate = new ItemGateVertical(mWorldContainer, 900, ITEM_GATE_BASE, ITEM_GATE_DOOR, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 		gate.setUnlockSound(SoundManager.FX_DOOR_BIG);
 		// Passes 1 to MiniGem here; LevelCity_0 passes 0.
-		gate.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, 1).setWinEvent(new LevelEventInteractive(gate))));
+		gate.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, MiniGame.LEVEL_2).setWinEvent(new LevelEventInteractive(gate))));
 		spawnList.add(gate);
 		mInteractives.add(gate);
 

@@ -23,6 +23,7 @@ import com.ixvavik.boss.item.ItemCrate;
 import com.ixvavik.boss.item.ItemGate;
 import com.ixvavik.boss.item.ItemGateVertical;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniGem;
 import com.ixvavik.boss.mini.MiniReactor;
 
@@ -52,7 +53,7 @@ public class LevelCity_2 extends LevelCity {
 				1300, ITEM_GATE_BASE, ITEM_GATE_DOOR, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 		gate1st.setUnlockSound(SoundManager.FX_DOOR_BIG);
 		// The gate opens only through the gem mini-game's win event, which targets this same gate.
-		gate1st.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, 2).setWinEvent(new LevelEventInteractive(gate1st))));
+		gate1st.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, MiniGame.LEVEL_3).setWinEvent(new LevelEventInteractive(gate1st))));
 		spawners.add(gate1st);
 		mInteractives.add(gate1st);
 		
@@ -62,7 +63,7 @@ public class LevelCity_2 extends LevelCity {
 				ITEM_GATE_BASE, ITEM_GATE_DOOR, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 		gateExit.setUnlockSound(SoundManager.FX_DOOR_BIG);
 		// Winning the reactor mini-game fires the interactive event that unlocks this gate.
-		gateExit.setUnlocker(new LevelEventMiniGame(new MiniReactor(mWorldContainer, 2).setWinEvent(new LevelEventInteractive(gateExit))));
+		gateExit.setUnlocker(new LevelEventMiniGame(new MiniReactor(mWorldContainer, MiniGame.LEVEL_3).setWinEvent(new LevelEventInteractive(gateExit))));
 		// Unlocking the exit gate schedules the level win with a delay of 1600, rather than
 		// winning at once.
 		LevelEventMultiple win = new LevelEventMultiple();

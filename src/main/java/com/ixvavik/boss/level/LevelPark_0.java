@@ -11,6 +11,7 @@ import com.ixvavik.boss.item.ItemGateDoor;
 import com.ixvavik.boss.item.ItemInteractive;
 import com.ixvavik.boss.item.ItemStatic;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniReactor;
 import com.ixvavik.boss.ui.InputHandlerShared;
 import com.ixvavik.boss.ui.Tutorial;
@@ -105,7 +106,7 @@ public class LevelPark_0 extends LevelPark
 		// The second argument to add orders the events: this tutorial runs first and the mini game
 		// second. TUTORIAL_4 has no controller variant.
 		multiEvent.add(new LevelEventTutorial(new Tutorial(4, TUTORIAL_4, Tutorial.TYPE_FULL, new int[] { InputHandlerShared.ACTION_ANY })), 0);
-		MiniReactor reactor = new MiniReactor(mWorldContainer, 0);
+		MiniReactor reactor = new MiniReactor(mWorldContainer, MiniGame.LEVEL_1);
 		// Winning the mini game unlocks the chain gate.
 		reactor.setWinEvent(new LevelEventInteractive(chainGate));
 		multiEvent.add(new LevelEventMiniGame(reactor), 1);

@@ -19,6 +19,7 @@ import com.ixvavik.boss.item.ItemGateDoor;
 import com.ixvavik.boss.item.ItemGateVertical;
 import com.ixvavik.boss.item.ItemStatic;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniReactor;
 import com.ixvavik.boss.ui.SuitInstructions;
 
@@ -93,7 +94,7 @@ public class LevelPark_1 extends LevelPark
 			mGate2 = new ItemGateVertical(mWorldContainer, 1008.0f, ITEM_GATE_HOUSING_CONCRETE, ITEM_GATE_DOOR_CONCRETE, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 			mGate2.setUnlockSound(SoundManager.FX_DOOR_BIG);
 			// Winning the reactor mini-game fires the interactive event on this same gate.
-			mGate2.setUnlocker(new LevelEventMiniGame(new MiniReactor(mWorldContainer, 1).setWinEvent(new LevelEventInteractive(mGate2))));
+			mGate2.setUnlocker(new LevelEventMiniGame(new MiniReactor(mWorldContainer, MiniGame.LEVEL_2).setWinEvent(new LevelEventInteractive(mGate2))));
 			mInteractives.add(mGate2);
 			spawners.add(mGate2);
 		}

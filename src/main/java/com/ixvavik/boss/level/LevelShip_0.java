@@ -25,6 +25,7 @@ import com.ixvavik.boss.item.ItemGateForce;
 import com.ixvavik.boss.item.ItemGateVerticalSeparate;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniDefense;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class LevelShip_0 extends LevelShip {
       mFirstGate.setLocationY(160f);
       // Winning the mini game fires the gate's own interactive event.
       mFirstGate.setUnlocker(new LevelEventMiniGame(
-            new MiniDefense(mWorldContainer, 0)
+            new MiniDefense(mWorldContainer, MiniGame.LEVEL_1)
                .setWinEvent(new LevelEventInteractive(mFirstGate))));
       spawnList.add(mFirstGate);
       mInteractives.add(mFirstGate);
@@ -67,7 +68,7 @@ public class LevelShip_0 extends LevelShip {
             ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
       gate.setUnlockSound(SoundManager.FX_DOOR_SPACE);
       gate.setUnlocker(new LevelEventMiniGame(
-            new MiniDefense(mWorldContainer, 0)
+            new MiniDefense(mWorldContainer, MiniGame.LEVEL_1)
                .setWinEvent(new LevelEventInteractive(gate))));
       spawnList.add(gate);
       mInteractives.add(gate);

@@ -19,6 +19,7 @@ import com.ixvavik.boss.item.ItemGate;
 import com.ixvavik.boss.item.ItemGateVerticalSeparate;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniDefense;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class LevelShip_1 extends LevelShip {
 		// and the door's unlocker is that mini-game, so both links are made before the door is
 		// added.
 		LevelEventInteractive eventUnlock = new LevelEventInteractive(door);
-		LevelEventMiniGame defense = new LevelEventMiniGame((new MiniDefense(mWorldContainer, 1).setWinEvent(eventUnlock)));
+		LevelEventMiniGame defense = new LevelEventMiniGame((new MiniDefense(mWorldContainer, MiniGame.LEVEL_2).setWinEvent(eventUnlock)));
 		door.setUnlocker(defense);
 		// The door goes into both spawnList and mInteractives.
 		spawnList.add(door);

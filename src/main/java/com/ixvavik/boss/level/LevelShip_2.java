@@ -24,6 +24,7 @@ import com.ixvavik.boss.item.ItemGateForce;
 import com.ixvavik.boss.item.ItemGateVerticalSeparate;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniDefense;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class LevelShip_2 extends LevelShip {
 		ItemGate door = new ItemGateForce(mWorldContainer, 1200, -1, ITEM_GATE_FORCE, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 		// The force field at x 1200 opens through its own MiniDefense with argument 1. The exit
 		// door uses argument 2.
-		LevelEventMiniGame defense = new LevelEventMiniGame(new MiniDefense(mWorldContainer, 1).setWinEvent(new LevelEventInteractive(door)));
+		LevelEventMiniGame defense = new LevelEventMiniGame(new MiniDefense(mWorldContainer, MiniGame.LEVEL_2).setWinEvent(new LevelEventInteractive(door)));
 		door.setUnlocker(defense);
 		spawnList.add(door);
 		mInteractives.add(door);
@@ -56,7 +57,7 @@ public class LevelShip_2 extends LevelShip {
 		// door is reused here. The force field is already in spawnList and mInteractives and keeps
 		// its own unlocker.
 		door.setUnlockSound(SoundManager.FX_DOOR_SPACE);
-		defense = new LevelEventMiniGame((new MiniDefense(mWorldContainer, 2).setWinEvent(new LevelEventInteractive(door))));
+		defense = new LevelEventMiniGame((new MiniDefense(mWorldContainer, MiniGame.LEVEL_3).setWinEvent(new LevelEventInteractive(door))));
 		door.setUnlocker(defense);
 		spawnList.add(door);
 		mInteractives.add(door);

@@ -18,6 +18,7 @@ import com.ixvavik.boss.item.ItemCrate;
 import com.ixvavik.boss.item.ItemGateWarehouse;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniBlocks;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
                 ITEM_DOOR_PIECE,
                 ITEM_KEYPAD_LOCKED,
                 ITEM_KEYPAD_OPEN);
-        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, 0)
+        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, MiniGame.LEVEL_1)
                         .setWinEvent(new LevelEventInteractive(gate))));
         // Every gate here goes into both mInteractives and the spawn list.
         mInteractives.add(gate);
@@ -76,7 +77,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
                 ITEM_DOOR_PIECE,
                 ITEM_KEYPAD_LOCKED,
                 ITEM_KEYPAD_OPEN);
-        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, 0)
+        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, MiniGame.LEVEL_1)
                 .setWinEvent(new LevelEventInteractive(gate))));
         mInteractives.add(gate);
         spawners.add(gate);

@@ -15,6 +15,7 @@ import com.ixvavik.boss.item.ItemCrate;
 import com.ixvavik.boss.item.ItemGateWarehouse;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniBlocks;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class LevelWarehouse_1 extends LevelWarehouse {
                 ITEM_KEYPAD_LOCKED,
                 ITEM_KEYPAD_OPEN);
         // MiniBlocks gets 1 here, where LevelWarehouse_0 passes 0.
-        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, 1)
+        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, MiniGame.LEVEL_2)
                 .setWinEvent(new LevelEventInteractive(gate))));
         mInteractives.add(gate);
         spawners.add(gate);

@@ -22,6 +22,7 @@ import com.ixvavik.boss.item.ItemInteractive;
 import com.ixvavik.boss.item.Player;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniBlocks;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			ItemGateWarehouse lGate = new ItemGateWarehouse(mWorldContainer, 501, -1,
 					ITEM_DOOR_PIECE, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 			lGate.setUnlocker(new LevelEventMiniGame(
-					new MiniBlocks(mWorldContainer, 2)
+					new MiniBlocks(mWorldContainer, MiniGame.LEVEL_3)
 					.setWinEvent(new LevelEventInteractive(lGate))));
 			mInteractives.add(lGate);
 			spawns.add(lGate);
@@ -73,7 +74,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			ItemGateWarehouse lGate = new ItemGateWarehouse(mWorldContainer, 2043, -1,
 					ITEM_DOOR_PIECE, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 			lGate.setUnlocker(new LevelEventMiniGame(
-					new MiniBlocks(mWorldContainer, 2)
+					new MiniBlocks(mWorldContainer, MiniGame.LEVEL_3)
 					.setWinEvent(new LevelEventInteractive(lGate))));
 			mInteractives.add(lGate);
 			spawns.add(lGate);

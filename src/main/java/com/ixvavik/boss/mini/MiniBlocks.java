@@ -43,7 +43,7 @@ public class MiniBlocks extends MiniGame
 
     public MiniBlocks(WorldContainer worldContainer, int level)
     {
-        super(worldContainer, 1, level);
+        super(worldContainer, TYPE_BLOCKS, level);
 
         size();
 

@@ -88,7 +88,7 @@ public class MiniDefense extends MiniGame {
     private static final int[] RES = {R.drawable.mini_defense_building, R.drawable.mini_defense_bg};
 
     public MiniDefense(WorldContainer worldContainer, int level) {
-        super(worldContainer, 2, level);
+        super(worldContainer, TYPE_DEFENSE, level);
 
         // Load bitmaps once, they are shared by all instances.
         if (BITMAP == null) {

@@ -394,7 +394,7 @@ public class MiniGem extends MiniGame
 
 	public MiniGem(WorldContainer world, int level)
 	{
-		super(world, 3, level);
+		super(world, TYPE_GEM, level);
 
 		// Bitmaps are static and loaded once for all instances.
 		if( BITMAP == null )
