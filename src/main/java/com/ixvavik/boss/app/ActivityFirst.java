@@ -42,7 +42,7 @@ public class ActivityFirst extends ActivityBoss
 	protected void onResume()
 	{
 		super.onResume();
-		mPlusOneButton.initialize(getString(R.string.app_uri_plus), 7);
+		mPlusOneButton.initialize(getString(R.string.app_uri_plus), REQUEST_PLUS_ONE);
 		// update current game reference
 		if (mDatabase.getSavesCount() == 0) SettingsBoss.setCurrentGame(-1);
 		// get and set SaveGame object
@@ -62,7 +62,7 @@ public class ActivityFirst extends ActivityBoss
 	{
 		Log.v("boss", "launchNewGame");
 		// A new game is started only below 4 saves; at exactly 4 the call does nothing.
-		if (mDatabase.getSavesCount() != 4)
+		if (mDatabase.getSavesCount() != SaveGame.SAVE_COUNT_MAX)
 		{
 			// start activity
 			Intent intent = new Intent(this, ActivityStart.class);
@@ -91,7 +91,7 @@ public class ActivityFirst extends ActivityBoss
 		if (!isSignedIn() || !getApiClient().isConnected()) beginUserInitiatedSignIn();
 		else
 		{
-			startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()), 6);
+			startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()), REQUEST_LEADERBOARDS);
 			overridePendingTransition(0, 0);
 		}
 	}
@@ -126,7 +126,7 @@ public class ActivityFirst extends ActivityBoss
 		if (!isSignedIn() || !getApiClient().isConnected()) beginUserInitiatedSignIn();
 		else
 		{
-			startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 5);
+			startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), REQUEST_ACHIEVEMENTS);
 			overridePendingTransition(0, 0);
 		}
 	}
@@ -134,11 +134,11 @@ public class ActivityFirst extends ActivityBoss
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is RESULT_OK, which ActivityStart sets after a game; a cancelled start gives neither
+		// RESULT_OK is what ActivityStart sets after a game; a cancelled start gives neither
 		// code and stays on this screen.
 		if (requestCode == ActivityGame.REQUEST_CODE_PLAY)
 		{
-			if (resultCode == -1) launchContinue(false);
+			if (resultCode == RESULT_OK) launchContinue(false);
 			if (resultCode == ActivityGame.RESULT_CODE_UPGRADES) launchContinue(true);
 		}
 		else super.onActivityResult(requestCode, resultCode, data);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.ixvavik.boss.R;
 import com.ixvavik.boss.core.PaintShop;
+import com.ixvavik.boss.core.SaveGame;
 import com.ixvavik.boss.core.SettingsBoss;
 import com.ixvavik.boss.ui.Interface;
 
@@ -172,7 +173,7 @@ public class ViewFirst extends ViewMenu
 			//get current label to display
 			String label = mLabels[i];
 			// Only the label and color change here. A hit on index 1 still calls launchNewGame.
-			if ( i == 1 && mActivityFirst.getSaveCount() == 4 )
+			if ( i == 1 && mActivityFirst.getSaveCount() == SaveGame.SAVE_COUNT_MAX )
 			{
 				//set limit label and color
 				label = mLabels[5];

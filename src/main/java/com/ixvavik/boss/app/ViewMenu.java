@@ -418,13 +418,13 @@ public abstract class ViewMenu extends View {
     private static int getPlayerTypeImage(int playerType) {
         int image;
         switch (playerType) {
-            case 0:
+            case SaveGame.PLAYER_TYPE_GUY:
                 image = BITMAP_PLAYER_0;
                 break;
-            case 1:
+            case SaveGame.PLAYER_TYPE_GIRL:
                 image = BITMAP_PLAYER_1;
                 break;
-            case 2:
+            case SaveGame.PLAYER_TYPE_PIRATE:
                 image = BITMAP_PLAYER_2;
                 break;
             default:

@@ -178,7 +178,7 @@ public class DatabaseAdapter {
 		// Only slots 0 to 3 exist. For example, with 0, 1 and 3 used this returns 2, and with all
 		// four used it returns -1.
 		int id = 0;
-		while (id < 4) {
+		while (id < SaveGame.SAVE_COUNT_MAX) {
 			if (!contains(id)) {
 				return id;
 			}

@@ -194,7 +194,7 @@ public class SaveGame {
      * setPirate gives pirate.
      */
     public void cyclePlayerType() { mPlayerType = (byte) ((mPlayerType + 1) % 2); }
-    public void setPirate() { mPlayerType = 2; }
+    public void setPirate() { mPlayerType = PLAYER_TYPE_PIRATE; }
     public boolean isPirate() { return mPlayerType == PLAYER_TYPE_PIRATE; }
 
     public byte getDifficulty() { return mDifficulty; }

@@ -111,10 +111,10 @@ public class WorldContainer
         // can be called redundantly
         if (mLooperUpdate == null || mLooperUpdate.isKilled())
         {
-            mLooperUpdate = new Looper(this, 0);
+            mLooperUpdate = new Looper(this, Looper.TYPE_UPDATE);
             mLooperUpdate.start();
 
-            mLooperView = new Looper(this, 1);
+            mLooperView = new Looper(this, Looper.TYPE_VIEW);
             mLooperView.start();
         }
     }
@@ -217,11 +217,11 @@ public class WorldContainer
     public float getDifficultyDamage(float damage)
     {
         float difficultyMod = DAMAGE_MOD_NORMAL;
-        if (mSave.getDifficulty() == 1)
+        if (mSave.getDifficulty() == SaveGame.DIFFICULTY_HARD)
         {
             difficultyMod = DAMAGE_MOD_HARD;
         }
-        else if (mSave.getDifficulty() == 2)
+        else if (mSave.getDifficulty() == SaveGame.DIFFICULTY_LOL)
         {
             difficultyMod = DAMAGE_MOD_LOL;
         }
@@ -231,11 +231,11 @@ public class WorldContainer
     public float getDifficultySpeed(float speed)
     {
         float difficultyMod = SPEED_MOD_NORMAL;
-        if (mSave.getDifficulty() == 1)
+        if (mSave.getDifficulty() == SaveGame.DIFFICULTY_HARD)
         {
             difficultyMod = SPEED_MOD_HARD;
         }
-        else if (mSave.getDifficulty() == 2)
+        else if (mSave.getDifficulty() == SaveGame.DIFFICULTY_LOL)
         {
             difficultyMod = SPEED_MOD_LOL;
         }
@@ -249,11 +249,11 @@ public class WorldContainer
     public int getDifficultyHealth(int health)
     {
         float difficultyMod = HEALTH_MOD_NORMAL;
-        if (mSave.getDifficulty() == 1)
+        if (mSave.getDifficulty() == SaveGame.DIFFICULTY_HARD)
         {
             difficultyMod = HEALTH_MOD_HARD;
         }
-        else if (mSave.getDifficulty() == 2)
+        else if (mSave.getDifficulty() == SaveGame.DIFFICULTY_LOL)
         {
             difficultyMod = HEALTH_MOD_LOL;
         }

@@ -240,7 +240,7 @@ public class GoogleGames
 			Log.v("boss", "CloudSave.loadAndSync commit = " + save.getSaveID());
 			save.commit(database, false);
 		}
-		else if (database.getSavesCount() < 4)
+		else if (database.getSavesCount() < SaveGame.SAVE_COUNT_MAX)
 		{
 			Log.v("boss", "CloudSave.loadAndSync create = " + save.getSaveID());
 			save.create(database, false);

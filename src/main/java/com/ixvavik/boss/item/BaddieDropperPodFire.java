@@ -64,7 +64,7 @@ public class BaddieDropperPodFire extends BaddieDropperPod {
 			mFireSpawnTimer = FIRE_SPAWN_TIME;
 			// A new patch comes every 800 ms with FIRE_LIFE 3000, so about four can be alive
 			// behind a moving pod.
-			mWorldContainer.getWorld().getLevel().createFire((int)mLocationX-2, 4, (int)mLocationY,FIRE_LIFE);
+			mWorldContainer.getWorld().getLevel().createFire((int)mLocationX-FIRE_HALF_WIDTH, FIRE_HALF_WIDTH*2, (int)mLocationY,FIRE_LIFE);
 		}
 		
 		mFireFXTimer -= msTick;

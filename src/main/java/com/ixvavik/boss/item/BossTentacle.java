@@ -63,7 +63,7 @@ public class BossTentacle extends WorldObject {
 			if (i == CHILDREN_COUNT - 1)
 				bitmap = tailBitmap;
 			
-			if (i < 3)
+			if (i < BASE_COUNT)
 				bitmap =  baseBitmap;
 			
 			BossTentacleChild newChild = new BossTentacleChild(mWorldContainer, this, null, mLocationX, mLocationY - i * 8, bitmap, i);

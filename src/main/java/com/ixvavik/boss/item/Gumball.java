@@ -257,7 +257,7 @@ public class Gumball extends Player implements Armed {
 
 		// Landing also counts when a collision left the height unchanged. Only the airborne flag
 		// is cleared, so smash and hover keep running.
-		if (mLocationY > 184F || isBottomBlocked(5, 0) || blocking != null && lastY == mLocationY) {
+		if (mLocationY > 184F || isBottomBlocked(BASE_WIDTH, 0) || blocking != null && lastY == mLocationY) {
 			if (mLocationY > 184F)
 				mLocationY = 184F;
 			if (Util.masked(mState, STATE_JUMP)) {
@@ -657,7 +657,7 @@ public class Gumball extends Player implements Armed {
 			final float healthPercentageNow = (float) mHealth / mHealthMax;
 			// Plays only when crossing 20% downward. With max 100, dropping from 25 to 15 sounds,
 			// and 15 to 10 does not.
-			if (healthPercentageStart >= 0.20F && healthPercentageNow < 0.20F)
+			if (healthPercentageStart >= LOW_PERCENTAGE && healthPercentageNow < LOW_PERCENTAGE)
 				mWorldContainer.getSoundManager().playSound(SoundManager.FX_LOW_HEALTH);
 		}
 	}

@@ -3,6 +3,7 @@ package com.ixvavik.boss.item;
 import android.graphics.Bitmap;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.core.SaveGame;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.google.Achievements;
@@ -23,7 +24,7 @@ public class ItemArcadeBathroom extends ItemArcadeVending {
 
     @Override
     public void onInteract() {
-        if (mMens == (mWorldContainer.getSave().getPlayerType() == 1)) {
+        if (mMens == (mWorldContainer.getSave().getPlayerType() == SaveGame.PLAYER_TYPE_GIRL)) {
             mWorldContainer.getWorld().getHuman().showBlocked();
         } else {
             // mColors must be non-empty, since an empty array makes index 0 out of range.

@@ -30,7 +30,7 @@ public class Smoke extends Fire {
 			particle.setParams(800 + (int) (Math.random() * 800), 0xff888888, 0xffeeeeee);
 		}
 
-		particle.setLocationX(mLocationX + (0.5f - (float) Math.random()) * 2 * 2);
+		particle.setLocationX(mLocationX + (0.5f - (float) Math.random()) * HALF_WIDTH * 2);
 		particle.setLocationY(mLocationY - 0.01f);
 	}
 }

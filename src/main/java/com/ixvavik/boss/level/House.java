@@ -24,7 +24,7 @@ public class House {
 	 * FENCE_LIST and YARD_LIST are indexed by these values and need one row per type, in the same
 	 * order. A type outside 0 to 4 throws there.
 	 */
-	public static final int[] TYPE_LIST = new int[] { 0, 1, 2, 3, 4 };
+	public static final int[] TYPE_LIST = new int[] { TYPE_REG_1, TYPE_REG_2, TYPE_WINGED, TYPE_COLONIAL, TYPE_ATTACHED };
 
 	public static final int SIDE_NONE = -1;
 	public static final int SIDE_NORMAL = 0;
@@ -34,11 +34,11 @@ public class House {
 	 * draw nothing on that side.
 	 */
 	public static final int[][] FENCE_LIST = new int[][] {
-		new int[] { 0, 0 },
-		new int[] { 0, 0 },
-		new int[] { 0, 1 },
-		new int[] { 1, 1 },
-		new int[] { 0, SIDE_NONE } };
+		new int[] { SIDE_NORMAL, SIDE_NORMAL },
+		new int[] { SIDE_NORMAL, SIDE_NORMAL },
+		new int[] { SIDE_NORMAL, SIDE_WIDE },
+		new int[] { SIDE_WIDE, SIDE_WIDE },
+		new int[] { SIDE_NORMAL, SIDE_NONE } };
 	/**
 	 * Each row says whether the left and right yard of that type can hold a tree.
 	 */

@@ -210,7 +210,7 @@ public abstract class LevelCity extends Level
   private BitmapShader mSideWalkShader;
   private BitmapShader mDirtShader;
   private BitmapShader mTrainTracksShader;
-  private int mLightningTimer = 8000;
+  private int mLightningTimer = LIGHTNING_TIMER;
   private static final int LIGHTNING_DURATION = 400;
   private static final int LIGHTNING_TIMER = 8000;
   private int mLightningX;

@@ -176,7 +176,7 @@ public class LevelShip_0 extends LevelShip {
       createRamp(getWidth() - 176, 184, true, false, 6);
       
       // boss
-      BossCore boss = new BossCore(mWorldContainer, getWidth() - 64, 160f, 0);
+      BossCore boss = new BossCore(mWorldContainer, getWidth() - 64, 160f, BossCore.CORE_SMALL);
       spawnList.add(boss);
       
       // end-level points drop

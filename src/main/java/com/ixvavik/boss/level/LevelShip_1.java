@@ -143,7 +143,7 @@ public class LevelShip_1 extends LevelShip {
 		// 2048 - 176 = 1872.
 		createRamp(getWidth() - 176, 184, true, false, 6);
 		// 2048 - 64 = 1984.
-		d1 = new BossCore(mWorldContainer, getWidth() - 64, 160, 0);
+		d1 = new BossCore(mWorldContainer, getWidth() - 64, 160, BossCore.CORE_SMALL);
 		spawnList.add(d1);
 		LevelEventMultiple events = new LevelEventMultiple();
 		events.add(new LevelEventWin(), 2000);

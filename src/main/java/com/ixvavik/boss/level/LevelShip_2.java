@@ -179,7 +179,7 @@ public class LevelShip_2 extends LevelShip {
 		createRamp(getWidth() - 256, 184, true, false, 6);
 		// 3072 - 72 = 3000. The component drop below uses the same x, at y 136 above the core's y
 		// 160.
-		enemy = new BossCore(mWorldContainer, getWidth() - 72, 160, 1);
+		enemy = new BossCore(mWorldContainer, getWidth() - 72, 160, BossCore.CORE_BIG);
 		spawnList.add(enemy);
 		LevelEventMultiple events = new LevelEventMultiple();
 		// The drop, win and achievement events are queued with second arguments 250, 3000 and 0.

@@ -325,11 +325,11 @@ public abstract class LevelSuburb extends Level {
      * Types 0 to 4 map to HOUSE1 to HOUSE5. Any other type falls back to HOUSE1.
      */
     public static int getHouseBitmapIndex(House house) {
-        return  house.getType() == 0 ? ITEM_HOUSE1 :
-                house.getType() == 1 ? ITEM_HOUSE2 :
-                house.getType() == 2 ? ITEM_HOUSE3 :
-                house.getType() == 3 ? ITEM_HOUSE4 :
-                house.getType() == 4 ? ITEM_HOUSE5 :
+        return  house.getType() == House.TYPE_REG_1 ? ITEM_HOUSE1 :
+                house.getType() == House.TYPE_REG_2 ? ITEM_HOUSE2 :
+                house.getType() == House.TYPE_WINGED ? ITEM_HOUSE3 :
+                house.getType() == House.TYPE_COLONIAL ? ITEM_HOUSE4 :
+                house.getType() == House.TYPE_ATTACHED ? ITEM_HOUSE5 :
                 ITEM_HOUSE1;
     }
 
@@ -337,8 +337,8 @@ public abstract class LevelSuburb extends Level {
      * Only types 0 and 1 have their own garage. Every other type gets GARAGE1.
      */
     public static int getGarageBitmapIndex(House house) {
-        return  house.getType() == 0 ? ITEM_GARAGE1 :
-                house.getType() == 1 ? ITEM_GARAGE2 :
+        return  house.getType() == House.TYPE_REG_1 ? ITEM_GARAGE1 :
+                house.getType() == House.TYPE_REG_2 ? ITEM_GARAGE2 :
                 ITEM_GARAGE1;
     }
 }

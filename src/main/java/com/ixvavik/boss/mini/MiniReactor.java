@@ -356,14 +356,14 @@ public class MiniReactor extends MiniGame {
 	 * GOOD. Any other value is grey.
 	 */
 	public static int getBlockColor(int state) {
-		if (state == 0) {
+		if (state == Block.OFF) {
 			return 0xff606060;
-		} else if (state == 1) {
-			return 0xff004ecf;
-		} else if (state == 2) {
-			return 0xffcf0000;
-		} else if (state == 3) {
-			return 0xff49cf00;
+		} else if (state == Block.ACTIVE) {
+			return PaintShop.STANDARD_COLOR_BLUE;
+		} else if (state == Block.FAIL) {
+			return PaintShop.STANDARD_COLOR_RED;
+		} else if (state == Block.GOOD) {
+			return PaintShop.STANDARD_COLOR_GREEN;
 		}
 		return 0xff606060;
 	}
