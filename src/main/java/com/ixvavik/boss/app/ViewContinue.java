@@ -97,16 +97,16 @@ public class ViewContinue extends ViewMenu
 		super.drawContent(canvas);
 		
 		//draw our buttons (input indices start after the parent's inputs)
-		drawButton(canvas, mLabels[0], -3211264, 6, 0, 0);
+		drawButton(canvas, mLabels[0], PaintShop.STANDARD_COLOR_RED, BASE_INPUTS, 0, 0);
 		// Inputs 6 to 9 are this view's four rects, in the order given to setInputs. onButtonHit
 		// sees them as 0 to 3.
-		drawButton(canvas, mLabels[1], Color.WHITE, 7, 0, 0);
+		drawButton(canvas, mLabels[1], Color.WHITE, 1 + BASE_INPUTS, 0, 0);
 		// The play rect spans y 48 to 156. Text anchors at bottom minus 9, so -80 puts the label
 		// at y 67, above the save entry drawn at y 104.
-		drawButton(canvas, " " + mLabels[2], Color.WHITE, 8, 0, -80);
-		drawButton(canvas, " " + mLabels[3], Color.WHITE, 9, 0, 0);
+		drawButton(canvas, " " + mLabels[2], Color.WHITE, 2 + BASE_INPUTS, 0, -80);
+		drawButton(canvas, " " + mLabels[3], Color.WHITE, 3 + BASE_INPUTS, 0, 0);
 		// The save entry follows the pressed state of the play button, input 8.
-		drawGameEntry(canvas, mActivityContinue.getSave(), 216, 104, (mButtonDownIndex == 8 && mButtonOver ? -16757041 : -11940096));
+		drawGameEntry(canvas, mActivityContinue.getSave(), 216, 104, (mButtonDownIndex == 2 + BASE_INPUTS && mButtonOver ? PaintShop.STANDARD_COLOR_BLUE : PaintShop.STANDARD_COLOR_GREEN));
 	}
 	
 	//-------------------------------------------------------------------------
@@ -115,7 +115,7 @@ public class ViewContinue extends ViewMenu
 	private void drawButton(Canvas canvas, String text, int color, int index, int offsetX, int offsetY)
 	{
 		//if touching this button - darker color
-		color = (mButtonDownIndex == index && mButtonOver ? -16757041 : color);
+		color = (mButtonDownIndex == index && mButtonOver ? PaintShop.STANDARD_COLOR_BLUE : color);
 		// The pressed color overrides the given color only while the touch stays over this button.
 		PaintShop.TEXT_PAINT.setColor(color);
 		

@@ -157,7 +157,7 @@ public class ViewFirst extends ViewMenu
 			//playing, continue game is cursor
 			if ( (!playing && i == 1) || (playing && i == 2) )
 			{
-				color = -11940096;
+				color = PaintShop.STANDARD_COLOR_GREEN;
 				cursor = ">";
 				
 			}
@@ -165,7 +165,7 @@ public class ViewFirst extends ViewMenu
 			//if exit button, use red always
 			if ( i == 0 )
 			{
-				color = -3211264;
+				color = PaintShop.STANDARD_COLOR_RED;
 				// Exit overrides the cursor color and drops the prefix.
 				cursor = "";
 			}
@@ -177,23 +177,23 @@ public class ViewFirst extends ViewMenu
 			{
 				//set limit label and color
 				label = mLabels[5];
-				color = -3211264;
+				color = PaintShop.STANDARD_COLOR_RED;
 			}
 			
 			//darker green on touch
-			if ( mButtonDownIndex == i + 6 && mButtonOver )
-				color = -16757041;
+			if ( mButtonDownIndex == i + BASE_INPUTS && mButtonOver )
+				color = PaintShop.STANDARD_COLOR_BLUE;
 			
 			//draw the text
 			PaintShop.TEXT_PAINT.setColor(color);
-			// Label i draws in input i + 6. The loop stops before mLabels[5], which has no input.
-			Interface.drawShadowText(canvas, cursor + label, mInputs[i + 6].left + 8, mInputs[i + 6].bottom - 9, 1, PaintShop.TEXT_PAINT);
+			// Label i draws in input i + BASE_INPUTS. The loop stops before mLabels[5], which has no input.
+			Interface.drawShadowText(canvas, cursor + label, mInputs[i + BASE_INPUTS].left + 8, mInputs[i + BASE_INPUTS].bottom - 9, 1, PaintShop.TEXT_PAINT);
 			
 			//only highscores and achievements get the controller icon
 			if ( i > 2 )
 			{
 				//draw the google game(s) logo
-				canvas.drawBitmap(controllerBitmap, mInputs[i + 6].left, mInputs[i + 6].bottom - 17, null);
+				canvas.drawBitmap(controllerBitmap, mInputs[i + BASE_INPUTS].left, mInputs[i + BASE_INPUTS].bottom - 17, null);
 			}
 		}
 	}

@@ -71,9 +71,8 @@ public class ViewStart extends ViewMenu {
 
         SaveGame g = mActivityStart.getSave();
 
-        // drawButton takes absolute slots, so 6 and 7 are relative 0 and 1.
-        drawButton(canvas, mLabels[0], 0xFFCF0000, 6, 0, 0);
-        drawButton(canvas, mLabels[1], 0xFF49CF00, 7, 0, 0);
+        drawButton(canvas, mLabels[0], 0xFFCF0000, BASE_INPUTS, 0, 0);
+        drawButton(canvas, mLabels[1], 0xFF49CF00, 1 + BASE_INPUTS, 0, 0);
 
         PaintShop.TEXT_PAINT.setColor(0xFFFFFFFF);
         // The options label always draws white, with no press highlight.

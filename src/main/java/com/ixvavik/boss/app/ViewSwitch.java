@@ -48,18 +48,16 @@ public class ViewSwitch extends ViewMenu {
 
     @Override
     protected void onMeasured() {
-        final int leftArrow = 148;
         // Index 0 is back, 1 is delete, and 2 to 5 are the four slot rows, one per entry of
         // mSelected.
         Rect[] inputs = new Rect[INPUT_LIST + 4];
         inputs[0] = new Rect( 192, 9,  264, 37); //back
         inputs[INPUT_DELETE] =  new Rect( 344, 9,  424, 37); //delete
-        final int gameRowY1 = leftArrow + 21;
-        final int gameRowY2 = 35 + 8;
+        final int firstRowY = 35 + 8;
         final int gameRowHeight = 37;
         for (int index = 0; index < mSelected.length; index++) {
             // Rows are 37 high with a 7 gap, so slot 2 spans y 131 to 168.
-            final int topY = 43 + (gameRowHeight + 7) * index;
+            final int topY = firstRowY + (gameRowHeight + 7) * index;
             inputs[INPUT_LIST + index] = new Rect( 216,  topY, 384,  topY + gameRowHeight); //save slot
         }
         setInputs(inputs);
@@ -74,8 +72,8 @@ public class ViewSwitch extends ViewMenu {
     protected void drawContent(Canvas canvas) {
     	super.drawContent(canvas);
         // In delete mode the back and delete buttons read cancel and confirm.
-        drawButton(canvas, mLabels[(mDeleteMode) ? 2 : 0], 0xffcf0000, 6, 0, 0); //back
-        drawButton(canvas, mLabels[(mDeleteMode) ? 3 : 1], Color.WHITE,  7, 0, 0); //delete
+        drawButton(canvas, mLabels[(mDeleteMode) ? 2 : 0], 0xffcf0000, BASE_INPUTS, 0, 0); //back
+        drawButton(canvas, mLabels[(mDeleteMode) ? 3 : 1], Color.WHITE,  INPUT_DELETE + BASE_INPUTS, 0, 0); //delete
         
         int color;
         final SaveGame[] saves = mActivitySwitch.getSaves();
@@ -88,9 +86,9 @@ public class ViewSwitch extends ViewMenu {
             }
             // Input indices used for drawing run 6 past those set in onMeasured.
             drawGameEntry(canvas, saves[index],
-                    mInputs[INPUT_LIST + index + 6].left,
-                    mInputs[INPUT_LIST + index + 6].top,
-                    (mButtonDownIndex == INPUT_LIST + index + 6 && mButtonOver) ? 0xff004ecf : color
+                    mInputs[INPUT_LIST + index + BASE_INPUTS].left,
+                    mInputs[INPUT_LIST + index + BASE_INPUTS].top,
+                    (mButtonDownIndex == INPUT_LIST + index + BASE_INPUTS && mButtonOver) ? 0xff004ecf : color
             );
         }
     }
@@ -125,7 +123,7 @@ public class ViewSwitch extends ViewMenu {
                 mActivitySwitch.deleteSelected(mSelected);
                 // Replays a hit on index 6, the back button's drawing index, so the back branch
                 // leaves delete mode and clears the marks.
-                onButtonHit(6, false);
+                onButtonHit(BASE_INPUTS, false);
             } else {
                 mDeleteMode = true;
                 postInvalidate();

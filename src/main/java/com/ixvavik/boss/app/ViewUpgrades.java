@@ -67,24 +67,22 @@ public class ViewUpgrades extends ViewMenu {
     protected void onMeasured() {
         // Re-measuring discards any points that are staged but not yet applied.
         Arrays.fill(mAllocated, 0);
-        final int leftArrow = 140;
         // Two header buttons, then four rows of three cells (left bar, drop count, right bar) at 2
         // to 13, then apply at 14.
         Rect[] inputs = new Rect[2 + (INPUT_UPGRADE_CELL_CAPACITY * 4) + 1];
         inputs[0] = new Rect(192, 9,  264, 37); //back
         inputs[1] = new Rect(344, 9,  424, 37); //help
-        final int up54Row1 = leftArrow + 32;
         final int rowHeight = 28;
-        final int up54Row2 = 34 + 12;
+        final int firstRowY = 34 + 12;
         for (int rowIndex = 0; rowIndex < 4; rowIndex++) {
             // Rows are 28 high with an 8 gap, so row 1 spans y 82 to 110.
-            final int rowY = up54Row2 + (rowHeight + 8) * rowIndex;
-            inputs[ 2 + rowIndex * 3] = new Rect( 204, rowY, 296, rowY + rowHeight);
-            inputs[ 3 + rowIndex * 3] = new Rect( 300, rowY, 324, rowY + rowHeight);
-            inputs[ 4 + rowIndex * 3] = new Rect( 328, rowY, 420, rowY + rowHeight);
+            final int rowY = firstRowY + (rowHeight + 8) * rowIndex;
+            inputs[ 2 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY] = new Rect( 204, rowY, 296, rowY + rowHeight);
+            inputs[ 3 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY] = new Rect( 300, rowY, 324, rowY + rowHeight);
+            inputs[ 4 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY] = new Rect( 328, rowY, 420, rowY + rowHeight);
         }
 
-        inputs[14] = new Rect( 276, 188, 348, 213);
+        inputs[INPUT_APPLY] = new Rect( 276, 188, 348, 213);
         setInputs(inputs);
 
         mLabels[0] = getResources().getString(R.string.app_label_back);
@@ -105,20 +103,20 @@ public class ViewUpgrades extends ViewMenu {
     @Override
     protected void drawContent(Canvas canvas) {
     	super.drawContent(canvas);
-        drawButton(canvas, mLabels[0], 0xffcf0000, 6, 0, 0); //back
+        drawButton(canvas, mLabels[0], 0xffcf0000, BASE_INPUTS, 0, 0); //back
         drawButton(canvas, mLabels[1], Color.WHITE,  7, 32, 0); //help
         PaintShop.TEXT_PAINT.setColor(Color.WHITE);
         for (int i = 0; i < 4; i++) {
             drawUpgradeRow(canvas, i);
         }
         // Drawing uses input indices 6 past those set in onMeasured, so apply is 20 here.
-        canvas.drawBitmap(getBitmap(BITMAP_BUTTON_SLIM),  mInputs[6 + 14].left, mInputs[6 + 14].top, null);
+        canvas.drawBitmap(getBitmap(BITMAP_BUTTON_SLIM),  mInputs[BASE_INPUTS + INPUT_APPLY].left, mInputs[BASE_INPUTS + INPUT_APPLY].top, null);
         PaintShop.TEXT_PAINT.setTextAlign(Paint.Align.CENTER);
-        PaintShop.TEXT_PAINT.setColor( (mButtonDownIndex == 6 + 14 && mButtonOver) ? 0xff004ecf : Color.WHITE );
+        PaintShop.TEXT_PAINT.setColor( (mButtonDownIndex == BASE_INPUTS + INPUT_APPLY && mButtonOver) ? 0xff004ecf : Color.WHITE );
         Interface.drawShadowText(canvas,
                 mLabels[10],
-                mInputs[6 + 14].centerX(),
-                mInputs[6 + 14].bottom  - 8,
+                mInputs[BASE_INPUTS + INPUT_APPLY].centerX(),
+                mInputs[BASE_INPUTS + INPUT_APPLY].bottom  - 8,
                 1,
                 PaintShop.TEXT_PAINT);
         // Help is drawn last so it covers everything else on screen.
@@ -131,25 +129,25 @@ public class ViewUpgrades extends ViewMenu {
         // TEXT_PAINT is shared, so each piece of text sets its own alignment and colour before
         // drawing.
         PaintShop.TEXT_PAINT.setTextAlign(Paint.Align.LEFT);
-        PaintShop.TEXT_PAINT.setColor( (mButtonDownIndex == 2 + rowIndex * 3 + 6 && mButtonOver) ? 0xff004ecf : Color.WHITE );
+        PaintShop.TEXT_PAINT.setColor( (mButtonDownIndex == 2 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS && mButtonOver) ? 0xff004ecf : Color.WHITE );
         Interface.drawShadowText(canvas,
                 mLabels[rowIndex * 2 + 2],
-                mInputs[2 + rowIndex * 3 + 6].left,
-                mInputs[2 + rowIndex * 3 + 6].top  + 10,
+                mInputs[2 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].left,
+                mInputs[2 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].top  + 10,
                 1,
                 PaintShop.TEXT_PAINT);
-        drawBar(canvas, mInputs[2 + rowIndex * 3 + 6].left,
-                mInputs[2 + rowIndex * 3 + 6].top + 12,
+        drawBar(canvas, mInputs[2 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].left,
+                mInputs[2 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].top + 12,
                 mActivityUpgrades.getSave().getUpgradeCounts()[rowIndex * 2],
                 mAllocated[rowIndex * 2],
                 true);
 
         PaintShop.TEXT_PAINT.setTextAlign(Paint.Align.CENTER);
-        PaintShop.TEXT_PAINT.setColor((mButtonDownIndex == 3 + rowIndex * 3 + 6 && mButtonOver) ? 0xff004ecf : Color.WHITE);
+        PaintShop.TEXT_PAINT.setColor((mButtonDownIndex == 3 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS && mButtonOver) ? 0xff004ecf : Color.WHITE);
         // Row icons are consecutive bitmap IDs starting at BITMAP_UPGRADE_ARMOR, one per row.
         canvas.drawBitmap(getBitmap(BITMAP_UPGRADE_ARMOR + rowIndex),
-                mInputs[3 + rowIndex * 3 + 6].left + 2,
-                mInputs[3 + rowIndex * 3 + 6].top + 4,
+                mInputs[3 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].left + 2,
+                mInputs[3 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].top + 4,
                 null);
 
 
@@ -158,22 +156,22 @@ public class ViewUpgrades extends ViewMenu {
         int dropLeft = mActivityUpgrades.getSave().getDropCounts()[rowIndex] - mAllocated[rowIndex * 2] - mAllocated[rowIndex * 2 + 1];
         Interface.drawShadowText(canvas,
                 dropLeft + "",
-                mInputs[3 + rowIndex * 3 + 6].centerX(),
-                mInputs[3 + rowIndex * 3 + 6].top  + 18,
+                mInputs[3 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].centerX(),
+                mInputs[3 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].top  + 18,
                 1,
                 PaintShop.TEXT_PAINT);
 
         PaintShop.TEXT_PAINT.setTextAlign(Paint.Align.RIGHT);
-        PaintShop.TEXT_PAINT.setColor((mButtonDownIndex == 4 + rowIndex * 3 + 6 && mButtonOver) ? 0xff004ecf : Color.WHITE);
+        PaintShop.TEXT_PAINT.setColor((mButtonDownIndex == 4 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS && mButtonOver) ? 0xff004ecf : Color.WHITE);
         Interface.drawShadowText(canvas,
                 mLabels[rowIndex * 2 + 3],
-                mInputs[4 + rowIndex * 3 + 6].right,
-                mInputs[4 + rowIndex * 3 + 6].top + 10,
+                mInputs[4 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].right,
+                mInputs[4 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].top + 10,
                 1,
                 PaintShop.TEXT_PAINT);
 
-        drawBar(canvas, mInputs[4 + rowIndex * 3 + 6].left,
-                mInputs[4 + rowIndex * 3 + 6].top + 12,
+        drawBar(canvas, mInputs[4 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].left,
+                mInputs[4 + rowIndex * INPUT_UPGRADE_CELL_CAPACITY + BASE_INPUTS].top + 12,
                 mActivityUpgrades.getSave().getUpgradeCounts()[rowIndex * 2 + 1],
                 mAllocated[rowIndex * 2 + 1],
                 false);
@@ -234,8 +232,8 @@ public class ViewUpgrades extends ViewMenu {
         // Inputs 2 to 13 map to 0 to 11. Input 9 gives 7, which is row 2, offset 1: the reset cell
         // of plasma and missile.
         inputIndex -= 2;
-        final int rowIndex = inputIndex / 3;
-        final int offset = inputIndex % 3;
+        final int rowIndex = inputIndex / INPUT_UPGRADE_CELL_CAPACITY;
+        final int offset = inputIndex % INPUT_UPGRADE_CELL_CAPACITY;
 
         if (offset == 0) { //left bar
             allocateUpgrade(rowIndex, rowIndex * 2, rowIndex * 2 + 1);
