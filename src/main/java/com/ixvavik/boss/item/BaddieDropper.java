@@ -119,10 +119,8 @@ public class BaddieDropper extends AttackingObject {
 	private void createThrustParticle() {
 		// The sideways spread is proportional to fall speed: at speed 1 it is ±1/24 sideways and
 		// 1/6 downward.
-		ParticleBasicMover pbm2 = new ParticleBasicMover(mWorldContainer,mLocationX+5f,mLocationY,900,0xFFFFAA00,mFallSpeed/24f,mFallSpeed/6f);
-		mWorldContainer.getWorld().getSpawnList().add(pbm2);
-		ParticleBasicMover pbm3 = new ParticleBasicMover(mWorldContainer,mLocationX-5f,mLocationY,900,0xFFFFAA00,mFallSpeed/-24f,mFallSpeed/6f);
-		mWorldContainer.getWorld().getSpawnList().add(pbm3);
+		mWorldContainer.getWorld().getSpawnList().add(new ParticleBasicMover(mWorldContainer,mLocationX+5f,mLocationY,900,0xFFFFAA00,mFallSpeed/24f,mFallSpeed/6f));
+		mWorldContainer.getWorld().getSpawnList().add(new ParticleBasicMover(mWorldContainer,mLocationX-5f,mLocationY,900,0xFFFFAA00,mFallSpeed/-24f,mFallSpeed/6f));
 	}
 	
 	private void createChildren() {

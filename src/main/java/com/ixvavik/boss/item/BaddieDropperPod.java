@@ -132,9 +132,8 @@ public class BaddieDropperPod extends AttackingObject {
 
 		boolean left = (mWorldContainer.getWorld().getPlayer().getLocationX() < mLocationX);
 		
-		float ax = mSpeedX,ay = mSpeedY;
 		// Zero speed counts as facing left.
-		int dir = (ax > 0) ? 1 : -1;
+		int dir = (mSpeedX > 0) ? 1 : -1;
 		
 		float moveAngle = Util.angle(0, 0, mSpeedX, mSpeedY);
 		float moveAmount = Util.distance(0, 0, mSpeedX, mSpeedY) * msTick;
@@ -150,8 +149,8 @@ public class BaddieDropperPod extends AttackingObject {
 
 		if (blocked) {
 			// only fall while blocked sideways; turn around once stuck long enough
-			moveAngle = Util.angle(0, 0, 0, ay);
-			moveAmount = Util.distance(0, 0, 0, ay) * msTick;
+			moveAngle = Util.angle(0, 0, 0, mSpeedY);
+			moveAmount = Util.distance(0, 0, 0, mSpeedY) * msTick;
 			mBlockedTimer -= msTick;
 			if (mBlockedTimer < 0) {
 				// The new speed points away from the player's side, and the pull below then steers

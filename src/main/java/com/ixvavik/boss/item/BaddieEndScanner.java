@@ -120,9 +120,9 @@ public class BaddieEndScanner extends AttackingObject {
 		// STANDARD_PAINT is shared, so anti-aliasing is switched back off after the scan lines.
 		PaintShop.STANDARD_PAINT.setAntiAlias(true);
 		
-		Bitmap playerBg = player.getDestroyableBitmap();
-		float playerX = player.getLocationX() - playerBg.getWidth() / 2;
-		float playerY = player.getLocationY() - playerBg.getHeight();
+		Bitmap playerBitmap = player.getDestroyableBitmap();
+		float playerX = player.getLocationX() - playerBitmap.getWidth() / 2;
+		float playerY = player.getLocationY() - playerBitmap.getHeight();
 		
 		//top left
 		canvas.drawLine(mLocationX - 3, mLocationY - 3, playerX + mScanPixels[0][0], playerY + mScanPixels[0][1], PaintShop.STANDARD_PAINT);

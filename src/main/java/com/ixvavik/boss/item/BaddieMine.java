@@ -72,10 +72,10 @@ public class BaddieMine extends AttackingObject
 	{
 		if (mExploding)
 		{
-			float red = mExplosionRadius / EXPLOSION_SIZE;
+			float fade = mExplosionRadius / EXPLOSION_SIZE;
 			// The fraction is clamped because the radius can overshoot EXPLOSION_SIZE on the last
 			// update.
-			PaintShop.STANDARD_PAINT.setColor(Util.colorBlend(0xFFFF3300,0x00FF3300, red > 1 ? 1 : red));
+			PaintShop.STANDARD_PAINT.setColor(Util.colorBlend(0xFFFF3300,0x00FF3300, fade > 1 ? 1 : fade));
 			canvas.drawCircle(mLocationX - mWorldContainer.getWorld().getLevel().getXScroll(), mLocationY, mExplosionRadius, PaintShop.STANDARD_PAINT);
 		}
 		else

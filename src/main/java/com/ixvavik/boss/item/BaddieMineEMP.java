@@ -84,10 +84,10 @@ public class BaddieMineEMP extends AttackingObject
 	{
 		if (mExploding)
 		{
-			float blue = mExplosionRadius / EXPLOSION_SIZE;
+			float fade = mExplosionRadius / EXPLOSION_SIZE;
 			// The fraction is clamped because the radius can overshoot EXPLOSION_SIZE on the last
 			// update.
-			PaintShop.STANDARD_PAINT.setColor(Util.colorBlend(0xFF00CCFF,0x0000CCFF, blue > 1 ? 1 : blue));
+			PaintShop.STANDARD_PAINT.setColor(Util.colorBlend(0xFF00CCFF,0x0000CCFF, fade > 1 ? 1 : fade));
 			canvas.drawCircle(mLocationX - mWorldContainer.getWorld().getLevel().getXScroll(), mLocationY, mExplosionRadius, PaintShop.STANDARD_PAINT);
 		}
 		else

@@ -57,7 +57,7 @@ public class BaddieSwarmParent extends AttackingObject {
      * mID is already set by the superclass constructor here. This staggers bob phases. With a
      * non-negative ID the divisor is 1 to 10, so ID 23 gives 3200 / 4 = 800.
      */
-    private int mBobTimer = (int) (BOB_TIMER / ((mID % 10) + 1));
+    private int mBobTimer = BOB_TIMER / ((mID % 10) + 1);
     private int mBobDirection = 1;
 
     private int mSpawnCapacity = 4;
@@ -182,11 +182,11 @@ public class BaddieSwarmParent extends AttackingObject {
             if (mMoveSpeed > mMoveSpeedMax) {
                 mMoveSpeed = mMoveSpeedMax;
             }
-            float speed = pUpdateTime * mMoveSpeed;
+            float moveDistance = pUpdateTime * mMoveSpeed;
             // Back away when too close, approach when too far
             float angle = ((distance < TARGET_DISTANCE ? (float) Math.PI : 0) + mMoveAngle) % (float) (Math.PI * 2);
 
-            limitedMove(angle, speed, OFFSETS, (angle < Math.PI ? 1 : -1), 0, 0f);
+            limitedMove(angle, moveDistance, OFFSETS, (angle < Math.PI ? 1 : -1), 0, 0f);
         }
 
         // Bobbing

@@ -253,14 +253,13 @@ public class BossCore extends AttackingObject
 			// rest take the second offset at 0.6 of the speed, positive.
 			int whichSpark = (int) Math.round(Math.random() * 4);
 			
-			WorldContainer pWC = mWorldContainer;
 			float pX = mLocationX + SPARK_OFFSET_X[mType] * (whichSpark%2 == 0 ? 1 : -1);
 			float pY = mLocationY + SPARK_OFFSET_Y[mType*2 + (whichSpark > 2 ? 0 : 1) ];
 			int pColor = COLOR[mType];
 			float pXSpeed = Util.randomPlusMinus(0.01f);
 			float pYSpeed = (0.06f * (float)Math.random()) * (whichSpark > 2 ? -1f : 0.6f);
 			
-			ParticleBasicMover part = new ParticleBasicMover(pWC, pX, pY, 1200, pColor, pXSpeed, pYSpeed);
+			ParticleBasicMover part = new ParticleBasicMover(mWorldContainer, pX, pY, 1200, pColor, pXSpeed, pYSpeed);
 			mWorldContainer.getWorld().getSpawnList().add(part);
 		}
 	}

@@ -234,7 +234,7 @@ public class BossFireball extends AttackingObject {
 			if (mMoveSpeed > mMoveSpeedMax)
 				mMoveSpeed = mMoveSpeedMax;
 
-			float moveSpeed = time * mMoveSpeed;
+			float moveDistance = time * mMoveSpeed;
 			
 			// move at angle but realign for banking effect
 			float moveAngle = (d < TARGET_DISTANCE ? (float) Math.PI : 0) + mMoveAngle;
@@ -242,7 +242,7 @@ public class BossFireball extends AttackingObject {
 			
 			// The sign passed here follows the same half-turn test as the sprite flip in
 			// populateMatrix.
-			limitedMove(moveAngle, moveSpeed, OFFSETS, moveAngle < Math.PI ? 1 : -1, 0, 0.00F);
+			limitedMove(moveAngle, moveDistance, OFFSETS, moveAngle < Math.PI ? 1 : -1, 0, 0.00F);
 		}
 
 		// bob

@@ -142,7 +142,6 @@ public class BossTentacleChild extends AttackingObject
 	@Override
 	public boolean onUpdate(int delta)
 	{
-		boolean noValue = false;
 		boolean stillAlive = true;
 
 		// While the boss is arriving or inactive, nothing moves and the node stays alive.
@@ -186,7 +185,7 @@ public class BossTentacleChild extends AttackingObject
 					}
 					if (!mAngleDirection)
 					{
-						if (mAngle < -BossTentacleChild.ANGLE_MAX) mAngleDirection = mAngleDirection ? noValue : true;
+						if (mAngle < -BossTentacleChild.ANGLE_MAX) mAngleDirection = !mAngleDirection;
 					}
 
 					if (mParent == null)
@@ -269,7 +268,7 @@ public class BossTentacleChild extends AttackingObject
 	@Override
 	public void damage(int damage)
 	{
-		// Nodes above level 3 ignore damage.
+		// Only nodes from level 3 up take damage; the three base nodes ignore it.
 		if (mLevel >= 3) super.damage(damage);
 	}
 }

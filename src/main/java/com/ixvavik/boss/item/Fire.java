@@ -92,7 +92,7 @@ public class Fire extends AttackingObject
 	}
 	
 	@Override
-	protected void populateMatrix(Matrix matrix, Bitmap bitmap, boolean damaged)
+	protected void populateMatrix(Matrix matrix, Bitmap bitmap, boolean view)
 	{
 	
 	}

@@ -240,7 +240,7 @@ public class Gumball extends Player implements Armed {
 		// the step before it is entered.
 		for (int i = 0; i < OFFSETS.length; i += 2) {
 			if (mWorldContainer.getWorld().getBlocking((int) (mLocationX + (facing * (OFFSETS[i] + 1F))),
-					(int) (mLocationY + OFFSETS[i + 1]), (int) mLocationY, PICKUP_DISTANCE) != null) {
+					(int) (mLocationY + OFFSETS[i + 1]), (int) mLocationY, 9) != null) {
 				block = true;
 				break;
 			}
@@ -253,7 +253,7 @@ public class Gumball extends Player implements Armed {
 		}
 		
 		final float lastY = mLocationY;
-		final WorldObject blocking = limitedMove(theta, pythag, OFFSETS, facing, 0, PICKUP_DISTANCE);
+		final WorldObject blocking = limitedMove(theta, pythag, OFFSETS, facing, 0, 9);
 
 		// Landing also counts when a collision left the height unchanged. Only the airborne flag
 		// is cleared, so smash and hover keep running.

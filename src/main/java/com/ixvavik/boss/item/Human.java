@@ -78,7 +78,7 @@ public class Human extends Player {
 
     public Human(WorldContainer container, float x, float y) {
         super(container, TYPE_HUMAN, x, y, HEALTH);
-        mAnimationWalk = new Animation(BitmapManager.ANIMATION_CHARACTER_WALK, HEALTH, true);
+        mAnimationWalk = new Animation(BitmapManager.ANIMATION_CHARACTER_WALK, 40, true);
     }
 
     @Override
@@ -183,11 +183,11 @@ public class Human extends Player {
                 }
             }
 
-            limitedMove(movementAngle, totalMove, OFFSETS, direction, PIVOT_OFFSET_X, 3.0f);
+            limitedMove(movementAngle, totalMove, OFFSETS, direction, 0, 3.0f);
 
             // Landing happens on reaching ground level or on standing on something. Ground is a
             // hard floor that y is clamped to.
-            if (mLocationY > MIN_ACCEPTABLE_HEIGHT || isBottomBlocked(Human.BASE_WIDTH, PIVOT_OFFSET_X)) {
+            if (mLocationY > MIN_ACCEPTABLE_HEIGHT || isBottomBlocked(Human.BASE_WIDTH, 0)) {
                 if (mLocationY > MIN_ACCEPTABLE_HEIGHT) {
                     mLocationY = MIN_ACCEPTABLE_HEIGHT;
                 }
@@ -386,7 +386,7 @@ public class Human extends Player {
     }
 
     @Override
-    public void fire(boolean button) {
+    public void fire(boolean isHeld) {
         ItemInteractive closest = getInteracted();
         if (closest != null) {
             Log.v("boss", "fire [" + mLocationX + "] " + closest);
@@ -452,7 +452,7 @@ public class Human extends Player {
     }
 
     @Override
-    protected void populateMatrix(Matrix drawMatrix, Bitmap bitmapToDraw, boolean isWorld) {
+    protected void populateMatrix(Matrix drawMatrix, Bitmap bitmapToDraw, boolean view) {
         drawMatrix.setTranslate(-bitmapToDraw.getWidth() / 2, -bitmapToDraw.getHeight() / 2);
 
         // Rotation is applied about the bitmap centre, before the mirror and world placement.
@@ -466,7 +466,7 @@ public class Human extends Player {
         // flip.
         drawMatrix.postScale(mFacingForward ? +1 : -1, +1);
 
-        drawMatrix.postTranslate((int) mLocationX - (isWorld ? mWorldContainer.getWorld().getLevel().getXScroll() : 0),
+        drawMatrix.postTranslate((int) mLocationX - (view ? mWorldContainer.getWorld().getLevel().getXScroll() : 0),
                 (int) mLocationY);
     }
 

@@ -77,7 +77,7 @@ public abstract class Player extends DestroyableObject {
 
 	public abstract int getPickupDistance();
 
-	public abstract void fire(boolean override);
+	public abstract void fire(boolean isHeld);
 
 	public void setFacingForward(boolean direction) {
 		mFacingForward = direction;
