@@ -159,8 +159,8 @@ public class ActivitySwitch extends ActivityBoss
 		super.onSignInFailed();
 
 		// Update the canvas
-		View decorView = findViewById(R.id.root_view);
-		decorView.postInvalidate();
+		View root = findViewById(R.id.root_view);
+		root.postInvalidate();
 	}
 
 	/**
@@ -172,9 +172,9 @@ public class ActivitySwitch extends ActivityBoss
 		super.onSignInSucceeded();
 
 		// Show popups in this view and update the canvas
-		View decorView = findViewById(R.id.root_view);
-		Games.setViewForPopups(getApiClient(), decorView);
-		decorView.postInvalidate();
+		View root = findViewById(R.id.root_view);
+		Games.setViewForPopups(getApiClient(), root);
+		root.postInvalidate();
 	}
 
 	public void onPlayInstallSuccess() 

@@ -146,8 +146,8 @@ public class ActivityUpgrades extends ActivityBoss
 		super.onSignInFailed();
 
 		// Update the canvas
-		View decorView = findViewById(R.id.root_view);
-		decorView.postInvalidate();
+		View root = findViewById(R.id.root_view);
+		root.postInvalidate();
 	}
 
 	/**
@@ -159,10 +159,10 @@ public class ActivityUpgrades extends ActivityBoss
 		super.onSignInSucceeded();
 
 		// Show popups in this view and update the canvas
-		View decorView = findViewById(R.id.root_view);
+		View root = findViewById(R.id.root_view);
 		// Sign-in popups are shown inside this activity's root view.
-		Games.setViewForPopups(getApiClient(), decorView);
-		decorView.postInvalidate();
+		Games.setViewForPopups(getApiClient(), root);
+		root.postInvalidate();
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class ViewFirst extends ViewMenu
 		int spaceHeight = (buttons.length - 1)*height + (buttons.length - 2)*padding;
 		
 		//now use remaining space to find the top spot for the first button
-		int top = (int)((int)(240 - spaceHeight) / 2) + 6;
+		int top = (240 - spaceHeight) / 2 + 6;
 		
 		//set all other inputs
 		for (int i = 1; i < buttons.length; i++)

@@ -46,15 +46,15 @@ public class DialogWin extends Dialog {
             if (worldContainer.getActivity().isSignedIn() && worldContainer.getActivity().getApiClient().isConnected()) {
                 Bitmap bitmap = mScreen.getWorldContainer().getBitmapManager().get(BitmapManager.UI_DIALOG_WINDOW);
                 int layerOffsetLeft = (canvas.getWidth() - bitmap.getWidth()) / 2;
-                int layerOffsetTop = (canvas.getHeight() + bitmap.getHeight()) / 2;
+                int layerOffsetBottom = (canvas.getHeight() + bitmap.getHeight()) / 2;
 
                 bitmap = worldContainer.getBitmapManager().get(BitmapManager.UI_CONTROLLER_GREEN);
-                canvas.drawBitmap(bitmap, layerOffsetLeft + 144, layerOffsetTop - 7 - bitmap.getHeight(), null);
+                canvas.drawBitmap(bitmap, layerOffsetLeft + 144, layerOffsetBottom - 7 - bitmap.getHeight(), null);
 
                 PaintShop.TEXT_PAINT.setColor(0xFF49CF00);
                 int score = mLevel.getLeaderboardScore();
                 if (score != -1) {
-                    Interface.drawShadowText(canvas, "" + score, layerOffsetLeft + 165, layerOffsetTop - 7, 1, PaintShop.TEXT_PAINT);
+                    Interface.drawShadowText(canvas, "" + score, layerOffsetLeft + 165, layerOffsetBottom - 7, 1, PaintShop.TEXT_PAINT);
                 }
             }
         }

@@ -126,18 +126,18 @@ public class InputHandlerTouch extends InputHandlerShared {
 		if (mMovementPointer != -1) {
 
 			// Keeps the marker inside the bar, at most one pixel before its right end.
-			int timeLineX = ((int) (mMovementLastX > bufferWidth + zoneWidth - 1 ? bufferWidth
+			int markerX = ((int) (mMovementLastX > bufferWidth + zoneWidth - 1 ? bufferWidth
 					+ zoneWidth - 1
 					: mMovementLastX));
 
 			PaintShop.STANDARD_PAINT.setColor(Color.rgb(73, 207, 0));
 			PaintShop.STANDARD_PAINT.setAlpha(102);
 			PaintShop.STANDARD_PAINT.setStrokeWidth(3);
-			_canvas.drawLine(timeLineX, _canvas.getHeight() - 38, timeLineX,
+			_canvas.drawLine(markerX, _canvas.getHeight() - 38, markerX,
 					_canvas.getHeight() - 32, PaintShop.STANDARD_PAINT);
 			PaintShop.STANDARD_PAINT.setColor(Color.WHITE);
 			PaintShop.STANDARD_PAINT.setStrokeWidth(1);
-			_canvas.drawLine(timeLineX, _canvas.getHeight() - 38, timeLineX,
+			_canvas.drawLine(markerX, _canvas.getHeight() - 38, markerX,
 					_canvas.getHeight() - 32, PaintShop.STANDARD_PAINT);
 		}
 		Bitmap icon = mScreen.getWorldContainer().getBitmapManager().get(BitmapManager.UI_BOTTOM_BAR_MOVEMENT);
@@ -174,10 +174,10 @@ public class InputHandlerTouch extends InputHandlerShared {
 			for (int i = 0; i < _event.getPointerCount(); i++) {
 				// On up events only the pointer at the action index is handled, so a finger still
 				// held on the other side is not treated as released.
-				boolean flag = _event.getActionMasked() == MotionEvent.ACTION_UP
+				boolean ignoreOldPointers = _event.getActionMasked() == MotionEvent.ACTION_UP
 						|| _event.getActionMasked() == MotionEvent.ACTION_POINTER_UP;
 				// On up actions only the pointer that went up is handled
-				if (!flag || _event.getActionIndex() == i) {
+				if (!ignoreOldPointers || _event.getActionIndex() == i) {
 					if (_event.getPointerId(i) == mMovementPointer) {
 						onMovementInput(_event);
 					} else if (_event.getPointerId(i) == mActionPointer) {
@@ -316,8 +316,8 @@ public class InputHandlerTouch extends InputHandlerShared {
 			distX = 0;
 		}
 
-		boolean flagX = distX > sameWidth;
-		boolean flagY = distY > sameWidth;
+		boolean swipedX = distX > sameWidth;
+		boolean swipedY = distY > sameWidth;
 
 		int gesture = 0;
 
@@ -326,9 +326,9 @@ public class InputHandlerTouch extends InputHandlerShared {
 		// swipe held for 600 ms gives 2 + 4 = 6.
 		gesture += System.currentTimeMillis() - _downTime > GESTURE_RESET_TIMER ? GESTURE_HOLD
 				: GESTURE_TAP;
-		if (flagX)
+		if (swipedX)
 			gesture += upX < _downX ? GESTURE_LEFT : GESTURE_RIGHT;
-		if (flagY)
+		if (swipedY)
 			gesture += upY < _downY ? GESTURE_UP : GESTURE_DOWN;
 
 		return gesture;

@@ -270,7 +270,7 @@ public class Interface
       canvas.drawBitmap(bm, 0, 0, null);
 
       // Timer
-      int time = (int)mScreen.getWorldContainer().getWorld().getLevel().getTimer() / 1000;
+      int time = mScreen.getWorldContainer().getWorld().getLevel().getTimer() / 1000;
       String timeString = String.format(Locale.getDefault(),"%02d:%02d", time / 60, time % 60);
       if (miniGame != null && miniGame.getTimerString() != null)
          timeString = miniGame.getTimerString();
@@ -444,29 +444,29 @@ public class Interface
    //__________________________________________________________________________________
    private void drawWeaponBox(Canvas canvas, Weapon weapon, int x, int y)
       {
-      BitmapManager bm  = mScreen.getWorldContainer().getBitmapManager();
-      Bitmap allbm      = bm.get(BitmapManager.UI_WEAPON_BOX);
+      BitmapManager bitmapManager  = mScreen.getWorldContainer().getBitmapManager();
+      Bitmap boxBitmap      = bitmapManager.get(BitmapManager.UI_WEAPON_BOX);
 
-      canvas.drawBitmap(allbm, x, y, null);
+      canvas.drawBitmap(boxBitmap, x, y, null);
 
       PaintShop.STANDARD_PAINT.setColor(weapon.isReloading() ? COLOR_RELOAD : COLOR_RELOAD_READY);
-      int width = (int)((allbm.getWidth() - 2) * weapon.getReloadedAmount());
+      int width = (int)((boxBitmap.getWidth() - 2) * weapon.getReloadedAmount());
       // The reload bar is inset 1 px at each side, 3 px tall, and sits just above the bottom 1 px
       // row.
-      canvas.drawRect(x + 1, y + allbm.getHeight() - 3 - 1, x + 1 + width, y + allbm.getHeight() - 1, PaintShop.STANDARD_PAINT);
+      canvas.drawRect(x + 1, y + boxBitmap.getHeight() - 3 - 1, x + 1 + width, y + boxBitmap.getHeight() - 1, PaintShop.STANDARD_PAINT);
 
-      Bitmap wbm = bm.get(weapon.getBitmapRes());
-      int bx = (allbm.getWidth() - wbm.getWidth()) / 2 + x;
+      Bitmap weaponBitmap = bitmapManager.get(weapon.getBitmapRes());
+      int bx = (boxBitmap.getWidth() - weaponBitmap.getWidth()) / 2 + x;
       // The icon is centred in the box and raised 2 px to clear the reload bar.
-      int by = (allbm.getHeight() - wbm.getHeight()) / 2 + y - 2;
+      int by = (boxBitmap.getHeight() - weaponBitmap.getHeight()) / 2 + y - 2;
 
-      canvas.drawBitmap(wbm, bx, by, null);
+      canvas.drawBitmap(weaponBitmap, bx, by, null);
 
       // Compared by reference: only the exact selected instance is highlighted.
       if (mScreen.getWorldContainer().getWorld().getPlayer().getSelectedWeapon() == weapon)
          {
-         allbm = bm.get(BitmapManager.UI_WEAPON_SELECT);
-         canvas.drawBitmap(allbm, x + 1, y + 1, null);
+         boxBitmap = bitmapManager.get(BitmapManager.UI_WEAPON_SELECT);
+         canvas.drawBitmap(boxBitmap, x + 1, y + 1, null);
          }
       }
 
