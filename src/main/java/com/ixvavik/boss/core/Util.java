@@ -130,11 +130,11 @@ public class Util {
 	}
 
 	private static float distanceSquared(float x1, float y1, float x2, float y2) {
-		float rise = x1 - x2;
+		float dx = x1 - x2;
 		// Order of subtraction does not matter, both terms are squared.
-		float run = y2 - y1;
+		float dy = y2 - y1;
 
-		return rise * rise + run * run;
+		return dx * dx + dy * dy;
 	}
 
 	public static float distance(float x1, float y1, float x2, float y2) {

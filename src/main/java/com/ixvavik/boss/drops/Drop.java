@@ -23,7 +23,7 @@ public abstract class Drop extends DestroyableObject {
   private boolean mDoneFalling;
 
   // DropListener may be set after object creation.
-  public void setListener(final DropListener x) { mListener = x; }
+  public void setListener(final DropListener listener) { mListener = listener; }
 
   public Drop(WorldContainer worldContainer, int type, float locationX, float locationY) {
     super(worldContainer, type, locationX, locationY, 1);

@@ -370,19 +370,19 @@ public class MiniBlocks extends MiniGame
     // Neighbours that are the empty slot are skipped, so a block can slide into it.
     public void onBlockDrag(Block b, int x, int y)
     {
-        Block ob1 = getBlockAt(b.mLastX - 1, b.mLastY);
-        if (ob1 != null && ob1.mEmpty) ob1 = getBlockAt(b.mLastX - 2, b.mLastY);
-        Block ob2 = getBlockAt(b.mLastX + 1, b.mLastY);
-        if (ob2 != null && ob2.mEmpty) ob2 = getBlockAt(b.mLastX + 2, b.mLastY);
-        Block ob3 = getBlockAt(b.mLastX, b.mLastY - 1);
-        if (ob3 != null && ob3.mEmpty) ob3 = getBlockAt(b.mLastX, b.mLastY - 2);
-        Block ob4 = getBlockAt(b.mLastX, b.mLastY + 1);
-        if (ob4 != null && ob4.mEmpty) ob4 = getBlockAt(b.mLastX, b.mLastY + 2);
+        Block leftBlock = getBlockAt(b.mLastX - 1, b.mLastY);
+        if (leftBlock != null && leftBlock.mEmpty) leftBlock = getBlockAt(b.mLastX - 2, b.mLastY);
+        Block rightBlock = getBlockAt(b.mLastX + 1, b.mLastY);
+        if (rightBlock != null && rightBlock.mEmpty) rightBlock = getBlockAt(b.mLastX + 2, b.mLastY);
+        Block aboveBlock = getBlockAt(b.mLastX, b.mLastY - 1);
+        if (aboveBlock != null && aboveBlock.mEmpty) aboveBlock = getBlockAt(b.mLastX, b.mLastY - 2);
+        Block belowBlock = getBlockAt(b.mLastX, b.mLastY + 1);
+        if (belowBlock != null && belowBlock.mEmpty) belowBlock = getBlockAt(b.mLastX, b.mLastY + 2);
 
-        int minx = ob1 == null ? mBoardBounds.left : ob1.mBounds.right;
-        int maxx = ob2 == null ? mBoardBounds.right : ob2.mBounds.left;
-        int miny = ob3 == null ? mBoardBounds.top : ob3.mBounds.bottom;
-        int maxy = ob4 == null ? mBoardBounds.bottom : ob4.mBounds.top;
+        int minx = leftBlock == null ? mBoardBounds.left : leftBlock.mBounds.right;
+        int maxx = rightBlock == null ? mBoardBounds.right : rightBlock.mBounds.left;
+        int miny = aboveBlock == null ? mBoardBounds.top : aboveBlock.mBounds.bottom;
+        int maxy = belowBlock == null ? mBoardBounds.bottom : belowBlock.mBounds.top;
 
         int left = x - (b.mBounds.width() / 2);
         if (left < minx) left = minx;

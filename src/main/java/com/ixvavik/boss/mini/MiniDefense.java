@@ -346,7 +346,7 @@ public class MiniDefense extends MiniGame {
                         }
 
                         // Do the firing with physics.
-                        float angle = (float) Util.angle(building.getLaunchX(), building.getLaunchY(), x, y);
+                        float angle = Util.angle(building.getLaunchX(), building.getLaunchY(), x, y);
                         // Added through mSpawners so mObjects only changes during onUpdate's
                         // merge.
                         mSpawners.add(new MiniDefenseIntercept(this, building.getLaunchX(), building.getLaunchY(),
@@ -374,13 +374,13 @@ public class MiniDefense extends MiniGame {
      * Nearest alive building with a missile loaded, by distanceX from the tap x, with ties going
      * to the lower index. Returns null when none can fire.
      */
-    public MiniDefenseBuilding getClosest(int within) {
+    public MiniDefenseBuilding getClosest(int tapX) {
         MiniDefenseBuilding result = null;
         float dis = Float.MAX_VALUE;
 
         for (int i = 0; i < mBuildings.length; i++) {
             if (mBuildings[i].isAlive() && mBuildings[i].canFire()) {
-                float newDis = Util.distanceX(within, mBuildings[i].getLocationX());
+                float newDis = Util.distanceX(tapX, mBuildings[i].getLocationX());
                 if (newDis < dis) {
                     dis = newDis;
                     result = mBuildings[i];

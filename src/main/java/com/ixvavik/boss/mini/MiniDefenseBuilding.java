@@ -109,7 +109,6 @@ public class MiniDefenseBuilding {
         // Figure out missile positioning.
         int segHeight = 2;
         int segWidth = 2;
-        int y = 24 - segHeight;
         // Six indicators 4 pixels apart span 22 pixels centred on the building. Blue is loaded and
         // red is empty.
         int x = ((int) mLocationX + ((mBitmap.getWidth() - 22) / 2)) - (mBitmap.getWidth() / 2);

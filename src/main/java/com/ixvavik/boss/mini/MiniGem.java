@@ -310,29 +310,29 @@ public class MiniGem extends MiniGame
 		@Override
 		public int compareTo( Gem other )
 		{
-			int x = - 1;
+			int result = - 1;
 
 			if( mY < other.mY )
 			{
-				x = - 1;
+				result = - 1;
 			}
 			else if( mY > other.mY )
 			{
-				x = 1;
+				result = 1;
 			}
 			else
 			{
 				if( mX < other.mX )
 				{
-					x = - 1;
+					result = - 1;
 				}
 				else if( mX >= other.mX )
 				{
-					x = 1;
+					result = 1;
 				}
 			}
 
-			return x;
+			return result;
 		}
 
 		public int getColor()
@@ -392,9 +392,9 @@ public class MiniGem extends MiniGame
 	private Gem mHint;
 	private Gem mHintTarget;
 
-	public MiniGem(WorldContainer world, int level)
+	public MiniGem(WorldContainer worldContainer, int level)
 	{
-		super(world, TYPE_GEM, level);
+		super(worldContainer, TYPE_GEM, level);
 
 		// Bitmaps are static and loaded once for all instances.
 		if( BITMAP == null )
@@ -444,13 +444,13 @@ public class MiniGem extends MiniGame
 	private void size()
 	{
 		// Board is 14*26-2 = 362 by 6*26-2 = 154 px, with its top-left at (34, 35).
-		final int length = ( BLOCK_SIZE + PADDING ) * COLS - PADDING;
-		final int width = ( BLOCK_SIZE + PADDING ) * ROWS - PADDING;
+		final int width = ( BLOCK_SIZE + PADDING ) * COLS - PADDING;
+		final int height = ( BLOCK_SIZE + PADDING ) * ROWS - PADDING;
 
 		final int x = 68 / 2;
 		final int y = 43 - 8;
 
-		mBoardBounds.set(x, y, x + length, y + width);
+		mBoardBounds.set(x, y, x + width, y + height);
 	}
 
 	private void createGems()
@@ -987,10 +987,10 @@ public class MiniGem extends MiniGame
 	{
 		boolean found = false;
 
-		boolean x = checkForSets( true, mark );
-		boolean y = checkForSets( false, mark );
+		boolean foundHorizontal = checkForSets( true, mark );
+		boolean foundVertical = checkForSets( false, mark );
 
-		if( x || y )
+		if( foundHorizontal || foundVertical )
 		{
 			found = true;
 		}
@@ -1003,14 +1003,14 @@ public class MiniGem extends MiniGame
 		return found;
 	}
 
-	private boolean checkForSets( boolean x, boolean mark )
+	private boolean checkForSets( boolean horizontal, boolean mark )
 	{
 		boolean found = false;
-		int len0 = x ? ROWS : COLS;
+		int len0 = horizontal ? ROWS : COLS;
 
 		for( int i = 0; i < len0; ++i )
 		{
-			if( checkForSets(i, x, mark) )
+			if( checkForSets(i, horizontal, mark) )
 			{
 				found = true;
 			}
@@ -1019,17 +1019,17 @@ public class MiniGem extends MiniGame
 		return found;
 	}
 
-	private boolean checkForSets( int i, boolean x, boolean mark )
+	private boolean checkForSets( int i, boolean horizontal, boolean mark )
 	{
 		boolean found = false;
 		Gem prev = null;
 		int set = 0;
-		int len1 = x ? COLS : ROWS;
+		int len1 = horizontal ? COLS : ROWS;
 
 		for( int z = 0; z < len1; ++ z )
 		{
-			int px  = ( x ? z : i ) ;
-			int py = ( x ? i : z ) ;
+			int px  = ( horizontal ? z : i ) ;
+			int py = ( horizontal ? i : z ) ;
 			Gem g = findGem(px, py);
 
 			// Locked gems (falling, fading in, or destroyed on an earlier frame) break a run. Gems
@@ -1065,7 +1065,7 @@ public class MiniGem extends MiniGame
 								Gem p1 = prev;
 								// prev only moves when the type changes, so it is the first gem of
 								// the run; p2 is the one after it and g is the third.
-								Gem p2 = findGem( p1.mX + (x?1:0), p1.mY +  (!x?1:0) );
+								Gem p2 = findGem( p1.mX + (horizontal?1:0), p1.mY +  (!horizontal?1:0) );
 
 								// Crossing sets share one start gem, so an L or T shape adds to a
 								// single mSetCount.
@@ -1137,14 +1137,14 @@ public class MiniGem extends MiniGame
 
 				// Each gem scores SCORE_BASE plus 2 per gem beyond three in its set. A run of 3
 				// gives 2 each (6 in all); a run of 4 gives 4 each (16).
-				int x = ( mGems[i].mSetStart.mSetCount - 3 ) * SCORE_MULTI;
+				int bonus = ( mGems[i].mSetStart.mSetCount - 3 ) * SCORE_MULTI;
 
-				if( x == 1 )
+				if( bonus == 1 )
 				{
-					x = 0;
+					bonus = 0;
 				}
 
-				final int score = SCORE_BASE + x;
+				final int score = SCORE_BASE + bonus;
 				mPoints += score;
 
 				int xx = mGems[i].mBounds.centerX();
@@ -1197,12 +1197,12 @@ public class MiniGem extends MiniGame
 		return match;
 	}
 
-	private boolean handleSwap( Gem g1, Gem g2, int diff, boolean x )
+	private boolean handleSwap( Gem g1, Gem g2, int diff, boolean horizontal )
 	{
 		boolean match = false;
 
-		int offX = x ? Util.sign(diff) : 0;
-		int offY = ! x ? Util.sign(diff) : 0;
+		int offX = horizontal ? Util.sign(diff) : 0;
+		int offY = ! horizontal ? Util.sign(diff) : 0;
 
 		Gem g3 = findGem(g1.mX + offX, g1.mY + offY);
 

@@ -331,7 +331,6 @@ public class MiniReactor extends MiniGame {
 		}
 		
 		public boolean onTouchEvent(MotionEvent event) {
-			boolean wasTouch = mTouchTracking;
 			
 			int x = mWorldContainer.getScreen().reverseX(event.getX());
 			int y = mWorldContainer.getScreen().reverseY(event.getY());

@@ -114,10 +114,10 @@ public class ProjectileBullet extends Projectile {
 	public int getDamage() {
 		// Damage scales from half at zero life to full at full life. For example, a base of 30 at
 		// life 500 gives 30 * (0.25 + 0.5) = 22.
-		final int hypotinuse = super.getDamage();
+		final int baseDamage = super.getDamage();
 		
 		// Slow down == damage down
 		final float speedFactor = (mLife / (float)ProjectileBullet.LIFE);
-		return (int)(hypotinuse * (speedFactor / 2.0f + 0.5f));
+		return (int)(baseDamage * (speedFactor / 2.0f + 0.5f));
 	}
 }

@@ -53,7 +53,7 @@ public class ProjectileMissile extends Projectile {
     
     @Override
     public boolean onUpdate(int msElapsed) {
-    	boolean destroyed = false;
+    	boolean alive = false;
     	if (mWorldContainer.getWorld().getGumball().isSuperCharged()) {
     		// Super charge scales elapsed time, so flight, life, turning and particle timing all
     		// run four times faster.
@@ -78,9 +78,9 @@ public class ProjectileMissile extends Projectile {
 	    			mParticleTimer = PARTICLE_TIMER;
 	    		}
 	    		if (color == World.COLLISION_NONE) {
-	    			destroyed = true;
+	    			alive = true;
 	    		} else if (color == World.COLLISION_BOUNDS) {
-	    			destroyed = true;
+	    			alive = true;
 	    		} else {
 		    		explode();
 	    		}
@@ -88,7 +88,7 @@ public class ProjectileMissile extends Projectile {
     	}
     	
     	// True only while the missile flies on. Every path that calls explode() returns false.
-    	return destroyed;
+    	return alive;
     }
     
     @Override

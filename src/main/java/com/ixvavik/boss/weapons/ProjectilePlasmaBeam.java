@@ -130,21 +130,21 @@ public class ProjectilePlasmaBeam extends Projectile {
     		mWorldContainer.getWorld().getSpawnList().add(new ParticlePlasmaBeam(mWorldContainer, mStartX, mLocationY));
     		mWorldContainer.getWorld().getSpawnList().add(new ParticlePlasmaBeam(mWorldContainer, mStartX, mLocationY));
     	}
-    	boolean destroyed = false;
+    	boolean alive = false;
     	if (mDirection < 0) {
 	    	// The tail is clamped at the end point. The result is true while the beam still has
 	    	// length, and false once it has fully faded.
 	    	if (mStartX < mEndX) {
 	    		mStartX = mEndX;
 	    	}
-	    	destroyed = mStartX > mEndX;
+	    	alive = mStartX > mEndX;
     	} else {
     		if (mStartX > mEndX) {
     			mStartX = mEndX;
     		}
-    		destroyed = mStartX < mEndX;
+    		alive = mStartX < mEndX;
     	}
-    	return destroyed;
+    	return alive;
     }
 
 }
