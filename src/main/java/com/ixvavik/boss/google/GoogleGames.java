@@ -212,7 +212,7 @@ public class GoogleGames
 	protected static byte[] resolveConflict(final GoogleApiClient apiClient, AppState state)
 	{
 		Log.v("boss", "CloudSave.resolveConflict = " + state.getKey());
-		byte[] resolvedVersion;
+		byte[] resolvedData;
 		
 		int conflictVersion = SaveGame.getUpdated(state.getConflictData());
 		int localVersion = SaveGame.getUpdated(state.getLocalData());
@@ -222,8 +222,8 @@ public class GoogleGames
 		// resolve takes the version token of the conflict, whichever side's data is kept.
 		AppStateManager.resolve(apiClient, state.getKey(), state.getConflictVersion(), useLocal ? state.getLocalData() : state.getConflictData());
 		
-		resolvedVersion = useLocal ? state.getLocalData() : state.getConflictData();
-		return resolvedVersion;
+		resolvedData = useLocal ? state.getLocalData() : state.getConflictData();
+		return resolvedData;
 	}
 
 	public static void loadAndSync(GoogleApiClient apiClient, DatabaseAdapter database, int slot, byte[] data)
