@@ -42,7 +42,7 @@ public class ActivityFirst extends ActivityBoss
 	protected void onResume()
 	{
 		super.onResume();
-		mPlusOneButton.initialize(getString(R.string.app_uri_plus), 7);
+		mPlusOneButton.initialize(getString(R.string.app_uri_plus), REQUEST_PLUS_ONE);
 		// update current game reference
 		if (mDatabase.getSavesCount() == 0) SettingsBoss.setCurrentGame(-1);
 		// get and set SaveGame object
@@ -55,14 +55,14 @@ public class ActivityFirst extends ActivityBoss
 	@Override
 	public int getMusicTrackID()
 	{
-		return 7;
+		return AppBoss.MUSIC_MENU;
 	}
 
 	public void launchNewGame()
 	{
 		Log.v("boss", "launchNewGame");
 		// A new game is started only below 4 saves; at exactly 4 the call does nothing.
-		if (mDatabase.getSavesCount() != 4)
+		if (mDatabase.getSavesCount() != SaveGame.SAVE_COUNT_MAX)
 		{
 			// start activity
 			Intent intent = new Intent(this, ActivityStart.class);
@@ -86,12 +86,12 @@ public class ActivityFirst extends ActivityBoss
 	public void launchHighScores()
 	{
 		Log.v("boss", "launchHighScores");
-		// Signed out, the tap starts sign-in instead; with a cached username isSignedIn is already
-		// true.
-		if (!isSignedIn()) beginUserInitiatedSignIn();
+		// Signed out, or with only a cached username while not connected, the tap starts sign-in
+		// instead.
+		if (!isSignedIn() || !getApiClient().isConnected()) beginUserInitiatedSignIn();
 		else
 		{
-			startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()), 6);
+			startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()), REQUEST_LEADERBOARDS);
 			overridePendingTransition(0, 0);
 		}
 	}
@@ -123,10 +123,10 @@ public class ActivityFirst extends ActivityBoss
 	public void launchAchievements()
 	{
 		Log.v("boss", "launchAchievements");
-		if (!isSignedIn()) beginUserInitiatedSignIn();
+		if (!isSignedIn() || !getApiClient().isConnected()) beginUserInitiatedSignIn();
 		else
 		{
-			startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 5);
+			startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), REQUEST_ACHIEVEMENTS);
 			overridePendingTransition(0, 0);
 		}
 	}
@@ -134,11 +134,11 @@ public class ActivityFirst extends ActivityBoss
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is RESULT_OK, which ActivityStart sets after a game; a cancelled start gives neither
+		// RESULT_OK is what ActivityStart sets after a game; a cancelled start gives neither
 		// code and stays on this screen.
 		if (requestCode == ActivityGame.REQUEST_CODE_PLAY)
 		{
-			if (resultCode == -1) launchContinue(false);
+			if (resultCode == RESULT_OK) launchContinue(false);
 			if (resultCode == ActivityGame.RESULT_CODE_UPGRADES) launchContinue(true);
 		}
 		else super.onActivityResult(requestCode, resultCode, data);

@@ -87,7 +87,7 @@ public class World
         if (mLevel.getID() != 16 && mLevel.getID() != 17)
         {
             GoogleGames.queueAction(mWorldContainer.getActivity(),
-                                    new GoogleGames.Action(3, mLevel));
+                                    new GoogleGames.Action(GoogleGames.ACTION_LEADERBOARD_LOAD, mLevel));
 
             mWorldContainer.getActivity().startMusic();
 
@@ -361,7 +361,7 @@ public class World
             return null;
         }
 
-        if (!Util.masked(hitObject.getType(), 65536))
+        if (!Util.masked(hitObject.getType(), WorldObject.MASK_DESTROYABLE))
         {
             return null;
         }
@@ -488,7 +488,7 @@ public class World
             return null;
         }
 
-        if (!Util.masked(hitObject.getType(), 131072))
+        if (!Util.masked(hitObject.getType(), WorldObject.MASK_ATTACKING))
         {
             return null;
         }
@@ -560,7 +560,7 @@ public class World
         for (int i = 0; i < listSize; i++)
         {
             object = mObjects.get(i);
-            if (Util.masked(object.getType(), 131072) &&
+            if (Util.masked(object.getType(), WorldObject.MASK_ATTACKING) &&
                 object.isCollidable() && object.isDestructable())
             {
                 attacker = (AttackingObject)object;

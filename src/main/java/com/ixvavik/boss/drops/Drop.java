@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import com.ixvavik.boss.core.ProximitySoundManager;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.Util;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.item.DestroyableObject;
 import com.ixvavik.boss.item.Player;
@@ -22,7 +23,7 @@ public abstract class Drop extends DestroyableObject {
   private boolean mDoneFalling;
 
   // DropListener may be set after object creation.
-  public void setListener(final DropListener x) { mListener = x; }
+  public void setListener(final DropListener listener) { mListener = listener; }
 
   public Drop(WorldContainer worldContainer, int type, float locationX, float locationY) {
     super(worldContainer, type, locationX, locationY, 1);
@@ -71,7 +72,7 @@ public abstract class Drop extends DestroyableObject {
   
   private void fallAndBounce(int msSinceLastUpdate) {
     // Gravity is 0.0004 per ms per ms, so speed rises by 0.04 over a 100 ms frame.
-    mSpeedY += 0.0004f*msSinceLastUpdate;
+    mSpeedY += World.ACCELERATION_GRAVITY*msSinceLastUpdate;
     mLocationY += mSpeedY*msSinceLastUpdate;
     Bitmap bitmap = getDestroyableBitmap();
     int blockingY = 
@@ -112,7 +113,7 @@ public abstract class Drop extends DestroyableObject {
     // The bitmap is centred on X and sits above mLocationY.
     matrix.setTranslate(bitmap.getWidth()/-2, bitmap.getHeight()/-2);
     matrix.postTranslate(
-        (int)mLocationX - (drawing ? mWorldContainer.getWorld().getLevel().getXScroll() : 1),
+        (int)mLocationX - (drawing ? mWorldContainer.getWorld().getLevel().getXScroll() : 0),
         (int)mLocationY - getDestroyableBitmap().getHeight()/2 + 1);
   }
 }

@@ -104,6 +104,7 @@ public class GoogleGames
                 		db.deleteGame(state.getKey());
                 	}
                 }
+                appStates.close();
             }
         });
 	}
@@ -119,8 +120,8 @@ public class GoogleGames
 		{
 			Cursor saves = database.getCursorSaves();
 			saves.moveToFirst();
-			int slotIndex = saves.getColumnIndex("saveID");
-			int syncIndex = saves.getColumnIndex("cloudSync");
+			int slotIndex = saves.getColumnIndex(DatabaseAdapter.KEY_SAVE_ID);
+			int syncIndex = saves.getColumnIndex(DatabaseAdapter.KEY_CLOUD_SYNC);
 			while (!saves.isAfterLast())
 			{
 				int slot = saves.getInt(slotIndex);
@@ -173,7 +174,10 @@ public class GoogleGames
                 		onCompleteListener.onActionComplete();
                 }
                 else
+                {
                 	Log.v("boss", "CloudSave.loadAndSyncAll failed " + result.getStatus().getStatusCode());
+                	appStates.close();
+                }
             }  
         });
 	}
@@ -192,7 +196,7 @@ public class GoogleGames
 			else
 			{
 				cursor.moveToFirst();
-				int id = cursor.getInt(cursor.getColumnIndex("saveID"));
+				int id = cursor.getInt(cursor.getColumnIndex(DatabaseAdapter.KEY_SAVE_ID));
 				SettingsBoss.setCurrentGame(id);
 			}
 			cursor.close();
@@ -208,18 +212,18 @@ public class GoogleGames
 	protected static byte[] resolveConflict(final GoogleApiClient apiClient, AppState state)
 	{
 		Log.v("boss", "CloudSave.resolveConflict = " + state.getKey());
-		byte[] resolvedVersion;
+		byte[] resolvedData;
 		
 		int conflictVersion = SaveGame.getUpdated(state.getConflictData());
 		int localVersion = SaveGame.getUpdated(state.getLocalData());
 		
 		boolean useLocal = localVersion >= conflictVersion;
 		
-		// resolve takes the version token of the same side whose data is kept.
-		AppStateManager.resolve(apiClient, state.getKey(), (useLocal ? state.getLocalVersion() : state.getConflictVersion()), useLocal ? state.getLocalData() : state.getConflictData());
+		// resolve takes the version token of the conflict, whichever side's data is kept.
+		AppStateManager.resolve(apiClient, state.getKey(), state.getConflictVersion(), useLocal ? state.getLocalData() : state.getConflictData());
 		
-		resolvedVersion = useLocal ? state.getLocalData() : state.getConflictData();
-		return resolvedVersion;
+		resolvedData = useLocal ? state.getLocalData() : state.getConflictData();
+		return resolvedData;
 	}
 
 	public static void loadAndSync(GoogleApiClient apiClient, DatabaseAdapter database, int slot, byte[] data)
@@ -236,7 +240,7 @@ public class GoogleGames
 			Log.v("boss", "CloudSave.loadAndSync commit = " + save.getSaveID());
 			save.commit(database, false);
 		}
-		else if (database.getSavesCount() < 4)
+		else if (database.getSavesCount() < SaveGame.SAVE_COUNT_MAX)
 		{
 			Log.v("boss", "CloudSave.loadAndSync create = " + save.getSaveID());
 			save.create(database, false);

@@ -75,7 +75,7 @@ public class BaddieDropper extends AttackingObject {
 		matrix.setTranslate(bmp.getWidth()/-2,(bmp.getHeight()/-2)-(getDestroyableBitmap().getHeight()/2));
 
 		matrix.postTranslate(
-			((int)mLocationX-(scroll?mWorldContainer.getWorld().getLevel().getXScroll():1)),
+			((int)mLocationX-(scroll?mWorldContainer.getWorld().getLevel().getXScroll():0)),
 			((int)mLocationY)
 		);
 	}
@@ -88,7 +88,7 @@ public class BaddieDropper extends AttackingObject {
 		// This runs once, on the first active update.
 		if (!mHeightAdjusted) {
 			int newY = mWorldContainer.getWorld().getBlockingHeightUp((int)mLocationX,184);
-			if (newY != 84) {
+			if (newY != 184) {
 				mLocationY -= (184-newY);
 			}
 			mHeightAdjusted = true;
@@ -119,10 +119,8 @@ public class BaddieDropper extends AttackingObject {
 	private void createThrustParticle() {
 		// The sideways spread is proportional to fall speed: at speed 1 it is ±1/24 sideways and
 		// 1/6 downward.
-		ParticleBasicMover pbm2 = new ParticleBasicMover(mWorldContainer,mLocationX+5f,mLocationY,900,0xFFFFAA00,mFallSpeed/24f,mFallSpeed/6f);
-		mWorldContainer.getWorld().getSpawnList().add(pbm2);
-		ParticleBasicMover pbm3 = new ParticleBasicMover(mWorldContainer,mLocationX-5f,mLocationY,900,0xFFFFAA00,mFallSpeed/-24f,mFallSpeed/6f);
-		mWorldContainer.getWorld().getSpawnList().add(pbm3);
+		mWorldContainer.getWorld().getSpawnList().add(new ParticleBasicMover(mWorldContainer,mLocationX+5f,mLocationY,900,0xFFFFAA00,mFallSpeed/24f,mFallSpeed/6f));
+		mWorldContainer.getWorld().getSpawnList().add(new ParticleBasicMover(mWorldContainer,mLocationX-5f,mLocationY,900,0xFFFFAA00,mFallSpeed/-24f,mFallSpeed/6f));
 	}
 	
 	private void createChildren() {

@@ -23,7 +23,7 @@ public class BaddieTurretMounted extends BaddieTurret {
 
 	public BaddieTurretMounted(WorldContainer worldContainer, float x, float y) {
 		super(worldContainer, x, y, HEALTH);
-		setZIndex(1);
+		setZIndex(Z_INDEX_BLOCKING);
 		setDestroySound(SoundManager.FX_DESTROY_MEDIUM);
 	}
 
@@ -68,7 +68,7 @@ public class BaddieTurretMounted extends BaddieTurret {
 		matrix.setTranslate(bitmap.getWidth() / -2, (bitmap.getHeight() / -2) - 2);
 		matrix.postTranslate(((int) mLocationX)
 				- (moveWithLevel ? mWorldContainer.getWorld().getLevel()
-						.getXScroll() : 1), (int) mLocationY);
+						.getXScroll() : 0), (int) mLocationY);
 	}
 
 	@Override

@@ -46,14 +46,14 @@ public class BossSawStationary extends AttackingObject {
 	
 	/**
 	 * constructor
-	 * @param dimensions
+	 * @param worldContainer
 	 * @param locationX - center x value
 	 * @param locationY - center y value
 	 */
-	public BossSawStationary(WorldContainer dimensions, float locationX, float locationY) {
-		super(dimensions, TYPE_BADDIE_SAW, locationX, locationY, HEALTH);
+	public BossSawStationary(WorldContainer worldContainer, float locationX, float locationY) {
+		super(worldContainer, TYPE_BADDIE_SAW, locationX, locationY, HEALTH);
 		// A z index of -1 places the saws apart from default-depth objects.
-		setZIndex(-1);
+		setZIndex(Z_INDEX_BEHIND);
 		setDestroySound(SoundManager.FX_DESTROY_MEDIUM);
 		setConstantSound(SoundManager.FX_LOOP_SAW);
 	}
@@ -79,7 +79,7 @@ public class BossSawStationary extends AttackingObject {
 		matrix.reset();
 		matrix.setTranslate(bitmap.getWidth() / -2, bitmap.getHeight() / -2);
 		matrix.postRotate(mRotate);
-		matrix.postTranslate((int) mLocationX - (scroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int) mLocationY);
+		matrix.postTranslate((int) mLocationX - (scroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int) mLocationY);
 	}
 
 	@Override

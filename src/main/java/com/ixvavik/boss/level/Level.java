@@ -207,11 +207,11 @@ public abstract class Level {
         Interface.drawShadowText(canvas, screen.getResources().getString(R.string.game_over), canvas.getWidth() / 2, canvas.getHeight() / 2 + 10, 2, PaintShop.TEXT_PAINT);
     }
 
-    protected abstract void createTriggers(boolean firstCreate);
-    protected abstract void createObjects(boolean firstCreate);
-    protected abstract void createInteractives(boolean firstCreate);
+    protected abstract void createTriggers(boolean reset);
+    protected abstract void createObjects(boolean reset);
+    protected abstract void createInteractives(boolean reset);
 
-    public abstract void create(boolean firstCreate);
+    public abstract void create(boolean reset);
     public abstract void drawBackground(Screen s, Canvas c);
     public abstract void drawForeground(Screen s, Canvas c);
 
@@ -222,7 +222,7 @@ public abstract class Level {
 
         save.onWin(this);
         save.commit(dbAdapter, true);
-        GoogleGames.queueAction(activity, new GoogleGames.Action(1, save));
+        GoogleGames.queueAction(activity, new GoogleGames.Action(GoogleGames.ACTION_SAVE_UPLOAD, save));
 
         if(submitLeaderboard) {
             submitLeaderboard();
@@ -235,7 +235,7 @@ public abstract class Level {
 
     private void submitLeaderboard(){
         if(mWorldContainer.getActivity().isSignedIn() && mWorldContainer.getActivity().getApiClient().isConnected()) {
-            GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(2, getLeaderboardID(), getTotalScore()));
+            GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(GoogleGames.ACTION_LEADERBOARD_SUBMIT, getLeaderboardID(), getTotalScore()));
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class Level {
 
         mActiveMiniGame = mg;
         mActiveMiniGame.onShow();
-        AppBoss.setMusic(7);
+        AppBoss.setMusic(AppBoss.MUSIC_MENU);
     }
 
     public void clearMiniGame(){

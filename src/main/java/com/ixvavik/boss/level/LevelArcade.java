@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Shader;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.Screen;
@@ -21,6 +22,7 @@ import com.ixvavik.boss.item.ItemStatic;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniBlocks;
 import com.ixvavik.boss.mini.MiniDefense;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniGem;
 import com.ixvavik.boss.mini.MiniReactor;
 
@@ -109,7 +111,7 @@ public class LevelArcade extends Level {
     private MiniGem mGems;
 
     public LevelArcade(WorldContainer cont) {
-        super(cont, 17, 17);
+        super(cont, LEVEL_ID_ARCADE, LEVEL_ID_ARCADE);
     }
 
     @Override
@@ -119,21 +121,21 @@ public class LevelArcade extends Level {
 
     @Override
     public int getLevelMusic() {
-        return 7;
+        return AppBoss.MUSIC_MENU;
     }
 
     @Override
-    public void create(boolean newLevel) {
+    public void create(boolean reset) {
         // These are built before createObjects so the cabinet events always have an instance to
         // call getLevel() on. Without them the first fire would dereference null.
-        mReactor = new MiniReactor(mWorldContainer, 0);
-        mBlocks = new MiniBlocks(mWorldContainer, 0);
-        mDefense = new MiniDefense(mWorldContainer, 0);
-        mGems = new MiniGem(mWorldContainer, 0);
+        mReactor = new MiniReactor(mWorldContainer, MiniGame.LEVEL_1);
+        mBlocks = new MiniBlocks(mWorldContainer, MiniGame.LEVEL_1);
+        mDefense = new MiniDefense(mWorldContainer, MiniGame.LEVEL_1);
+        mGems = new MiniGem(mWorldContainer, MiniGame.LEVEL_1);
 
-        createInteractives(newLevel);
-        createObjects(newLevel);
-        createTriggers(newLevel);
+        createInteractives(reset);
+        createObjects(reset);
+        createTriggers(reset);
 
         // Both textures tile in both directions to fill bands wider and taller than the bitmap.
         mWallShader = new BitmapShader(
@@ -155,13 +157,13 @@ public class LevelArcade extends Level {
     }
 
     @Override
-    protected void createInteractives(boolean newLevel) {
+    protected void createInteractives(boolean reset) {
 
 
     }
 
     @Override
-    protected void createObjects(boolean newLevel) {
+    protected void createObjects(boolean reset) {
         List<WorldObject> list = mWorldContainer.getWorld().getSpawnList();
         BitmapManager b = mWorldContainer.getBitmapManager();
 
@@ -226,8 +228,8 @@ public class LevelArcade extends Level {
             public void draw(Screen screen, Canvas canvas) {
                 // The selector's z-index is forced to -1 on every draw, since it cannot be set
                 // before the item exists.
-                if (getZIndex() != -1) {
-                    setZIndex(-1);
+                if (getZIndex() != Z_INDEX_BEHIND) {
+                    setZIndex(Z_INDEX_BEHIND);
                 }
 
                 // The selector is drawn as two layers at the same spot: the case first, then the
@@ -338,7 +340,7 @@ public class LevelArcade extends Level {
     }
 
     @Override
-    protected void createTriggers(boolean newLevel) {
+    protected void createTriggers(boolean reset) {
 
     }
 

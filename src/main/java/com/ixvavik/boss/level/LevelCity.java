@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Shader;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.Util;
@@ -209,7 +210,7 @@ public abstract class LevelCity extends Level
   private BitmapShader mSideWalkShader;
   private BitmapShader mDirtShader;
   private BitmapShader mTrainTracksShader;
-  private int mLightningTimer = 8000;
+  private int mLightningTimer = LIGHTNING_TIMER;
   private static final int LIGHTNING_DURATION = 400;
   private static final int LIGHTNING_TIMER = 8000;
   private int mLightningX;
@@ -238,25 +239,25 @@ public abstract class LevelCity extends Level
   @Override
   public int getLevelMusic()
   {
-    return 4;
+    return AppBoss.MUSIC_LEVEL_E;
   }
 
   @Override
-  public void create(boolean isPlayerInYard)
+  public void create(boolean reset)
   {
     mSideWalkShader = new BitmapShader(mWorldContainer.getBitmapManager().getLevel(TILE_SIDEWALK), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     mDirtShader = new BitmapShader(mWorldContainer.getBitmapManager().getLevel(TILE_DIRT), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     mTrainTracksShader = new BitmapShader(mWorldContainer.getBitmapManager().getLevel(TILE_TRAIN_TRACKS), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-    if (!isPlayerInYard)
+    if (!reset)
     {
       createBuildingsList();
     }
     createLightPosts(mWorldContainer.getBitmapManager().getLevel(ITEM_LIGHTPOST), mWorldContainer.getBitmapManager().getLevel(ITEM_LIGHTPOST_OFF));
     createRain();
     resetLightning();
-    createInteractives(isPlayerInYard);
-    createObjects(isPlayerInYard);
-    createTriggers(isPlayerInYard);
+    createInteractives(reset);
+    createObjects(reset);
+    createTriggers(reset);
   }
   
   /**

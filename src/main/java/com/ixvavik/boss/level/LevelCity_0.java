@@ -19,6 +19,7 @@ import com.ixvavik.boss.item.ItemCrate;
 import com.ixvavik.boss.item.ItemGate;
 import com.ixvavik.boss.item.ItemGateVertical;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniGem;
 
 import java.util.List;
@@ -34,7 +35,7 @@ public class LevelCity_0 extends LevelCity {
 
 	public LevelCity_0(WorldContainer worldContainer) {
 		
-		super(worldContainer,12,13);
+		super(worldContainer,LEVEL_ID_CITY_0,LEVEL_ID_CITY_1);
 	}
 	
 	
@@ -48,7 +49,7 @@ public class LevelCity_0 extends LevelCity {
 		gate.setUnlockSound(SoundManager.FX_DOOR_BIG);
 		// The mini-game's win event is bound to this gate, so the gate has to exist before its
 		// unlocker can be built.
-		gate.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, 0).setWinEvent(new LevelEventInteractive(gate))));
+		gate.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, MiniGame.LEVEL_1).setWinEvent(new LevelEventInteractive(gate))));
 		spawnList.add(gate);
 		mInteractives.add(gate);
 
@@ -109,18 +110,18 @@ public class LevelCity_0 extends LevelCity {
 		spawnList.add(baddie1);
 		spawnList.add(baddie2);
 		// Only baddie1 gets a drop trigger; baddie2 arrives through the chain.
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie1, 1));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie1, DropComponent.COMPONENT_ARMOR));
 		
 		// droppers 1
 		baddie1 = new BaddieDropper(mWorldContainer,1260).setAutoActivate(false);
 		// This dropper is placed at 1260 but only starts when the trigger at 1480 fires.
-		mTriggers.add(new LevelTrigger(0,1480,new LevelEventActivate(baddie1)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,1480,new LevelEventActivate(baddie1)));
 		spawnList.add(baddie1);
 		
 		// crates
-		spawnList.add(new ItemCrate(mWorldContainer,1340,184,new DropComponent(mWorldContainer, 0, 0, 3),true));
-		spawnList.add(new ItemCrate(mWorldContainer,1380,184,new DropComponent(mWorldContainer, 0, 0, 1),false));
-		spawnList.add(new ItemCrate(mWorldContainer,1400,184,new DropComponent(mWorldContainer, 0, 0, 3),true));
+		spawnList.add(new ItemCrate(mWorldContainer,1340,184,new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_BALLISTIC),true));
+		spawnList.add(new ItemCrate(mWorldContainer,1380,184,new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_ARMOR),false));
+		spawnList.add(new ItemCrate(mWorldContainer,1400,184,new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_BALLISTIC),true));
 		
 		// bombers 2
 		spawnList.add(new BaddieDroneFlyOver(mWorldContainer,1720,92));
@@ -158,7 +159,7 @@ public class LevelCity_0 extends LevelCity {
 		end.add(new LevelEventActivate(baddie4),2100);
 		end.add(new LevelEventActivate(baddie5),2800);
 		end.add(new LevelEventActivate(baddie6),3500);
-		mTriggers.add(new LevelTrigger(0,1740,end));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,1740,end));
 	
 	}
 
@@ -166,16 +167,16 @@ public class LevelCity_0 extends LevelCity {
 	protected void createTriggers(boolean reset) {
 		
 		// put gumball into guard mode
-		mTriggers.add(new LevelTrigger(3,20,new LevelEvent(){
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED,20,new LevelEvent(){
 			@Override public void fire(WorldContainer worldContainer) {
 				worldContainer.getWorld().getGumball().guard();
 			}
 		}));
 		// The level ID is shifted left 4 bits and 1 is added, so an ID of 12 gives 193.
-		LevelEventDialog event = new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_city_0_msg_0, R.array.ui_dialog_level_city_0_ico_0, R.string.ui_dialog_ok, null);
-		mTriggers.add(new LevelTrigger(3,250,event));
+		LevelEventDialog event = new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_city_0_msg_0, R.array.ui_dialog_level_city_0_ico_0, R.string.ui_dialog_ok, null);
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED,250,event));
 		// finish line
-		mTriggers.add(new LevelTrigger(0,getWidth()-32,new LevelEventWin()));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,getWidth()-32,new LevelEventWin()));
 		
 	}
 	

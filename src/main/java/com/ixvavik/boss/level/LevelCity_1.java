@@ -19,6 +19,7 @@ import com.ixvavik.boss.item.ItemCrate;
 import com.ixvavik.boss.item.ItemGate;
 import com.ixvavik.boss.item.ItemGateVertical;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniGem;
 
 import java.util.List;
@@ -34,7 +35,7 @@ public class LevelCity_1 extends LevelCity {
 
 	public LevelCity_1(WorldContainer worldContainer) {
 		
-		super(worldContainer,13,14);
+		super(worldContainer,LEVEL_ID_CITY_1,LEVEL_ID_CITY_2);
 	}
 	
 	
@@ -47,7 +48,7 @@ public class LevelCity_1 extends LevelCity {
 		gate = new ItemGateVertical(mWorldContainer, 900, ITEM_GATE_BASE, ITEM_GATE_DOOR, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 		gate.setUnlockSound(SoundManager.FX_DOOR_BIG);
 		// Passes 1 to MiniGem here; LevelCity_0 passes 0.
-		gate.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, 1).setWinEvent(new LevelEventInteractive(gate))));
+		gate.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, MiniGame.LEVEL_2).setWinEvent(new LevelEventInteractive(gate))));
 		spawnList.add(gate);
 		mInteractives.add(gate);
 
@@ -69,20 +70,20 @@ public class LevelCity_1 extends LevelCity {
 		baddie1.setAutoActivate(false);
 		// Gets both a drop trigger and a trigger at 300 that activates it; auto-activate is off,
 		// so without the trigger at 300 it would never start.
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, 4));
-		mTriggers.add(new LevelTrigger(0,300,new LevelEventActivate(baddie1)));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, DropComponent.COMPONENT_ELECTRONIC));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,300,new LevelEventActivate(baddie1)));
 		
 		// car
 		spawnList.add(new BaddieMine(mWorldContainer,340,184));
 		spawnList.add(new ItemBlockingBasic(mWorldContainer, 380, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_CAR_10)));
 		spawnList.add(new ItemBlockingBasic(mWorldContainer, 440, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_CAR_11)));
-		spawnList.add(new ItemCrate(mWorldContainer,480,184,new DropComponent(mWorldContainer,0,0,3),true));
+		spawnList.add(new ItemCrate(mWorldContainer,480,184,new DropComponent(mWorldContainer,0,0,DropComponent.COMPONENT_BALLISTIC),true));
 		spawnList.add(new BaddieMineEMP(mWorldContainer,500,184));
 		spawnList.add(new BaddieMineEMP(mWorldContainer,540,184));
 		
 		// swarm
 		baddie1 = new BaddieSwarmParent(mWorldContainer,640,120).spawnSwarm();
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, DropComponent.COMPONENT_FUSION));
 		spawnList.add(baddie1);
 		
 		// car EMP
@@ -118,7 +119,7 @@ public class LevelCity_1 extends LevelCity {
 		baddie1.setActivateChainTarget(baddie2);
 		spawnList.add(baddie1);
 		spawnList.add(baddie2);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer,baddie1, DropComponent.COMPONENT_ELECTRONIC));
 		
 		// laser alley
 		spawnList.add(new BaddieFixedLaser(mWorldContainer,1336));
@@ -130,8 +131,8 @@ public class LevelCity_1 extends LevelCity {
 		baddie3 = new BaddieDropper(mWorldContainer,1400);
 		baddie3.setAutoActivate(false);
 		spawnList.add(baddie3);
-		mTriggers.add(new LevelTrigger(0,1520,new LevelEventActivate(baddie3)));
-		spawnList.add(new ItemCrate(mWorldContainer,1530,184,new DropComponent(mWorldContainer,0,0,3),true));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,1520,new LevelEventActivate(baddie3)));
+		spawnList.add(new ItemCrate(mWorldContainer,1530,184,new DropComponent(mWorldContainer,0,0,DropComponent.COMPONENT_BALLISTIC),true));
 		
 		// drones bomb pattern
 		baddie1 = new BaddieDroneBomb(mWorldContainer,1480,92);
@@ -160,7 +161,7 @@ public class LevelCity_1 extends LevelCity {
 	@Override
 	protected void createTriggers(boolean reset) {
 		// Finish trigger sits 64 short of the width, at 1984.
-		mTriggers.add(new LevelTrigger(0,getWidth()-64,new LevelEventWin()));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X,getWidth()-64,new LevelEventWin()));
 	}
 	
 	// accessors

@@ -23,6 +23,7 @@ import com.ixvavik.boss.item.ItemCrate;
 import com.ixvavik.boss.item.ItemGate;
 import com.ixvavik.boss.item.ItemGateVertical;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniGem;
 import com.ixvavik.boss.mini.MiniReactor;
 
@@ -33,7 +34,7 @@ public class LevelCity_2 extends LevelCity {
 	private static final int TARGET_TIME = 180;
 
 	public LevelCity_2(WorldContainer worldContainer) {
-		super(worldContainer, 14, 15);
+		super(worldContainer, LEVEL_ID_CITY_2, LEVEL_ID_CITY_3);
 	}
 
 	@Override
@@ -52,7 +53,7 @@ public class LevelCity_2 extends LevelCity {
 				1300, ITEM_GATE_BASE, ITEM_GATE_DOOR, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 		gate1st.setUnlockSound(SoundManager.FX_DOOR_BIG);
 		// The gate opens only through the gem mini-game's win event, which targets this same gate.
-		gate1st.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, 2).setWinEvent(new LevelEventInteractive(gate1st))));
+		gate1st.setUnlocker(new LevelEventMiniGame(new MiniGem(mWorldContainer, MiniGame.LEVEL_3).setWinEvent(new LevelEventInteractive(gate1st))));
 		spawners.add(gate1st);
 		mInteractives.add(gate1st);
 		
@@ -62,7 +63,7 @@ public class LevelCity_2 extends LevelCity {
 				ITEM_GATE_BASE, ITEM_GATE_DOOR, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 		gateExit.setUnlockSound(SoundManager.FX_DOOR_BIG);
 		// Winning the reactor mini-game fires the interactive event that unlocks this gate.
-		gateExit.setUnlocker(new LevelEventMiniGame(new MiniReactor(mWorldContainer, 2).setWinEvent(new LevelEventInteractive(gateExit))));
+		gateExit.setUnlocker(new LevelEventMiniGame(new MiniReactor(mWorldContainer, MiniGame.LEVEL_3).setWinEvent(new LevelEventInteractive(gateExit))));
 		// Unlocking the exit gate schedules the level win with a delay of 1600, rather than
 		// winning at once.
 		LevelEventMultiple win = new LevelEventMultiple();
@@ -93,7 +94,7 @@ public class LevelCity_2 extends LevelCity {
 		// Kept inactive until the trigger at x 200 activates it.
 		drone.setAutoActivate(false);
 		spawners.add(drone);
-		mTriggers.add(new LevelTrigger(0, 200, 
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 200, 
 				new LevelEventActivate(drone)));
 		
 		// 3 droppers
@@ -111,7 +112,7 @@ public class LevelCity_2 extends LevelCity {
 		multiDroppers.add(new LevelEventActivate(dropper1), 0);
 		multiDroppers.add(new LevelEventActivate(dropper2), 2000);
 		multiDroppers.add(new LevelEventActivate(dropper3), 800);
-		mTriggers.add(new LevelTrigger(3, 100, multiDroppers));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 100, multiDroppers));
 		
 		// 1st drone swarm
 		spawners.add(new BaddieSwarmParent(mWorldContainer, 720, 112).spawnSwarm());
@@ -121,20 +122,20 @@ public class LevelCity_2 extends LevelCity {
 		// Kept inactive until the trigger at x 600 activates it.
 		drone.setAutoActivate(false);
 		spawners.add(drone);
-		mTriggers.add(new LevelTrigger(0, 600, 
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 600, 
 				new LevelEventActivate(drone)));
 		
 		// 1st mine field
 		spawners.add(new BaddieMine(mWorldContainer, 500, 184));
 		spawners.add(new BaddieMine(mWorldContainer, 550, 184));
 		spawners.add(new BaddieMine(mWorldContainer, 600, 184));
-		BaddieMine freindlyMine = new BaddieMine(mWorldContainer, 650, 184);
-		spawners.add(freindlyMine);
+		BaddieMine friendlyMine = new BaddieMine(mWorldContainer, 650, 184);
+		spawners.add(friendlyMine);
 		spawners.add(new BaddieMine(mWorldContainer, 700, 184));
 		// This trigger is keyed to the mine's ID, so the mine must exist before the trigger is
 		// built.
-		mTriggers.add(new LevelTrigger(5, freindlyMine.getID(), 
-				new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), freindlyMine)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, friendlyMine.getID(), 
+				new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), friendlyMine)));
 		
 		// 4 drone bombs, each activating the next
 		AttackingObject droneBomb1 = new BaddieDroneBomb(mWorldContainer, 900, 92);
@@ -153,7 +154,7 @@ public class LevelCity_2 extends LevelCity {
 		spawners.add(droneBomb2);
 		spawners.add(droneBomb3);
 		spawners.add(droneBomb4);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, droneBomb2, 1));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, droneBomb2, DropComponent.COMPONENT_ARMOR));
 		
 		// lasers, mines and car blockers
 		spawners.add(new BaddieFixedLaser(mWorldContainer, 756));
@@ -169,7 +170,7 @@ public class LevelCity_2 extends LevelCity {
 		AttackingObject drone2nd = new BaddieDrone(mWorldContainer, 1100, 120);
 		spawners.add(drone2nd);
 		// Keyed to the drop point's ID, which is why the drop point is created and added first.
-		mTriggers.add(new LevelTrigger(5, droneDropPoint.getID(), 
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, droneDropPoint.getID(), 
 				new LevelEventActivate(drone2nd)));
 		
 		// 2nd mine field
@@ -179,7 +180,7 @@ public class LevelCity_2 extends LevelCity {
 		// drone swarm 2
 		AttackingObject swarm2nd = (new BaddieSwarmParent(mWorldContainer, 1280, 112).spawnSwarm());
 		spawners.add(swarm2nd);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, swarm2nd, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, swarm2nd, DropComponent.COMPONENT_FUSION));
 		
 		// mounted turret
 		spawners.add(new BaddieTurretMounted(mWorldContainer, 1300, 72));
@@ -212,7 +213,7 @@ public class LevelCity_2 extends LevelCity {
 		multiLasers.add(new LevelEventActivate(laser4), 1605);
 		multiLasers.add(new LevelEventActivate(laser5), 2140);
 		multiLasers.add(new LevelEventActivate(laser6), 2675);
-		mTriggers.add(new LevelTrigger(0, 1200, multiLasers));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1200, multiLasers));
 		
 		spawners.add(new BaddieMineEMP(mWorldContainer, 1400, 184));
 		spawners.add(new BaddieMineEMP(mWorldContainer, 1430, 184));
@@ -227,11 +228,11 @@ public class LevelCity_2 extends LevelCity {
 		// Final turret
 		AttackingObject turretFinal = new BaddieTurretMountedEMP(mWorldContainer, 1650, 156);
 		spawners.add(turretFinal);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, turretFinal, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, turretFinal, DropComponent.COMPONENT_ELECTRONIC));
 		
 		// crate
 		spawners.add(new ItemCrate(mWorldContainer, 1706, 184, 
-				new DropComponent(mWorldContainer, 0, 0, 3), true));
+				new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_BALLISTIC), true));
 		
 		spawners.add(new BaddieMineEMP(mWorldContainer, 1720, 184));
 		
@@ -241,12 +242,12 @@ public class LevelCity_2 extends LevelCity {
 		spawners.add(new BaddieMineEMP(mWorldContainer, 1950, 184));
 
 		// Final drones
-		AttackingObject droneBomb = new BaddieDroneHeavy(mWorldContainer, 1900, 92);
+		AttackingObject droneHeavy = new BaddieDroneHeavy(mWorldContainer, 1900, 92);
 		AttackingObject swarmWide = (new BaddieSwarmParent(mWorldContainer, 2000, 100).spawnSwarm());
 		// Held back until the chain from the drone above activates it.
 		swarmWide.setAutoActivate(false);
-		droneBomb.setActivateChainTarget(swarmWide);
-		spawners.add(droneBomb);
+		droneHeavy.setActivateChainTarget(swarmWide);
+		spawners.add(droneHeavy);
 		spawners.add(swarmWide);
 	}
 	
@@ -256,23 +257,23 @@ public class LevelCity_2 extends LevelCity {
 		// gives 48 + 1 = 49. Indices must stay in 0..15 or they collide with the next level's IDs.
 		LevelEventDialog eventDialog1 = new LevelEventDialog(
 				(mLevelID << 4) + 1,
-				1, 
+				LevelEventDialog.MODE_MULTIPLE, 
 				R.array.ui_dialog_level_city_2_msg_0, 
 				R.array.ui_dialog_level_city_2_ico_0, 
 				R.string.ui_dialog_ok, null);
-		LevelTrigger triggerDialog1 = new LevelTrigger(0, 270, eventDialog1);
+		LevelTrigger triggerDialog1 = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 270, eventDialog1);
 		mTriggers.add(triggerDialog1);
 		
 		// Same scheme as the first dialog, with index 2; keep the index unique within this level.
-		LevelEventDialog eventDialog_1 = new LevelEventDialog(
+		LevelEventDialog eventDialog2 = new LevelEventDialog(
 				(mLevelID << 4) + 2,
-				1, 
+				LevelEventDialog.MODE_MULTIPLE, 
 				R.array.ui_dialog_level_city_2_msg_1, 
 				R.array.ui_dialog_level_city_2_ico_1, 
 				R.string.ui_dialog_ok, null);
 		// With a width of 2048 this fires at x 1968, ahead of the exit gate at 2016.
-		LevelTrigger triggerDialog_1 = new LevelTrigger(0, getWidth() - 80, eventDialog_1);
-		mTriggers.add(triggerDialog_1);
+		LevelTrigger triggerDialog2 = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, getWidth() - 80, eventDialog2);
+		mTriggers.add(triggerDialog2);
 	}
 	
 	@Override

@@ -48,21 +48,21 @@ public class LevelCity_3 extends LevelCity {
     private static final int TARGET_TIME = 180;
 
     public LevelCity_3(WorldContainer container) {
-        super(container, 15, 16);
+        super(container, LEVEL_ID_CITY_3, LEVEL_ID_EPILOGUE);
     }
 
     @Override
     public int getLevelMusic() {
         //Check if the boss is alive.
         if (mBoss != null && mBoss.isAlive()) {
-            return 6;
+            return AppBoss.MUSIC_BOSS;
         }
         return super.getLevelMusic();
     }
 
     @Override
-    public void create(boolean transfer) {
-        super.create(transfer);
+    public void create(boolean reset) {
+        super.create(reset);
         mFail = false;
         mWorldSwitch = -1;
         // Shaders are built once and reused by later create calls.
@@ -73,19 +73,19 @@ public class LevelCity_3 extends LevelCity {
     }
 
     @Override
-    protected void createInteractives(boolean transfer) {
+    protected void createInteractives(boolean reset) {
         //None
     }
 
     @Override
-    protected void createObjects(boolean transfer) {
+    protected void createObjects(boolean reset) {
         //Prepare the drone.
         mDrone = new EndDrone(mWorldContainer, 0, 1, END_DRONE_BASE, END_DRONE_BEAM, END_DRONE_SHIELD);
         //Get a place to put our stuff.
         List<WorldObject> spawns = mWorldContainer.getWorld().getSpawnList();
         // After a reload past the boss, the boss is not spawned again. The gem is placed directly,
         // and a trigger runs the transport sequence without storing the backups again.
-        if (transfer && mBossCleared) {
+        if (reset && mBossCleared) {
             mPoints = mPointsBack;
             mTimer = mTimerBack;
             mStats.clear();
@@ -99,7 +99,7 @@ public class LevelCity_3 extends LevelCity {
                     onBossDestroyed();
                 }
             };
-            LevelTrigger hit = new LevelTrigger(3, 250, transport);
+            LevelTrigger hit = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 250, transport);
             mTriggers.add(hit);
         } else {
             //Spawn the boss.
@@ -123,7 +123,7 @@ public class LevelCity_3 extends LevelCity {
             // Runs after the gem drop and the achievement, which are both queued at 0.
             bossDeath.add(transport, 1000);
             //Boss trigger.
-            LevelTrigger kill = new LevelTrigger(6, mBoss.getID(), bossDeath);
+            LevelTrigger kill = new LevelTrigger(LevelTrigger.TYPE_DESTROYABLE_NOT_ALIVE, mBoss.getID(), bossDeath);
             mTriggers.add(kill);
             //Drop fungus.
             DropFungus fungus = new DropFungus(mWorldContainer, 192, 182);
@@ -141,13 +141,13 @@ public class LevelCity_3 extends LevelCity {
     }
 
     @Override
-    protected void createTriggers(boolean transfer) {
-        if (!transfer) {
+    protected void createTriggers(boolean reset) {
+        if (!reset) {
             // Dialog IDs combine the level ID with a per-dialog number in the low 4 bits. For
             // example, level ID 2 with 0x01 gives 0x21. This keeps the IDs distinct only while the
             // number stays below 16.
-            LevelEvent boss = new LevelEventDialog((mLevelID << 4) + 0x01, 1, R.array.ui_dialog_level_city_3_msg_0, R.array.ui_dialog_level_city_3_ico_0, R.string.ui_dialog_ok, null);
-            LevelTrigger start = new LevelTrigger(3, 500, boss);
+            LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x01, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_city_3_msg_0, R.array.ui_dialog_level_city_3_ico_0, R.string.ui_dialog_ok, null);
+            LevelTrigger start = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 500, dialog);
             mTriggers.add(start);
         }
         //Trigger the drone when it reaches the end.
@@ -163,7 +163,7 @@ public class LevelCity_3 extends LevelCity {
                 }
             }
         };
-        LevelTrigger finish = new LevelTrigger(8, mDrone.getID(), fail);
+        LevelTrigger finish = new LevelTrigger(LevelTrigger.TYPE_ITEM_ASCEND, mDrone.getID(), fail);
         mTriggers.add(finish);
     }
 
@@ -175,9 +175,9 @@ public class LevelCity_3 extends LevelCity {
         player.setMovement(0, 0);
         player.setFacingForward(true);
         //Make sure Gumball is adjusted.
-        Gumball guro = mWorldContainer.getWorld().getGumball();
-        if (guro.isHovering()) {
-            guro.guard();
+        Gumball gumball = mWorldContainer.getWorld().getGumball();
+        if (gumball.isHovering()) {
+            gumball.guard();
         }
         // Player input stays locked until droneLeave releases it.
         mWorldContainer.getScreen().setManualActionLock(true);
@@ -188,9 +188,9 @@ public class LevelCity_3 extends LevelCity {
                 suitGo();
             }
         };
-        LevelEvent boss = new LevelEventDialog((mLevelID << 4) + 0x02, 1, R.array.ui_dialog_level_city_3_msg_1, R.array.ui_dialog_level_city_3_ico_1, R.string.ui_dialog_ok, listener);
-        LevelTrigger finish = new LevelTrigger(4, 2000, boss);
-        mNewTriggers.add(finish);
+        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x02, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_city_3_msg_1, R.array.ui_dialog_level_city_3_ico_1, R.string.ui_dialog_ok, listener);
+        LevelTrigger dialogTrigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 2000, dialog);
+        mNewTriggers.add(dialogTrigger);
     }
 
     private void suitGo() {
@@ -201,39 +201,39 @@ public class LevelCity_3 extends LevelCity {
                 switchWorld();
             }
         };
-        LevelEvent boss = new LevelEventDialog((mLevelID << 4) + 0x03, 1, R.array.ui_dialog_level_city_3_msg_2, R.array.ui_dialog_level_city_3_ico_2, R.string.ui_dialog_ok, listener);
+        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x03, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_city_3_msg_2, R.array.ui_dialog_level_city_3_ico_2, R.string.ui_dialog_ok, listener);
         // These three triggers are ordered by their values: restore at 2000, empty at 4000, then
         // this dialog at 6000.
-        LevelTrigger finish = new LevelTrigger(4, 6000, boss);
-        mNewTriggers.add(finish);
+        LevelTrigger dialogTrigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 6000, dialog);
+        mNewTriggers.add(dialogTrigger);
 
         //Wait before activate Gumball
         LevelEvent restore = new LevelEvent() {
             @Override
             public void fire(WorldContainer container) {
-                Gumball guro = container.getWorld().getGumball();
+                Gumball gumball = container.getWorld().getGumball();
                 // The lock is lifted only around doubleGuard and set again right after, so the
                 // player stays locked out.
                 container.getScreen().setManualActionLock(false);
-                guro.doubleGuard();
+                gumball.doubleGuard();
                 container.getScreen().setManualActionLock(true);
             }
         };
-        LevelTrigger launch1 = new LevelTrigger(4, 2000, restore);
+        LevelTrigger launch1 = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 2000, restore);
         mNewTriggers.add(launch1);
 
         //Empty Gumball HP and Send in Drone!
         LevelEvent empty = new LevelEvent() {
             @Override
             public void fire(WorldContainer container) {
-                Gumball guro = container.getWorld().getGumball();
-                guro.setDeathUp(true);
-                guro.destroy();
+                Gumball gumball = container.getWorld().getGumball();
+                gumball.setDeathUp(true);
+                gumball.destroy();
                 mWorldContainer.getSoundManager().playSound(SoundManager.FX_WEAPON_SELECT);
                 sendDrone();
             }
         };
-        LevelTrigger launch2 = new LevelTrigger(4, 4000, empty);
+        LevelTrigger launch2 = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 4000, empty);
         mNewTriggers.add(launch2);
     }
 
@@ -252,9 +252,9 @@ public class LevelCity_3 extends LevelCity {
                 droneLeave();
             }
         };
-        LevelEvent boss = new LevelEventDialog((mLevelID << 4) + 0x04, 1, R.array.ui_dialog_level_city_3_msg_3, R.array.ui_dialog_level_city_3_ico_3, R.string.ui_dialog_ok, listener);
-        LevelTrigger finish = new LevelTrigger(4, 4000, boss);
-        mNewTriggers.add(finish);
+        LevelEvent dialog = new LevelEventDialog((mLevelID << 4) + 0x04, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_city_3_msg_3, R.array.ui_dialog_level_city_3_ico_3, R.string.ui_dialog_ok, listener);
+        LevelTrigger dialogTrigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 4000, dialog);
+        mNewTriggers.add(dialogTrigger);
 
         // Starts the ramp that onUpdate advances.
         mWorldSwitch = 0.0f;
@@ -340,13 +340,13 @@ public class LevelCity_3 extends LevelCity {
         if (mWorldSwitch > -1 && mWorldSwitch < 1) {
             // The previous value lets each threshold below fire only once, on the update that
             // crosses it.
-            float pwb = mWorldSwitch;
+            float previousSwitch = mWorldSwitch;
             mWorldSwitch += (WORLD_SWITCH_SPEED * delta);
-            if (pwb < 0.3f && mWorldSwitch > 0.3f) {
+            if (previousSwitch < 0.3f && mWorldSwitch > 0.3f) {
                 //Remove all rain particles.
                 mWorldContainer.getWorld().removeTypeUnmasked(WorldObject.TYPE_PARTICLE_RAIN);
             }
-            if (pwb < 0.6f && mWorldSwitch > 0.6f) {
+            if (previousSwitch < 0.6f && mWorldSwitch > 0.6f) {
                 //Remove all level items.
                 mWorldContainer.getWorld().removeTypeUnmasked(WorldObject.TYPE_ITEM_LEVEL);
             }

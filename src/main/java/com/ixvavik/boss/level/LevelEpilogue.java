@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.SettingsBoss;
@@ -116,7 +117,7 @@ public class LevelEpilogue extends Level
 
 	public LevelEpilogue(WorldContainer container)
 	{
-		super(container, 16, 17);
+		super(container, LEVEL_ID_EPILOGUE, LEVEL_ID_ARCADE);
 		
 		DestroyableObject.createCacheFull();
 		
@@ -142,7 +143,7 @@ public class LevelEpilogue extends Level
 	@Override
 	public int getLevelMusic()
 	{
-		return 8;
+		return AppBoss.MUSIC_CREDIT;
 	}
 
 	/**
@@ -201,7 +202,7 @@ public class LevelEpilogue extends Level
 			@Override
 			public boolean onUpdate(int msec)
 			{
-				setZIndex(-1);
+				setZIndex(Z_INDEX_BEHIND);
 
 				return true;
 			}
@@ -286,8 +287,8 @@ public class LevelEpilogue extends Level
 				planet
 			);
 
-			((DestroyableBasic)mPlanet).setSpawnTarget(mSpaceSpawners);
-			((DestroyableBasic)mPlanet).setDeathUp(true);
+			mPlanet.setSpawnTarget(mSpaceSpawners);
+			mPlanet.setDeathUp(true);
 		}
 
 		// The planet sequence restarts on every create.
@@ -453,10 +454,11 @@ public class LevelEpilogue extends Level
 	 */
 	private void drawSpaceObjects(Screen screen, Canvas canvas)
 	{
-		int size = mSpaceObjects.size();
+		int size;
 		
 		synchronized (mSpaceObjects)
 		{
+			size = mSpaceObjects.size();
 			mSpaceDrawers.clear();
 			
 			for (int i = 0; i < size; i++)
@@ -532,7 +534,7 @@ public class LevelEpilogue extends Level
 						{
 							SettingsBoss.setDifficultyLolAvailable(true);
 							
-							GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(4, R.string.achievement_lol));
+							GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(GoogleGames.ACTION_ACHIEVEMENT_UNLOCK, R.string.achievement_lol));
 						}
 					}
 				}

@@ -11,7 +11,9 @@ import com.ixvavik.boss.item.ItemGateDoor;
 import com.ixvavik.boss.item.ItemInteractive;
 import com.ixvavik.boss.item.ItemStatic;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniReactor;
+import com.ixvavik.boss.ui.InputHandlerShared;
 import com.ixvavik.boss.ui.Tutorial;
 
 import java.util.List;
@@ -23,7 +25,7 @@ public class LevelPark_0 extends LevelPark
 	public LevelPark_0(WorldContainer wc)
 	{
 		// Level ID 0 is followed by level 1.
-		super(wc, 0, 1);
+		super(wc, LEVEL_ID_PARK_0, LEVEL_ID_PARK_1);
 	}
 
 	@Override
@@ -52,7 +54,7 @@ public class LevelPark_0 extends LevelPark
 	}
 
 	@Override
-	protected void createObjects(boolean grid)
+	protected void createObjects(boolean reset)
 	{
 		List<WorldObject> spawns = mWorldContainer.getWorld().getSpawnList();
 		ItemStatic sign1 = new ItemStatic(mWorldContainer, 64, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_SIGN1));
@@ -82,13 +84,13 @@ public class LevelPark_0 extends LevelPark
 		spawns.add(drone);
 		// Dialog IDs are the level ID shifted left 4 plus a small number, so this is 2 for level
 		// 0. IDs stay distinct per level only while that number stays below 16.
-		LevelEventDialog dialog = new LevelEventDialog((mLevelID << 4) + 2, 0, R.string.ui_dialog_level_park_0_msg_1, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
+		LevelEventDialog dialog = new LevelEventDialog((mLevelID << 4) + 2, LevelEventDialog.MODE_SINGLE, R.string.ui_dialog_level_park_0_msg_1, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
 		// The trigger is keyed on the drone's ID, so the drone must be created first.
-		mTriggers.add(new LevelTrigger(7, drone.getID(), dialog));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_BEHIND_PLAYER, drone.getID(), dialog));
 	}
 
 	@Override
-	protected void createInteractives(boolean grid)
+	protected void createInteractives(boolean reset)
 	{
 		List<WorldObject> spawns = mWorldContainer.getWorld().getSpawnList();
 		// -1 for both keypad images gives this gate no keypad.
@@ -103,52 +105,52 @@ public class LevelPark_0 extends LevelPark
 		LevelEventMultiple multiEvent = new LevelEventMultiple();
 		// The second argument to add orders the events: this tutorial runs first and the mini game
 		// second. TUTORIAL_4 has no controller variant.
-		multiEvent.add(new LevelEventTutorial(new Tutorial(4, TUTORIAL_4, 2, new int[] { 7 })), 0);
-		MiniReactor boss = new MiniReactor(mWorldContainer, 0);
+		multiEvent.add(new LevelEventTutorial(new Tutorial(4, TUTORIAL_4, Tutorial.TYPE_FULL, new int[] { InputHandlerShared.ACTION_ANY })), 0);
+		MiniReactor reactor = new MiniReactor(mWorldContainer, MiniGame.LEVEL_1);
 		// Winning the mini game unlocks the chain gate.
-		boss.setWinEvent(new LevelEventInteractive(chainGate));
-		multiEvent.add(new LevelEventMiniGame(boss), 1);
+		reactor.setWinEvent(new LevelEventInteractive(chainGate));
+		multiEvent.add(new LevelEventMiniGame(reactor), 1);
 		chainGate.setUnlocker(multiEvent);
 		mInteractives.add(chainGate);
 		spawns.add(chainGate);
 	}
 
 	@Override
-	protected void createTriggers(boolean grid)
+	protected void createTriggers(boolean reset)
 	{
 		// Tutorial IDs don't follow the image constants: tutorial 0 shows TUTORIAL_1 and tutorial
 		// 1 shows TUTORIAL_0.
-		LevelEvent eSelect = new LevelEventTutorial(new Tutorial(0, TUTORIAL_1, 0, new int[] { 6 }));
-		LevelTrigger tSelect = new LevelTrigger(3, 0, eSelect);
+		LevelEvent eSelect = new LevelEventTutorial(new Tutorial(0, TUTORIAL_1, Tutorial.TYPE_MOVEMENT, new int[] { InputHandlerShared.ACTION_MOVEMENT }));
+		LevelTrigger tSelect = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 0, eSelect);
 		mTriggers.add(tSelect);
 		
-		LevelEvent eSmash = new LevelEventTutorial(new Tutorial(1, TUTORIAL_0, 2, new int[] { 7 }));
-		LevelTrigger tSmash = new LevelTrigger(0, 184, eSmash);
+		LevelEvent eSmash = new LevelEventTutorial(new Tutorial(1, TUTORIAL_0, Tutorial.TYPE_FULL, new int[] { InputHandlerShared.ACTION_ANY }));
+		LevelTrigger tSmash = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 184, eSmash);
 		mTriggers.add(tSmash);
 		
-		LevelEvent eTap = new LevelEventTutorial(new Tutorial(2, TUTORIAL_2, 1, new int[] { 4 }));
-		LevelTrigger tTap = new LevelTrigger(0, 224, eTap);
+		LevelEvent eTap = new LevelEventTutorial(new Tutorial(2, TUTORIAL_2, Tutorial.TYPE_ACTION, new int[] { InputHandlerShared.ACTION_JUMP }));
+		LevelTrigger tTap = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 224, eTap);
 		mTriggers.add(tTap);
 		
-		LevelEvent eGate = new LevelEventTutorial(new Tutorial(3, TUTORIAL_3, 1, new int[] { 1 }));
-		LevelTrigger tGate = new LevelTrigger(0, 592, eGate);
+		LevelEvent eGate = new LevelEventTutorial(new Tutorial(3, TUTORIAL_3, Tutorial.TYPE_ACTION, new int[] { InputHandlerShared.ACTION_FIRE }));
+		LevelTrigger tGate = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 592, eGate);
 		mTriggers.add(tGate);
 		
-		LevelEvent eTap2 = new LevelEventTutorial(new Tutorial(5, TUTORIAL_5, 1, new int[] { 4 }));
-		LevelTrigger tTap2 = new LevelTrigger(0, 1872, eTap2);
+		LevelEvent eTap2 = new LevelEventTutorial(new Tutorial(5, TUTORIAL_5, Tutorial.TYPE_ACTION, new int[] { InputHandlerShared.ACTION_JUMP }));
+		LevelTrigger tTap2 = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1872, eTap2);
 		mTriggers.add(tTap2);
 		
 		// The suffixes 1, 2 and 3 across this method and createObjects keep the three dialogs of
 		// level 0 distinct.
-		LevelEvent eComic = new LevelEventDialog((mLevelID << 4) + 1, 0, R.string.ui_dialog_level_park_0_msg_0, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
-		LevelTrigger tComic = new LevelTrigger(0, 302, eComic);
+		LevelEvent eComic = new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_SINGLE, R.string.ui_dialog_level_park_0_msg_0, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
+		LevelTrigger tComic = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 302, eComic);
 		mTriggers.add(tComic);
 		
-		LevelEvent eComic2 = new LevelEventDialog((mLevelID << 4) + 3, 0, R.string.ui_dialog_level_park_0_msg_2, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
-		LevelTrigger tComic2 = new LevelTrigger(0, 1808, eComic2);
+		LevelEvent eComic2 = new LevelEventDialog((mLevelID << 4) + 3, LevelEventDialog.MODE_SINGLE, R.string.ui_dialog_level_park_0_msg_2, mWorldContainer.getSave().getPlayerIconResource(), R.string.ui_dialog_ok, null);
+		LevelTrigger tComic2 = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1808, eComic2);
 		mTriggers.add(tComic2);
 		
-		LevelTrigger gumball = new LevelTrigger(2, 0, new LevelEventWin());
+		LevelTrigger gumball = new LevelTrigger(LevelTrigger.TYPE_PLAYER_MOUNTED, 0, new LevelEventWin());
 		mTriggers.add(gumball);
 	}
 }

@@ -19,6 +19,7 @@ import com.ixvavik.boss.item.ItemGateDoor;
 import com.ixvavik.boss.item.ItemGateVertical;
 import com.ixvavik.boss.item.ItemStatic;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniReactor;
 import com.ixvavik.boss.ui.SuitInstructions;
 
@@ -37,7 +38,7 @@ public class LevelPark_1 extends LevelPark
 	
 	public LevelPark_1(WorldContainer worldContainer)
 	{
-		super(worldContainer, 1, 2);
+		super(worldContainer, LEVEL_ID_PARK_1, LEVEL_ID_PARK_2);
 		mSuitInstructions = new SuitInstructions(mWorldContainer, this);
 	}
 	
@@ -66,7 +67,7 @@ public class LevelPark_1 extends LevelPark
 	}
 
 	@Override
-	protected void createInteractives(boolean loadingSavedState)
+	protected void createInteractives(boolean reset)
 	{
 		// Step 5 of the suit instructions; once it is already done, dismounting is left as it was.
 		if (!mSuitInstructions.alreadyDone(5))
@@ -93,7 +94,7 @@ public class LevelPark_1 extends LevelPark
 			mGate2 = new ItemGateVertical(mWorldContainer, 1008.0f, ITEM_GATE_HOUSING_CONCRETE, ITEM_GATE_DOOR_CONCRETE, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 			mGate2.setUnlockSound(SoundManager.FX_DOOR_BIG);
 			// Winning the reactor mini-game fires the interactive event on this same gate.
-			mGate2.setUnlocker(new LevelEventMiniGame(new MiniReactor(mWorldContainer, 1).setWinEvent(new LevelEventInteractive(mGate2))));
+			mGate2.setUnlocker(new LevelEventMiniGame(new MiniReactor(mWorldContainer, MiniGame.LEVEL_2).setWinEvent(new LevelEventInteractive(mGate2))));
 			mInteractives.add(mGate2);
 			spawners.add(mGate2);
 		}
@@ -109,7 +110,7 @@ public class LevelPark_1 extends LevelPark
 	}
 	
 	@Override
-	protected void createObjects(boolean loadingSavedState)
+	protected void createObjects(boolean reset)
 	{
 		// no hovering and fewer weapons at the start of the level
 		Gumball gumball = mWorldContainer.getWorld().getGumball();
@@ -214,7 +215,7 @@ public class LevelPark_1 extends LevelPark
 					if (mDropCount >= 3)
 					{
 						// all drops picked up = win
-						LevelTrigger trigger = new LevelTrigger(4, 250, new LevelEventWin());
+						LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 250, new LevelEventWin());
 						mNewTriggers.add(trigger);
 					}
 				}
@@ -222,17 +223,17 @@ public class LevelPark_1 extends LevelPark
 			
 			// far edge of screen
 			{
-				DropComponent drop = new DropComponent(mWorldContainer, 0, 0, 4);
+				DropComponent drop = new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_ELECTRONIC);
 				drop.setListener(dropListener);
 				ItemCrate crate = new ItemCrate(mWorldContainer, 2456.0f, 184.0f, drop, true);
 				spawners.add(crate);
 				
-				drop = new DropComponent(mWorldContainer, 0, 0, 3);
+				drop = new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_BALLISTIC);
 				drop.setListener(dropListener);
 				crate = new ItemCrate(mWorldContainer, 2416.0f, 184.0f, drop, true);
 				spawners.add(crate);
 				
-				drop = new DropComponent(mWorldContainer, 0, 0, 2);
+				drop = new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_FUSION);
 				drop.setListener(dropListener);
 				crate = new ItemCrate(mWorldContainer, 2480.0f, 184.0f, drop, false);
 				spawners.add(crate);
@@ -241,14 +242,14 @@ public class LevelPark_1 extends LevelPark
 	}
 	
 	@Override
-	protected void createTriggers(boolean loadingSavedState)
+	protected void createTriggers(boolean reset)
 	{
 		// instructions
 		{
 			LevelEventMultiple events = new LevelEventMultiple();
 
 			// 1. message
-			events.add(new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_park_1_msg_0, R.array.ui_dialog_level_park_1_ico_0, R.string.ui_dialog_ok, null), 0);
+			events.add(new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_1_msg_0, R.array.ui_dialog_level_park_1_ico_0, R.string.ui_dialog_ok, null), 0);
 
 			// 2. suit instructions
 			events.add(new LevelEvent(){
@@ -259,14 +260,14 @@ public class LevelPark_1 extends LevelPark
 				}
 			}, 1);
 
-			LevelTrigger trigger = new LevelTrigger(0, 128, events);
+			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 128, events);
 			mTriggers.add(trigger);	
 		}
 		
 		// message further into the level
 		{
-			LevelEvent event = new LevelEventDialog((mLevelID << 4) + 3, 1, R.array.ui_dialog_level_park_1_msg_2, R.array.ui_dialog_level_park_1_ico_2, R.string.ui_dialog_ok, null);
-			LevelTrigger trigger = new LevelTrigger(0, 864, event);
+			LevelEvent event = new LevelEventDialog((mLevelID << 4) + 3, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_1_msg_2, R.array.ui_dialog_level_park_1_ico_2, R.string.ui_dialog_ok, null);
+			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 864, event);
 			mTriggers.add(trigger);
 		}
 		
@@ -274,8 +275,8 @@ public class LevelPark_1 extends LevelPark
 		{
 			// The second argument is 0 here, paired with a single string and drawable, where the
 			// other dialogs pass 1 with array resources.
-			LevelEvent event = new LevelEventDialog((mLevelID << 4) + 4, 0, R.string.ui_dialog_level_park_1_msg_3, R.drawable.ui_dialog_icon_alien1, R.string.ui_dialog_ok, null);
-			LevelTrigger trigger = new LevelTrigger(0, 2300, event);
+			LevelEvent event = new LevelEventDialog((mLevelID << 4) + 4, LevelEventDialog.MODE_SINGLE, R.string.ui_dialog_level_park_1_msg_3, R.drawable.ui_dialog_icon_alien1, R.string.ui_dialog_ok, null);
+			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2300, event);
 			mTriggers.add(trigger);
 		}
 	}

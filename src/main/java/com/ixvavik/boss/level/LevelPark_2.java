@@ -1,6 +1,7 @@
 package com.ixvavik.boss.level;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
@@ -21,6 +22,7 @@ import com.ixvavik.boss.item.ItemGateDoor;
 import com.ixvavik.boss.item.ItemGateVertical;
 import com.ixvavik.boss.item.ItemStatic;
 import com.ixvavik.boss.item.WorldObject;
+import com.ixvavik.boss.ui.InputHandlerShared;
 import com.ixvavik.boss.ui.Tutorial;
 
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public class LevelPark_2 extends LevelPark
 	
 	public LevelPark_2(WorldContainer worldContainer)
 	{
-		super(worldContainer, 2, 3);
+		super(worldContainer, LEVEL_ID_PARK_2, LEVEL_ID_SUBURB_0);
 	}
 	
 	@Override
@@ -87,13 +89,13 @@ public class LevelPark_2 extends LevelPark
 		
 		if (mSawsLeft <= 0)
 		{		
-			GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(4, Integer.valueOf(R.string.achievement_defeat_boss_sawmill)));
-			mNewTriggers.add(new LevelTrigger(3, 500, new LevelEventWin()));
+			GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(GoogleGames.ACTION_ACHIEVEMENT_UNLOCK, Integer.valueOf(R.string.achievement_defeat_boss_sawmill)));
+			mNewTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 500, new LevelEventWin()));
 		}
 	}
 	
 	@Override
-	protected void createInteractives(boolean loadingSavedState)
+	protected void createInteractives(boolean reset)
 	{
 		List<WorldObject> spawners = mWorldContainer.getWorld().getSpawnList();
 		
@@ -116,7 +118,7 @@ public class LevelPark_2 extends LevelPark
 	}
 	
 	@Override
-	protected void createObjects(boolean loadingSavedState)
+	protected void createObjects(boolean reset)
 	{
 		List<WorldObject> spawners = mWorldContainer.getWorld().getSpawnList();
 		
@@ -163,7 +165,7 @@ public class LevelPark_2 extends LevelPark
 				
 				// setup trigger event
 				{
-					LevelTrigger trigger = new LevelTrigger(0, 730, new LevelEventActivate(drone));
+					LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 730, new LevelEventActivate(drone));
 					mTriggers.add(trigger);
 				}
 			}
@@ -175,7 +177,7 @@ public class LevelPark_2 extends LevelPark
 				
 				// setup trigger event
 				{
-					LevelTrigger trigger = new LevelTrigger(0, 790, new LevelEventActivate(drone));
+					LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 790, new LevelEventActivate(drone));
 					mTriggers.add(trigger);
 				}
 			}
@@ -190,7 +192,7 @@ public class LevelPark_2 extends LevelPark
 			
 			// crate with a drop
 			{
-				ItemCrate crate = new ItemCrate(mWorldContainer, 862, 184, new DropComponent(mWorldContainer, 0, 0, 1), true);
+				ItemCrate crate = new ItemCrate(mWorldContainer, 862, 184, new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_ARMOR), true);
 				spawners.add(crate);
 			}
 			
@@ -227,12 +229,12 @@ public class LevelPark_2 extends LevelPark
 
 					// setup trigger event and drop points
 					{
-						LevelTrigger trigger = new LevelTrigger(0, 1200, new LevelEventActivate(drone));
+						LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1200, new LevelEventActivate(drone));
 						mTriggers.add(trigger);
 
 						// This second trigger is keyed by the drone's ID and drops points from
 						// that drone.
-						trigger = new LevelTrigger(5, drone.getID(), new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), drone));
+						trigger = new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, drone.getID(), new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), drone));
 						mTriggers.add(trigger);
 					}
 				}
@@ -248,7 +250,7 @@ public class LevelPark_2 extends LevelPark
 				{
 					// baddie now refers to the saw at 1780, so the drop is attached to that saw
 					// and not to the one at 1700.
-					LevelTrigger trigger = LevelTrigger.createBaddieDrop(mWorldContainer, baddie, 3);
+					LevelTrigger trigger = LevelTrigger.createBaddieDrop(mWorldContainer, baddie, DropComponent.COMPONENT_BALLISTIC);
 					mTriggers.add(trigger);
 				}
 				
@@ -271,7 +273,7 @@ public class LevelPark_2 extends LevelPark
 					
 					// trigger to activate the drone
 					{
-						LevelTrigger trigger = new LevelTrigger(0, 2200, new LevelEventActivate(drone));
+						LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2200, new LevelEventActivate(drone));
 						mTriggers.add(trigger);
 					}					
 				}
@@ -293,7 +295,7 @@ public class LevelPark_2 extends LevelPark
 				{
 					// One trigger per saw ID, each calling sawDestroyed. The count only reaches
 					// zero if every saw's trigger fires.
-					mTriggers.add(new LevelTrigger(5, saws.get(i).getID(), new LevelEvent(){
+					mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, saws.get(i).getID(), new LevelEvent(){
 						@Override
 						public void fire(WorldContainer worldContainer)
 						{
@@ -307,7 +309,7 @@ public class LevelPark_2 extends LevelPark
 	}
 	
 	@Override
-	protected void createTriggers(boolean loadingSavedState)
+	protected void createTriggers(boolean reset)
 	{
 		// unlock movement once the player hovers
 		{
@@ -321,8 +323,8 @@ public class LevelPark_2 extends LevelPark
 			}, 0);
 
 			// The 33 here must match the tutorial mark checked in checkTriggered below.
-			events.add(new LevelEventTutorial(new Tutorial(33, TUTORIAL_12, 1, new int[]{5})), 250);
-			events.add(new LevelEventDialog((mLevelID << 4) + 2, 1, R.array.ui_dialog_level_park_2_msg_1, R.array.ui_dialog_level_park_2_ico_1, R.string.ui_dialog_ok, null), 1500);
+			events.add(new LevelEventTutorial(new Tutorial(33, TUTORIAL_12, Tutorial.TYPE_ACTION, new int[]{ InputHandlerShared.ACTION_GUARD })), 250);
+			events.add(new LevelEventDialog((mLevelID << 4) + 2, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_2_msg_1, R.array.ui_dialog_level_park_2_ico_1, R.string.ui_dialog_ok, null), 1500);
 
 			Trigger trigger = new Trigger(events){
 				@Override
@@ -354,10 +356,10 @@ public class LevelPark_2 extends LevelPark
 						}						
 					}
 				}, 0);
-				events.add(new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_park_2_msg_0, R.array.ui_dialog_level_park_2_ico_0, R.string.ui_dialog_ok, null), 0);
-				events.add(new LevelEventTutorial(new Tutorial(32, TUTORIAL_11, 1, new int[]{4})), 1);
+				events.add(new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_2_msg_0, R.array.ui_dialog_level_park_2_ico_0, R.string.ui_dialog_ok, null), 0);
+				events.add(new LevelEventTutorial(new Tutorial(32, TUTORIAL_11, Tutorial.TYPE_ACTION, new int[]{ InputHandlerShared.ACTION_JUMP })), 1);
 
-				Trigger trigger = new LevelTrigger(3, 1000, events);
+				Trigger trigger = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 1000, events);
 				mTriggers.add(trigger);
 			}
 		}
@@ -365,7 +367,7 @@ public class LevelPark_2 extends LevelPark
 		// start music before boss
 		{
 			// Music starts 400 before the level's end, just past the boss.
-			LevelTrigger trigger = new LevelTrigger(0, getWidth() - 400, new LevelEventMusic(6));
+			LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, getWidth() - 400, new LevelEventMusic(AppBoss.MUSIC_BOSS));
 			mTriggers.add(trigger);
 		}
 	}

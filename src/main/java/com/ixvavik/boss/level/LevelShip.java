@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Shader;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.WorldContainer;
@@ -107,7 +108,7 @@ public abstract class LevelShip extends Level {
    
    @Override
    public int getLevelMusic() {
-      return 3;
+      return AppBoss.MUSIC_LEVEL_D;
    }
    
    @Override
@@ -118,7 +119,7 @@ public abstract class LevelShip extends Level {
    }
 
    @Override
-   public void create(boolean loadState) {
+   public void create(boolean reset) {
       // REPEAT on both axes lets each small texture tile across any rect size. The shaders are
       // built before the create hooks run.
       mFloorShader = new BitmapShader(mWorldContainer.getBitmapManager().getLevel(BG_FLOOR),
@@ -131,9 +132,9 @@ public abstract class LevelShip extends Level {
             Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
       
       // This order matters: LevelShip_0.createObjects uses the gate stored by createInteractives.
-      createInteractives(loadState);
-      createObjects(loadState);
-      createTriggers(loadState);
+      createInteractives(reset);
+      createObjects(reset);
+      createTriggers(reset);
    }
    
    @Override
@@ -145,12 +146,12 @@ public abstract class LevelShip extends Level {
       
       // draw planet
       bg = mWorldContainer.getBitmapManager().getLevel(BG_PLANET);
-      // Despite its name this is a pixel offset. It runs from 0 at scroll 0 up to (planet width -
+      // A pixel offset. It runs from 0 at scroll 0 up to (planet width -
       // 430) when the scroll reaches getWidth() - 430. For a 2048 px level and a 630 px planet,
       // scroll 809 gives 809 * 200 / 1618 = 100.
-      float planetScrollPercent = (float)(mXScroll * (bg.getWidth() - 430)) / (getWidth() - 430);
+      float planetOffset = (float)(mXScroll * (bg.getWidth() - 430)) / (getWidth() - 430);
       // The planet's bottom edge stays flush with the canvas bottom whatever the canvas height.
-      c.drawBitmap(bg, -planetScrollPercent, c.getHeight() - bg.getHeight(), null);
+      c.drawBitmap(bg, -planetOffset, c.getHeight() - bg.getHeight(), null);
       
       // shader position
       PaintShop.SCRATCH_DRAW_MATRIX.reset();

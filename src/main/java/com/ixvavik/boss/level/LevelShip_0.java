@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.ixvavik.boss.R;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
+import com.ixvavik.boss.drops.DropComponent;
 import com.ixvavik.boss.drops.DropFungus;
 import com.ixvavik.boss.drops.DropPoints;
 import com.ixvavik.boss.item.AttackingObject;
@@ -24,6 +25,7 @@ import com.ixvavik.boss.item.ItemGateForce;
 import com.ixvavik.boss.item.ItemGateVerticalSeparate;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniDefense;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -41,11 +43,11 @@ public class LevelShip_0 extends LevelShip {
    
    public LevelShip_0(WorldContainer worldContainer) {
       // Level 9, followed by 10. The ID also seeds the dialog keys in createTriggers.
-      super(worldContainer, 9, 10);
+      super(worldContainer, LEVEL_ID_SHIP_0, LEVEL_ID_SHIP_1);
    }
 
    @Override
-   protected void createInteractives(boolean loadState) {
+   protected void createInteractives(boolean reset) {
       List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
       ItemGate gate;
       
@@ -55,7 +57,7 @@ public class LevelShip_0 extends LevelShip {
       mFirstGate.setLocationY(160f);
       // Winning the mini game fires the gate's own interactive event.
       mFirstGate.setUnlocker(new LevelEventMiniGame(
-            new MiniDefense(mWorldContainer, 0)
+            new MiniDefense(mWorldContainer, MiniGame.LEVEL_1)
                .setWinEvent(new LevelEventInteractive(mFirstGate))));
       spawnList.add(mFirstGate);
       mInteractives.add(mFirstGate);
@@ -66,21 +68,21 @@ public class LevelShip_0 extends LevelShip {
             ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
       gate.setUnlockSound(SoundManager.FX_DOOR_SPACE);
       gate.setUnlocker(new LevelEventMiniGame(
-            new MiniDefense(mWorldContainer, 0)
+            new MiniDefense(mWorldContainer, MiniGame.LEVEL_1)
                .setWinEvent(new LevelEventInteractive(gate))));
       spawnList.add(gate);
       mInteractives.add(gate);
    }
 
    @Override
-   protected void createObjects(boolean loadState) {
+   protected void createObjects(boolean reset) {
       List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
       Bitmap bitmap;
       
       // create first base
       createRamp(-20, 184, false, true, 4);
 
-      AttackingObject drone, amon;
+      AttackingObject drone, enemy;
       
       // drone cluster, activated one after another
       AttackingObject bomb1 = new BaddieDroneBomb(mWorldContainer, 484f, 90f);
@@ -106,8 +108,8 @@ public class LevelShip_0 extends LevelShip {
       drone = new BaddieDrone(mWorldContainer, 160f, 0f);
       // Without this the drone would start on its own instead of waiting for the trigger below.
       drone.setAutoActivate(false);
-      mTriggers.add(new LevelTrigger(0, 460, new LevelEventActivate(drone)));
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, 1));
+      mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 460, new LevelEventActivate(drone)));
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, DropComponent.COMPONENT_ARMOR));
       spawnList.add(drone);
       
       // add items
@@ -122,13 +124,13 @@ public class LevelShip_0 extends LevelShip {
       
       // first swarm
       drone = new BaddieSwarmParent(mWorldContainer, 820f, 120f).spawnSwarm();
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, 2));
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, DropComponent.COMPONENT_FUSION));
       spawnList.add(drone);
       
       // trigger for second drone
       drone = new BaddieDrone(mWorldContainer, 560f, 0f);
       drone.setAutoActivate(false);
-      mTriggers.add(new LevelTrigger(0, 860, new LevelEventActivate(drone)));
+      mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 860, new LevelEventActivate(drone)));
       spawnList.add(drone);
       
       // add turret with vertical platform
@@ -150,23 +152,23 @@ public class LevelShip_0 extends LevelShip {
       spawnList.add(new BaddieSawStationary(mWorldContainer, 1309f, 172f));
       spawnList.add(new BaddieSawStationary(mWorldContainer, 1349f, 172f));
       spawnList.add(new BaddieSawStationary(mWorldContainer, 1389f, 172f));
-      amon = new BaddieTurretMountedInverted(mWorldContainer, 1389f, 40f);
-      spawnList.add(amon);
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, amon, 1));
+      enemy = new BaddieTurretMountedInverted(mWorldContainer, 1389f, 40f);
+      spawnList.add(enemy);
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ARMOR));
       
       // fly-over drones, ceiling turret, swarm
       drone = new BaddieDroneFlyOver(mWorldContainer, 1480f, 88f);
-      amon = new BaddieDroneFlyOver(mWorldContainer, 1544f, 96f);
+      enemy = new BaddieDroneFlyOver(mWorldContainer, 1544f, 96f);
       spawnList.add(drone);
-      spawnList.add(amon);
+      spawnList.add(enemy);
       // The second fly-over starts only when the first one activates it.
-      drone.setActivateChainTarget(amon);
-      amon.setAutoActivate(false);
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, amon, 1));
-      amon = new BaddieTurretMountedInvertedEMP(mWorldContainer, 1728.0f, 40f);
-      spawnList.add(amon);
+      drone.setActivateChainTarget(enemy);
+      enemy.setAutoActivate(false);
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ARMOR));
+      enemy = new BaddieTurretMountedInvertedEMP(mWorldContainer, 1728.0f, 40f);
+      spawnList.add(enemy);
       drone = new BaddieSwarmParent(mWorldContainer, 1734f, 120f).spawnSwarm();
-      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, 2));
+      mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, DropComponent.COMPONENT_FUSION));
       spawnList.add(drone);
       
       // final base
@@ -174,34 +176,34 @@ public class LevelShip_0 extends LevelShip {
       createRamp(getWidth() - 176, 184, true, false, 6);
       
       // boss
-      BossCore boss = new BossCore(mWorldContainer, getWidth() - 64, 160f, 0);
+      BossCore boss = new BossCore(mWorldContainer, getWidth() - 64, 160f, BossCore.CORE_SMALL);
       spawnList.add(boss);
       
       // end-level points drop
-      mTriggers.add(new LevelTrigger(0, getWidth() - 215,
+      mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, getWidth() - 215,
             new LevelEventDrop(new DropPoints(mWorldContainer, getWidth() - 32, 144f), null)));
       
       // victory!
-      mTriggers.add(new LevelTrigger(6, boss.getID(),
+      mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_DESTROYABLE_NOT_ALIVE, boss.getID(),
             new LevelEventMultiple().add(new LevelEventWin(), 2000)));
    }
    
    @Override
-   protected void createTriggers(boolean loadState) {
+   protected void createTriggers(boolean reset) {
       
       // help dialog
       LevelEvent event = new LevelEventDialog((mLevelID << 4) + 0x1,
-            1, R.array.ui_dialog_level_ship_0_msg_0,
+            LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_ship_0_msg_0,
             R.array.ui_dialog_level_ship_0_ico_0, R.string.ui_dialog_ok, null);
-      LevelTrigger trigger = new LevelTrigger(0, 82, event);
+      LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 82, event);
       mTriggers.add(trigger);
       
       // another tip dialog
       event = new LevelEventDialog((mLevelID << 4) + 0x2,
-            1, R.array.ui_dialog_level_ship_0_msg_1,
+            LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_ship_0_msg_1,
             R.array.ui_dialog_level_ship_0_ico_1, R.string.ui_dialog_ok, null);
       // At 2048 - 324 = 1724, just ahead of the multi-gate at 1764.
-      trigger = new LevelTrigger(0, getWidth() - 324, event);
+      trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, getWidth() - 324, event);
       mTriggers.add(trigger);
    }
 

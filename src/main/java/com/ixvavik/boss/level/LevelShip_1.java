@@ -19,6 +19,7 @@ import com.ixvavik.boss.item.ItemGate;
 import com.ixvavik.boss.item.ItemGateVerticalSeparate;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniDefense;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -31,11 +32,11 @@ public class LevelShip_1 extends LevelShip {
 	private static final int TARGET_TIME = 180;
 	
 	public LevelShip_1(WorldContainer world) {
-		super(world, 10, 11);
+		super(world, LEVEL_ID_SHIP_1, LEVEL_ID_SHIP_2);
 	}
 
 	@Override
-	protected void createInteractives(boolean isLoad) {
+	protected void createInteractives(boolean reset) {
 		List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
 		
 		// Place exit door
@@ -45,7 +46,7 @@ public class LevelShip_1 extends LevelShip {
 		// and the door's unlocker is that mini-game, so both links are made before the door is
 		// added.
 		LevelEventInteractive eventUnlock = new LevelEventInteractive(door);
-		LevelEventMiniGame defense = new LevelEventMiniGame((new MiniDefense(mWorldContainer, 1).setWinEvent(eventUnlock)));
+		LevelEventMiniGame defense = new LevelEventMiniGame((new MiniDefense(mWorldContainer, MiniGame.LEVEL_2).setWinEvent(eventUnlock)));
 		door.setUnlocker(defense);
 		// The door goes into both spawnList and mInteractives.
 		spawnList.add(door);
@@ -53,13 +54,13 @@ public class LevelShip_1 extends LevelShip {
 	}
 
 	@Override
-	protected void createObjects(boolean isLoad) {
+	protected void createObjects(boolean reset) {
 		List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
 		AttackingObject enemy;
 		
 		// Tutorial
 		spawnList.add(new ItemBlockingBasic(mWorldContainer, 20, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_BOX_LARGE)));
-		spawnList.add(new ItemCrate(mWorldContainer, 44, 184, new DropComponent(mWorldContainer, 0, 0, 4), true));
+		spawnList.add(new ItemCrate(mWorldContainer, 44, 184, new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_ELECTRONIC), true));
 		
 		// Drones
 		spawnList.add(new BaddieDroneBomb(mWorldContainer, 510, 88).activate());
@@ -85,7 +86,7 @@ public class LevelShip_1 extends LevelShip {
 		
 		// Inverted turret
 		enemy = new BaddieTurretMountedInvertedEMP(mWorldContainer, 530, 40);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ELECTRONIC));
 		spawnList.add(enemy);
 		
 		// Drones
@@ -99,7 +100,7 @@ public class LevelShip_1 extends LevelShip {
 		spawnList.add(d1);
 		spawnList.add(d2);
 		// This is a type 5 trigger keyed to d1's ID, with a points drop tied to d1.
-		mTriggers.add(new LevelTrigger(5, d1.getID(), new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), d1)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, d1.getID(), new LevelEventDrop(new DropPoints(mWorldContainer, 0, 0), d1)));
 		
 		// Ramp obstacle
 		createRamp(820, 184, true, false, 2);
@@ -114,8 +115,8 @@ public class LevelShip_1 extends LevelShip {
 		d1.setActivateChainTarget(d2);
 		spawnList.add(d1);
 		spawnList.add(d2);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d1, 2));
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d2, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d1, DropComponent.COMPONENT_FUSION));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d2, DropComponent.COMPONENT_FUSION));
 		
 		spawnList.add(new ItemBlockingBasic(mWorldContainer, 1406, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_BOX_SMALL)));
 		
@@ -131,36 +132,36 @@ public class LevelShip_1 extends LevelShip {
 		d1.setActivateChainTarget(d2);
 		// The dialog in createTriggers uses the same arguments (0, 1664), so both are set for the
 		// same point. Change them together to keep them aligned.
-		mTriggers.add(new LevelTrigger(0, 1664, new LevelEventActivate(d1))); // Drop in drones after player moves a ways
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1664, new LevelEventActivate(d1))); // Drop in drones after player moves a ways
 		spawnList.add(d1);
 		spawnList.add(d2);
 		spawnList.add(new BaddieTurretMountedInvertedEMP(mWorldContainer, 1734, 40));
 		// 2048 - 156 = 1892.
 		d1 = new BaddieTurretMountedInverted(mWorldContainer, getWidth() - 156, 40);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d1, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, d1, DropComponent.COMPONENT_ELECTRONIC));
 		spawnList.add(d1);
 		// 2048 - 176 = 1872.
 		createRamp(getWidth() - 176, 184, true, false, 6);
 		// 2048 - 64 = 1984.
-		d1 = new BossCore(mWorldContainer, getWidth() - 64, 160, 0);
+		d1 = new BossCore(mWorldContainer, getWidth() - 64, 160, BossCore.CORE_SMALL);
 		spawnList.add(d1);
 		LevelEventMultiple events = new LevelEventMultiple();
 		events.add(new LevelEventWin(), 2000);
 		// This type 6 trigger is keyed to the core's ID. The win event is queued with 2000 as its
 		// second argument.
-		mTriggers.add(new LevelTrigger(6, d1.getID(), events));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_DESTROYABLE_NOT_ALIVE, d1.getID(), events));
 	}
 
 	@Override
-	protected void createTriggers(boolean isLoad) {
+	protected void createTriggers(boolean reset) {
 		LevelEvent event;
 		LevelTrigger trigger;
 		
 		// The dialog ID puts mLevelID above the low four bits and the per-level index in them.
 		// With mLevelID 3: 3 << 4 = 48, plus 1 gives 49. Indexes above 15 would overlap the next
 		// level's range.
-		event = new LevelEventDialog((mLevelID << 4) + 0x01, 1, R.array.ui_dialog_level_ship_1_msg_0, R.array.ui_dialog_level_ship_1_ico_0, R.string.ui_dialog_ok, null);
-		trigger = new LevelTrigger(0, 1664, event);
+		event = new LevelEventDialog((mLevelID << 4) + 0x01, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_ship_1_msg_0, R.array.ui_dialog_level_ship_1_ico_0, R.string.ui_dialog_ok, null);
+		trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1664, event);
 		mTriggers.add(trigger);
 	}
 

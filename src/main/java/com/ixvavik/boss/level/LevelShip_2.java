@@ -1,6 +1,7 @@
 package com.ixvavik.boss.level;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.drops.DropComponent;
@@ -23,6 +24,7 @@ import com.ixvavik.boss.item.ItemGateForce;
 import com.ixvavik.boss.item.ItemGateVerticalSeparate;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniDefense;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -34,18 +36,18 @@ public class LevelShip_2 extends LevelShip {
 	private static final int TARGET_TIME = 240;
 	
 	public LevelShip_2(WorldContainer world) {
-		super(world, 11, 12);
+		super(world, LEVEL_ID_SHIP_2, LEVEL_ID_CITY_0);
 	}
 
 	@Override
-	protected void createInteractives(boolean isLoad) {
+	protected void createInteractives(boolean reset) {
 		List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
 		
 		// Place force field
 		ItemGate door = new ItemGateForce(mWorldContainer, 1200, -1, ITEM_GATE_FORCE, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 		// The force field at x 1200 opens through its own MiniDefense with argument 1. The exit
 		// door uses argument 2.
-		LevelEventMiniGame defense = new LevelEventMiniGame(new MiniDefense(mWorldContainer, 1).setWinEvent(new LevelEventInteractive(door)));
+		LevelEventMiniGame defense = new LevelEventMiniGame(new MiniDefense(mWorldContainer, MiniGame.LEVEL_2).setWinEvent(new LevelEventInteractive(door)));
 		door.setUnlocker(defense);
 		spawnList.add(door);
 		mInteractives.add(door);
@@ -55,14 +57,14 @@ public class LevelShip_2 extends LevelShip {
 		// door is reused here. The force field is already in spawnList and mInteractives and keeps
 		// its own unlocker.
 		door.setUnlockSound(SoundManager.FX_DOOR_SPACE);
-		defense = new LevelEventMiniGame((new MiniDefense(mWorldContainer, 2).setWinEvent(new LevelEventInteractive(door))));
+		defense = new LevelEventMiniGame((new MiniDefense(mWorldContainer, MiniGame.LEVEL_3).setWinEvent(new LevelEventInteractive(door))));
 		door.setUnlocker(defense);
 		spawnList.add(door);
 		mInteractives.add(door);
 	}
 
 	@Override
-	protected void createObjects(boolean isLoad) {
+	protected void createObjects(boolean reset) {
 		List<WorldObject> spawnList = mWorldContainer.getWorld().getSpawnList();
 		AttackingObject enemy;
 		AttackingObject object;
@@ -89,13 +91,13 @@ public class LevelShip_2 extends LevelShip {
 		spawnList.add(new BaddieTurretMountedEMP(mWorldContainer, 440, 152).activate());
 		enemy = new BaddieDroneBomb(mWorldContainer, 520, 106);
 		spawnList.add(enemy);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_FUSION));
 		
 		// This drone has auto-activation off. It is the chain target of the bomb drone at x 880,
 		// so this chain runs right to left, from x 820 to 880 to 260.
 		spawnList.add(drone = new BaddieDrone(mWorldContainer, 260, 104));
 		drone.setAutoActivate(false);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drone, DropComponent.COMPONENT_FUSION));
 		
 		enemy = new BaddieDroneBomb(mWorldContainer, 820, 88);
 		object = new BaddieDroneBomb(mWorldContainer, 880, 98);
@@ -140,7 +142,7 @@ public class LevelShip_2 extends LevelShip {
 		
 		enemy = new BaddieSwarmParent(mWorldContainer, 2000, 104).spawnSwarm();
 		spawnList.add(enemy);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 2));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_FUSION));
 		
 		spawnList.add(new BaddieTurretMountedEMP(mWorldContainer, 1818, 160));
 		spawnList.add(new BaddieTurretMountedInverted(mWorldContainer, 1818, 40));
@@ -155,7 +157,7 @@ public class LevelShip_2 extends LevelShip {
 		enemy = new BaddieTurretMountedInvertedEMP(mWorldContainer, 2340, 40);
 		spawnList.add(new BaddieTurretMountedEMP(mWorldContainer, 2340, 160));
 		spawnList.add(enemy);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ELECTRONIC));
 		
 		// Spawn a couple of heavy drones
 		enemy = new BaddieDroneHeavy(mWorldContainer, 2400, 96);
@@ -166,45 +168,45 @@ public class LevelShip_2 extends LevelShip {
 		spawnList.add(object);
 		// Only the first heavy drone gets a drop trigger. The second one has auto-activation off
 		// and is reached through the chain.
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 1));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ARMOR));
 		
 		spawnList.add(new BaddieTurretMountedInverted(mWorldContainer, 2652, 40));
 		// 3072 - 156 = 2916.
 		enemy = new BaddieTurretMountedInverted(mWorldContainer, getWidth() - 156, 40);
-		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, 4));
+		mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, enemy, DropComponent.COMPONENT_ELECTRONIC));
 		spawnList.add(enemy);
 		// 3072 - 256 = 2816.
 		createRamp(getWidth() - 256, 184, true, false, 6);
 		// 3072 - 72 = 3000. The component drop below uses the same x, at y 136 above the core's y
 		// 160.
-		enemy = new BossCore(mWorldContainer, getWidth() - 72, 160, 1);
+		enemy = new BossCore(mWorldContainer, getWidth() - 72, 160, BossCore.CORE_BIG);
 		spawnList.add(enemy);
 		LevelEventMultiple events = new LevelEventMultiple();
 		// The drop, win and achievement events are queued with second arguments 250, 3000 and 0.
-		events.add(new LevelEventDrop(new DropComponent(mWorldContainer, getWidth() - 72, 136, 2), null), 250);
+		events.add(new LevelEventDrop(new DropComponent(mWorldContainer, getWidth() - 72, 136, DropComponent.COMPONENT_FUSION), null), 250);
 		events.add(new LevelEventWin(), 3000);
 		events.add(new LevelEventAchievement(R.string.achievement_defeat_boss_power_core), 0);		
-		mTriggers.add(new LevelTrigger(6, enemy.getID(), events));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_DESTROYABLE_NOT_ALIVE, enemy.getID(), events));
 	}
 
 	@Override
-	protected void createTriggers(boolean isLoad) {
+	protected void createTriggers(boolean reset) {
 		LevelEvent event;
 		LevelTrigger trigger;
 		
 		// Same dialog ID scheme as the other ship level. The two dialogs here use indexes 0x01 and
 		// 0x02.
-		event = new LevelEventDialog((mLevelID << 4) + 0x01, 1, R.array.ui_dialog_level_ship_2_msg_0, R.array.ui_dialog_level_ship_2_ico_0, R.string.ui_dialog_ok, null);
-		trigger = new LevelTrigger(0, 920, event);
+		event = new LevelEventDialog((mLevelID << 4) + 0x01, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_ship_2_msg_0, R.array.ui_dialog_level_ship_2_ico_0, R.string.ui_dialog_ok, null);
+		trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 920, event);
 		mTriggers.add(trigger);
 		
-		event = new LevelEventDialog((mLevelID << 4) + 0x02, 1, R.array.ui_dialog_level_ship_2_msg_1, R.array.ui_dialog_level_ship_2_ico_1, R.string.ui_dialog_ok, null);
+		event = new LevelEventDialog((mLevelID << 4) + 0x02, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_ship_2_msg_1, R.array.ui_dialog_level_ship_2_ico_1, R.string.ui_dialog_ok, null);
 		// The music trigger below is at x 2708, 8 past the exit door at x 2700.
-		trigger = new LevelTrigger(0, 2600, event);
+		trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2600, event);
 		mTriggers.add(trigger);
 		
 		// Change music past the exit gate
-		mTriggers.add(new LevelTrigger(0, 2708, new LevelEventMusic(6)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2708, new LevelEventMusic(AppBoss.MUSIC_BOSS)));
 	}
 
 	@Override

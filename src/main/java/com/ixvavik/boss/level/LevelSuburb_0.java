@@ -2,6 +2,7 @@ package com.ixvavik.boss.level;
 
 import com.ixvavik.boss.R;
 import com.ixvavik.boss.core.WorldContainer;
+import com.ixvavik.boss.drops.DropComponent;
 import com.ixvavik.boss.item.AttackingObject;
 import com.ixvavik.boss.item.BaddieDrone;
 import com.ixvavik.boss.item.BaddieDroneBomb;
@@ -22,7 +23,7 @@ public class LevelSuburb_0 extends LevelSuburb {
     private static final int WIDTH = 512*4;
 
     public LevelSuburb_0(WorldContainer worldContainer) {
-        super(worldContainer, 3, 4);
+        super(worldContainer, LEVEL_ID_SUBURB_0, LEVEL_ID_SUBURB_1);
     }
 
     @Override
@@ -64,7 +65,7 @@ public class LevelSuburb_0 extends LevelSuburb {
         // drop0 is activated at once and also carries a drop trigger with value 4.
         AttackingObject drop0 = new BaddieDroneFlyOver(mWorldContainer, 484, 100.0f).activate();
         spawners.add(drop0);
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop0, 4));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop0, DropComponent.COMPONENT_ELECTRONIC));
 
         spawners.add(new BaddieTurretLegs(mWorldContainer, 420, 184).activate());
         spawners.add(createRandomCar(CARS, 484));
@@ -81,9 +82,9 @@ public class LevelSuburb_0 extends LevelSuburb {
         // Placed at 620 but held until the type-0 trigger with value 920 fires.
         final BaddieDrone droneListen = new BaddieDrone(mWorldContainer, 620.0f, 0.0f);
         droneListen.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 920, new LevelEventActivate(droneListen)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 920, new LevelEventActivate(droneListen)));
         spawners.add(droneListen);
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, droneListen, 4));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, droneListen, DropComponent.COMPONENT_ELECTRONIC));
 
         // create deliberate drops of baddies
         final BaddieDropper drop3 = new BaddieDropper(mWorldContainer, 1080);
@@ -96,6 +97,7 @@ public class LevelSuburb_0 extends LevelSuburb {
         spawners.add(createRandomCar(CARS, 1160));
 
         AttackingObject drop5 = new BaddieDroneFlyOver(mWorldContainer, 1180, 100.0f);
+        spawners.add(drop5);
         spawners.add(new BaddieTurretLegs(mWorldContainer, 1280, 184));
 
         spawners.add(createRandomCar(CARS, 1360));
@@ -106,17 +108,17 @@ public class LevelSuburb_0 extends LevelSuburb {
 
         final BaddieDrone droneLaser = new BaddieDrone(mWorldContainer, 1200.0f, 0.0f);
         droneLaser.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 1500, new LevelEventActivate(droneLaser)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1500, new LevelEventActivate(droneLaser)));
         spawners.add(droneLaser);
 
         AttackingObject drop7 = new BaddieTurretLegs(mWorldContainer, 1960, 184);
         spawners.add(drop7);
         // Winning the level is tied to drop7 through its id.
-        mTriggers.add(new LevelTrigger(5, drop7.getID(), new LevelEventWin()));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, drop7.getID(), new LevelEventWin()));
 
         AttackingObject drop8 = new BaddieDroneBomb(mWorldContainer, 1800, 100.0f);
         AttackingObject drop9 = new BaddieDroneBomb(mWorldContainer, 1864, 112.0f);
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop8, 4));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, drop8, DropComponent.COMPONENT_ELECTRONIC));
         // Only drop8 carries the drop trigger. drop9 is its chain target.
         drop8.setActivateChainTarget(drop9);
         spawners.add(drop8);
@@ -126,8 +128,8 @@ public class LevelSuburb_0 extends LevelSuburb {
     @Override
     protected void createTriggers(boolean reset) {
         // Dialog id is (3 << 4) + 2 = 50.
-        LevelEvent intro = new LevelEventDialog((mLevelID << 4) + 2, 1, R.array.ui_dialog_level_suburb_0_msg_0,R.array.ui_dialog_level_suburb_0_ico_0, R.string.ui_dialog_ok, null);
-        LevelTrigger trigger = new LevelTrigger(0, 420, intro);
+        LevelEvent intro = new LevelEventDialog((mLevelID << 4) + 2, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_suburb_0_msg_0,R.array.ui_dialog_level_suburb_0_ico_0, R.string.ui_dialog_ok, null);
+        LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 420, intro);
         mTriggers.add(trigger);
 
         // Shown only when the player has drops and the marked dialog is below (3 << 4) + 1 = 49,
@@ -140,8 +142,8 @@ public class LevelSuburb_0 extends LevelSuburb {
                     mWorldContainer.getActivity().finishForUpgrades();
                 }
             };
-            LevelEvent upgradeHelp = new LevelEventDialog((mLevelID << 4) + 1, 2, R.string.ui_dialog_help_upgrade, R.drawable.ui_dialog_icon_info, R.string.ui_dialog_upgrade, listener);
-            LevelTrigger triggerHelp = new LevelTrigger(3, 250, upgradeHelp);
+            LevelEvent upgradeHelp = new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_YES_NO, R.string.ui_dialog_help_upgrade, R.drawable.ui_dialog_icon_info, R.string.ui_dialog_upgrade, listener);
+            LevelTrigger triggerHelp = new LevelTrigger(LevelTrigger.TYPE_TIME_ELAPSED, 250, upgradeHelp);
             mTriggers.add(triggerHelp);
         }
     }

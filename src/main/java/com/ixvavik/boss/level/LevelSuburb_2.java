@@ -1,7 +1,9 @@
 package com.ixvavik.boss.level;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.WorldContainer;
+import com.ixvavik.boss.drops.DropComponent;
 import com.ixvavik.boss.drops.DropPoints;
 import com.ixvavik.boss.google.GoogleGames;
 import com.ixvavik.boss.item.AttackingObject;
@@ -31,7 +33,7 @@ public class LevelSuburb_2 extends LevelSuburb
 
     public LevelSuburb_2(WorldContainer worldContainer)
     {
-        super(worldContainer, 5, 6);
+        super(worldContainer, LEVEL_ID_SUBURB_2, LEVEL_ID_WAREHOUSE_0);
     }
 
     @Override
@@ -80,9 +82,9 @@ public class LevelSuburb_2 extends LevelSuburb
         baddie1.setAutoActivate(false);
         // Type 0 is LevelTrigger.TYPE_PLAYER_X, so the drone wakes once the player is past x 280.
         // Renumbering the type constants would change this.
-        mTriggers.add(new LevelTrigger(0, 280, new LevelEventActivate(baddie1)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 280, new LevelEventActivate(baddie1)));
         // Destroying this drone leaves a drop component of type 2.
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie1, 2));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie1, DropComponent.COMPONENT_FUSION));
         spawners.add(baddie1);
 
         spawners.add(new ItemBlockingBasic(mWorldContainer, 504, 184, mWorldContainer.getBitmapManager().getLevel(ITEM_CAR6)));
@@ -101,7 +103,7 @@ public class LevelSuburb_2 extends LevelSuburb
         baddie12.setActivateChainTarget(baddie2);
         baddie2.setActivateChainTarget(baddie3);
         // Only the lead drone of the trio carries a drop.
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie12, 2));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie12, DropComponent.COMPONENT_FUSION));
         spawners.add(baddie12);
         spawners.add(baddie2);
         spawners.add(baddie3);
@@ -115,7 +117,7 @@ public class LevelSuburb_2 extends LevelSuburb
         baddie13.setAutoActivate(false);
         // Type 7 is TYPE_ITEM_BEHIND_PLAYER. While the dropper sits at x 940, this fires once the
         // player is past x 1004 (940 < x - 64).
-        mTriggers.add(new LevelTrigger(7, baddie13.getID(), new LevelEventActivate(baddie13)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_BEHIND_PLAYER, baddie13.getID(), new LevelEventActivate(baddie13)));
         spawners.add(baddie13);
 
         AttackingObject baddie14 = new BaddieDroneFlyOver(mWorldContainer, 1460, 94);
@@ -126,7 +128,7 @@ public class LevelSuburb_2 extends LevelSuburb
         baddie14.setActivateChainTarget(baddie21);
         baddie21.setActivateChainTarget(baddie31);
         // The second trio drops type 1, unlike the first trio's type 2.
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie14, 1));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, baddie14, DropComponent.COMPONENT_ARMOR));
         spawners.add(baddie14);
         spawners.add(baddie21);
         spawners.add(baddie31);
@@ -144,11 +146,11 @@ public class LevelSuburb_2 extends LevelSuburb
     @Override
     protected void createTriggers(boolean reset)
     {
-        LevelEvent event = new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_suburb_2_msg_0, R.array.ui_dialog_level_suburb_2_ico_0, R.string.ui_dialog_ok, null);
+        LevelEvent event = new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_suburb_2_msg_0, R.array.ui_dialog_level_suburb_2_ico_0, R.string.ui_dialog_ok, null);
         LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 580, event);
         mTriggers.add(trigger);
 
-        event = new LevelEventDialog((mLevelID << 4) + 2, 1, R.array.ui_dialog_level_suburb_2_msg_1, R.array.ui_dialog_level_suburb_2_ico_1, R.string.ui_dialog_ok, null);
+        event = new LevelEventDialog((mLevelID << 4) + 2, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_suburb_2_msg_1, R.array.ui_dialog_level_suburb_2_ico_1, R.string.ui_dialog_ok, null);
         trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1080, event);
         mTriggers.add(trigger);
     }
@@ -172,8 +174,8 @@ public class LevelSuburb_2 extends LevelSuburb
 
         // The trigger below fires once the player passes x 1833, between the two tentacles at 1714
         // and 1952. The three events are bundled so that one trigger starts the fight.
-        LevelEventMultiple mBossEvent = new LevelEventMultiple();
-        mBossEvent.add(new LevelEvent()
+        LevelEventMultiple bossEvent = new LevelEventMultiple();
+        bossEvent.add(new LevelEvent()
         {
             @Override
             public void fire(WorldContainer worldContainer)
@@ -181,7 +183,7 @@ public class LevelSuburb_2 extends LevelSuburb
                 bossTentacle1.setActive(true);
             }
         }, 1500);
-        mBossEvent.add(new LevelEvent()
+        bossEvent.add(new LevelEvent()
         {
             @Override
             public void fire(WorldContainer worldContainer)
@@ -189,8 +191,8 @@ public class LevelSuburb_2 extends LevelSuburb
                 bossTentacle2.setActive(true);
             }
         }, 0);
-        mBossEvent.add(new LevelEventMusic(6), 1000);
-        LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1833, mBossEvent);
+        bossEvent.add(new LevelEventMusic(AppBoss.MUSIC_BOSS), 1000);
+        LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1833, bossEvent);
         mTriggers.add(trigger);
 
         // A tentacle counts as killed once its ID can no longer be found in the world.
@@ -224,7 +226,7 @@ public class LevelSuburb_2 extends LevelSuburb
         mBossKilledCount++;
         if (mBossKilledCount >= 2)
         {
-            GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(4, Integer.valueOf(R.string.achievement_defeat_boss_tentacles)));
+            GoogleGames.queueAction(mWorldContainer.getActivity(), new GoogleGames.Action(GoogleGames.ACTION_ACHIEVEMENT_UNLOCK, Integer.valueOf(R.string.achievement_defeat_boss_tentacles)));
             // The TYPE_TIME_DELAY argument counts down by each frame's delta, so the win comes
             // about 750 delta units after the second kill.
             mNewTriggers.add(new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 750, new LevelEventWin()));

@@ -14,8 +14,7 @@ import com.ixvavik.boss.item.WorldObject;
 public class LevelTrigger extends Trigger
 {
     /**
-     * These values run 0 to 8 in declaration order, and some levels pass the raw numbers. Insert
-     * new types only at the end.
+     * These values run 0 to 8 in declaration order. Insert new types only at the end.
      */
     public static final int TYPE_PLAYER_X = 0;
     public static final int TYPE_SUIT_X = TYPE_PLAYER_X + 1;
@@ -127,8 +126,8 @@ public class LevelTrigger extends Trigger
         // A missing object, or one without the destroyable mask, counts as destroyed.
         boolean destroyed = true;
         WorldObject item = worldContainer.getWorld().getObjectByID(mArg);
-        // 65536 marks destroyable objects
-        if (item != null && Util.masked(item.getType(), 65536))
+        // MASK_DESTROYABLE marks destroyable objects
+        if (item != null && Util.masked(item.getType(), WorldObject.MASK_DESTROYABLE))
         {
             // The cast relies on the mask check above.
             DestroyableObject destroyable = (DestroyableObject) item;

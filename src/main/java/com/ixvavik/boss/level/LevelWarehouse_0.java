@@ -18,6 +18,7 @@ import com.ixvavik.boss.item.ItemCrate;
 import com.ixvavik.boss.item.ItemGateWarehouse;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniBlocks;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
 
     //-- Construction --------------------------------------------------------------------------------------------------
     public LevelWarehouse_0(WorldContainer worldContainer) {
-        super(worldContainer, 6, 7);
+        super(worldContainer, LEVEL_ID_WAREHOUSE_0, LEVEL_ID_WAREHOUSE_1);
     }
 
     //-- Abstract Interface --------------------------------------------------------------------------------------------
@@ -65,7 +66,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
                 ITEM_DOOR_PIECE,
                 ITEM_KEYPAD_LOCKED,
                 ITEM_KEYPAD_OPEN);
-        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, 0)
+        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, MiniGame.LEVEL_1)
                         .setWinEvent(new LevelEventInteractive(gate))));
         // Every gate here goes into both mInteractives and the spawn list.
         mInteractives.add(gate);
@@ -76,7 +77,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
                 ITEM_DOOR_PIECE,
                 ITEM_KEYPAD_LOCKED,
                 ITEM_KEYPAD_OPEN);
-        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, 0)
+        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, MiniGame.LEVEL_1)
                 .setWinEvent(new LevelEventInteractive(gate))));
         mInteractives.add(gate);
         spawners.add(gate);
@@ -88,12 +89,12 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         // Held inactive until the trigger at 420, which is 300 past its spawn x of 120. The later
         // high drone keeps the same offset: spawn at 420, trigger at 720.
         baddie1.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 420, new LevelEventActivate(baddie1)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 420, new LevelEventActivate(baddie1)));
         spawners.add(baddie1);
         spawners.add(new ItemBlockingBasic(mWorldContainer,302.0f, 184.0f,
                 mWorldContainer.getBitmapManager().getLevel(ITEM_FORKLIFT_0)));
         spawners.add(new ItemCrate(mWorldContainer,286.0f, 181.0f,
-                new DropComponent(mWorldContainer, 0.0f, 0.0f, 3),
+                new DropComponent(mWorldContainer, 0.0f, 0.0f, DropComponent.COMPONENT_BALLISTIC),
                 true));
         // Barrel of Pods
         this.createBurningBarrel(ITEM_BARREL, 432, 184);
@@ -106,13 +107,13 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         baddieFire.setAutoActivate(false);
         baddieFire.setVerticalSpawn();
         spawners.add(baddieFire);
-        mTriggers.add(new LevelTrigger(0, 332, new LevelEventActivate(baddieFire)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 332, new LevelEventActivate(baddieFire)));
         // Drone High
         AttackingObject baddie = new BaddieDrone(mWorldContainer, 420.0f, 0.0f);
         // Reusing the baddie variable is harmless because each LevelEventActivate already holds
         // its own instance.
         baddie.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 720, new LevelEventActivate(baddie)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 720, new LevelEventActivate(baddie)));
         spawners.add(baddie);
         // Trap
         spawners.add(new ItemBlockingBasic(mWorldContainer,812.0f, 184.0f,
@@ -120,7 +121,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         spawners.add(new ItemBlockingBasic(mWorldContainer,856.0f, 184.0f,
                 mWorldContainer.getBitmapManager().get(BitmapManager.ITEM_CRATE_STEEL_BIG)));
         spawners.add(new ItemCrate(mWorldContainer,868.0f, 184.0f,
-                new DropComponent(mWorldContainer, 0.0f, 0.0f, 3),
+                new DropComponent(mWorldContainer, 0.0f, 0.0f, DropComponent.COMPONENT_BALLISTIC),
                 true));
         // Turrets
         spawners.add(new BaddieTurretMounted(mWorldContainer,784.0f, 152.0f));
@@ -138,7 +139,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         AttackingObject link2 = new BaddieDroneBomb(mWorldContainer, 1520.0f, 114.0f);
         AttackingObject link3 = new BaddieDroneBomb(mWorldContainer, 1490.0f, 94.0f);
         // Chain Trigger - Drop Boss
-        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, link3, 2));
+        mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, link3, DropComponent.COMPONENT_FUSION));
         // Chain
         baddie.setActivateChainTarget(link);
         link.setActivateChainTarget(link2);
@@ -152,7 +153,7 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         spawners.add(link3);
         createBurningBarrel(ITEM_BARREL, 1494, 184);
         // Pods for the barrel at 1494 trigger at 1394, 100 before it.
-        mTriggers.add(new LevelTrigger(0, 1394, createBarrelPods(1494, 184, 3)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1394, createBarrelPods(1494, 184, 3)));
         // end
         spawners.add(new ItemBlockingBasic(mWorldContainer,1863.0f, 184.0f,
                 mWorldContainer.getBitmapManager().getLevel(ITEM_SEA_CAN_END_0)));
@@ -168,18 +169,18 @@ public class LevelWarehouse_0 extends LevelWarehouse {
         spawners.add(baddie);
         // Kind-5 trigger keyed by this heavy drone's ID. getID is read after the final
         // reassignment, so it refers to the boss, not the earlier bomb drone.
-        mTriggers.add(new LevelTrigger(5, baddie.getID(),
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, baddie.getID(),
                 new LevelEventDrop(new DropPoints(mWorldContainer, 0f, 0f), baddie)));
     }
     @Override
     protected void createTriggers(boolean reset) {
         // (mLevelID << 4) + 1 packs the level ID above a 4-bit slot, e.g. level ID 3 gives 49.
         // Offsets stay unique across levels only while they are below 16.
-        LevelEvent event = new LevelEventDialog((mLevelID << 4) + 1, 1, R.array.ui_dialog_level_warehouse_0_msg_0,
+        LevelEvent event = new LevelEventDialog((mLevelID << 4) + 1, LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_warehouse_0_msg_0,
                 R.array.ui_dialog_level_warehouse_0_ico_0, R.string.ui_dialog_ok, null);
-        LevelTrigger trigger = new LevelTrigger(0, 1020, event);
+        LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1020, event);
         mTriggers.add(trigger);
         // Win fires at 1980, 58 short of WIDTH.
-        mTriggers.add(new LevelTrigger(0, 1980, new LevelEventWin()));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1980, new LevelEventWin()));
     }
 }

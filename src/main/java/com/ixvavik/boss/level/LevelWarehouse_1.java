@@ -15,6 +15,7 @@ import com.ixvavik.boss.item.ItemCrate;
 import com.ixvavik.boss.item.ItemGateWarehouse;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniBlocks;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class LevelWarehouse_1 extends LevelWarehouse {
 
     //-- Construction --------------------------------------------------------------------------------------------------
     public LevelWarehouse_1(WorldContainer worldContainer) {
-        super(worldContainer, 7, 8);
+        super(worldContainer, LEVEL_ID_WAREHOUSE_1, LEVEL_ID_WAREHOUSE_2);
     }
 
     //-- Abstract Interface --------------------------------------------------------------------------------------------
@@ -65,7 +66,7 @@ public class LevelWarehouse_1 extends LevelWarehouse {
                 ITEM_KEYPAD_LOCKED,
                 ITEM_KEYPAD_OPEN);
         // MiniBlocks gets 1 here, where LevelWarehouse_0 passes 0.
-        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, 1)
+        gate.setUnlocker(new LevelEventMiniGame(new MiniBlocks(mWorldContainer, MiniGame.LEVEL_2)
                 .setWinEvent(new LevelEventInteractive(gate))));
         mInteractives.add(gate);
         spawners.add(gate);
@@ -87,10 +88,10 @@ public class LevelWarehouse_1 extends LevelWarehouse {
         // Held until the trigger at 328, 300 past its spawn x of 28.
         BaddieDroneHeavy baddie1 = new BaddieDroneHeavy(mWorldContainer, 28.0f, 0.0f);
         baddie1.setAutoActivate(false);
-        mTriggers.add(new LevelTrigger(0, 328, new LevelEventActivate(baddie1)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 328, new LevelEventActivate(baddie1)));
         spawners.add(baddie1);
         spawners.add(new ItemCrate(mWorldContainer,714.0f, 184.0f,
-                new DropComponent(mWorldContainer, 0.0f, 0.0f, 3),
+                new DropComponent(mWorldContainer, 0.0f, 0.0f, DropComponent.COMPONENT_BALLISTIC),
                 true));
         // Turrets
         spawners.add(new ItemBlockingBasic(mWorldContainer,736.0f, 184.0f,
@@ -106,7 +107,7 @@ public class LevelWarehouse_1 extends LevelWarehouse {
         spawners.add(new BaddieFixedLaser(mWorldContainer,978.0f));
         // Crate
         spawners.add(new ItemCrate(mWorldContainer,1230.0f, 184.0f,
-                new DropComponent(mWorldContainer, 0.0f, 0.0f, 3),
+                new DropComponent(mWorldContainer, 0.0f, 0.0f, DropComponent.COMPONENT_BALLISTIC),
                 true));
         // Drones
         baddie1 = new BaddieDroneHeavy(mWorldContainer, 1000.0f, 112.0f);
@@ -136,7 +137,7 @@ public class LevelWarehouse_1 extends LevelWarehouse {
         // This pickup pair holds one DropPoints crate and one DropComponent crate with 4, where
         // the other crates in this level use 3.
         spawners.add(new ItemCrate(mWorldContainer,1786.0f, 181.0f,
-                new DropComponent(mWorldContainer, 0.0f, 0.0f, 4),
+                new DropComponent(mWorldContainer, 0.0f, 0.0f, DropComponent.COMPONENT_ELECTRONIC),
                 true));
         spawners.add(new ItemBlockingBasic(mWorldContainer,1870.0f, 184.0f,
                 mWorldContainer.getBitmapManager().getLevel(ITEM_SEA_CAN_END_0)));
@@ -150,13 +151,13 @@ public class LevelWarehouse_1 extends LevelWarehouse {
         this.createBurningBarrel(ITEM_BARREL, 1990, 184);
         // Pods for the barrel at 1990 trigger at 1870, 120 before it, with 6 where
         // LevelWarehouse_0 passes 3.
-        mTriggers.add(new LevelTrigger(0, 1870, createBarrelPods(1990, 184, 6)));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1870, createBarrelPods(1990, 184, 6)));
         // The swarm parent sits at x 2000, the same value as the win trigger.
         spawners.add(new BaddieSwarmParent(mWorldContainer, 2000.0f, 136.0f).spawnSwarm());
     }
     @Override
     protected void createTriggers(boolean reset) {
         // Win fires at 2000, 38 short of WIDTH.
-        mTriggers.add(new LevelTrigger(0, 2000, new LevelEventWin()));
+        mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2000, new LevelEventWin()));
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvavik.boss.level;
 
 import com.ixvavik.boss.R;
+import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.drops.DropComponent;
 import com.ixvavik.boss.item.AttackingObject;
@@ -21,6 +22,7 @@ import com.ixvavik.boss.item.ItemInteractive;
 import com.ixvavik.boss.item.Player;
 import com.ixvavik.boss.item.WorldObject;
 import com.ixvavik.boss.mini.MiniBlocks;
+import com.ixvavik.boss.mini.MiniGame;
 
 import java.util.List;
 
@@ -38,7 +40,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 	private boolean mBeamed = false;
 
 	public LevelWarehouse_2(WorldContainer aWorldContainer) {
-		super(aWorldContainer, 8, 9);
+		super(aWorldContainer, LEVEL_ID_WAREHOUSE_2, LEVEL_ID_SHIP_0);
 	}
 	
 	@Override
@@ -54,7 +56,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 	public int getTargetTime() { return TARGET_TIME; }
 	
 	@Override
-	protected void createInteractives(boolean aNewStart) {
+	protected void createInteractives(boolean aReset) {
 		List<WorldObject> spawns = mWorldContainer.getWorld().getSpawnList();
 
 		{
@@ -63,7 +65,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			ItemGateWarehouse lGate = new ItemGateWarehouse(mWorldContainer, 501, -1,
 					ITEM_DOOR_PIECE, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 			lGate.setUnlocker(new LevelEventMiniGame(
-					new MiniBlocks(mWorldContainer, 2)
+					new MiniBlocks(mWorldContainer, MiniGame.LEVEL_3)
 					.setWinEvent(new LevelEventInteractive(lGate))));
 			mInteractives.add(lGate);
 			spawns.add(lGate);
@@ -72,7 +74,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			ItemGateWarehouse lGate = new ItemGateWarehouse(mWorldContainer, 2043, -1,
 					ITEM_DOOR_PIECE, ITEM_KEYPAD_LOCKED, ITEM_KEYPAD_OPEN);
 			lGate.setUnlocker(new LevelEventMiniGame(
-					new MiniBlocks(mWorldContainer, 2)
+					new MiniBlocks(mWorldContainer, MiniGame.LEVEL_3)
 					.setWinEvent(new LevelEventInteractive(lGate))));
 			mInteractives.add(lGate);
 			spawns.add(lGate);
@@ -80,7 +82,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 	}
 	
 	@Override
-	protected void createObjects(boolean aNewStart) {
+	protected void createObjects(boolean aReset) {
 		List<WorldObject> spawns = mWorldContainer.getWorld().getSpawnList();
 
 		spawns.add(new ItemBlockingBasic(mWorldContainer, 320, 184,
@@ -93,14 +95,14 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		spawns.add(new ItemBlockingBasic(mWorldContainer, 816, 184,
 				mWorldContainer.getBitmapManager().getLevel(ITEM_SEA_CAN_END_2)));
 		spawns.add(new ItemCrate(mWorldContainer, 924, 174,
-				new DropComponent(mWorldContainer, 0, 0, 3),
+				new DropComponent(mWorldContainer, 0, 0, DropComponent.COMPONENT_BALLISTIC),
 				true));
 
 		{
 			AttackingObject lBaddieDropper = new BaddieDropper(mWorldContainer, 460);
 			lBaddieDropper.setAutoActivate(false);
 			// The dropper waits for this trigger at 680 because auto-activation is off.
-			mTriggers.add(new LevelTrigger(0, 680, new LevelEventActivate(lBaddieDropper)));
+			mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 680, new LevelEventActivate(lBaddieDropper)));
 			spawns.add(lBaddieDropper);
 		}
 		
@@ -121,7 +123,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		{
 			AttackingObject lBaddie = new BaddieDroneHeavy(mWorldContainer, 1398, 112);
 			spawns.add(lBaddie);
-			mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, lBaddie, 1));
+			mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, lBaddie, DropComponent.COMPONENT_ARMOR));
 			// Gives the chain heavy drone, then drone 0, then drone 1. Drones 0 and 1 have no
 			// trigger of their own, so removing this link leaves them idle.
 			lBaddie.setActivateChainTarget(lBaddieDrone0);
@@ -129,7 +131,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		
 		createBurningBarrel(ITEM_BARREL, 1478, 184);
 		// The pods trigger fires at 1364, ahead of the barrel at 1478.
-		mTriggers.add(new LevelTrigger(0, 1364, createBarrelPods(1478, 184, 3)));
+		mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1364, createBarrelPods(1478, 184, 3)));
 
 		spawns.add(new ItemBlockingBasic(mWorldContainer, 1658, 184,
 				mWorldContainer.getBitmapManager().getLevel(ITEM_SEA_CAN_SIDE_1)));
@@ -158,7 +160,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			
 			// Only the first drone of the pair gets the drop trigger. The second one follows
 			// through the chain.
-			mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, lBaddie0, 4));
+			mTriggers.add(LevelTrigger.createBaddieDrop(mWorldContainer, lBaddie0, DropComponent.COMPONENT_ELECTRONIC));
 			spawns.add(lBaddie0);
 			spawns.add(lBaddie1);
 		}
@@ -167,9 +169,9 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		spawns.add(new BaddieFixedLaser(mWorldContainer, 2006));
 
 		// Kept in a local because the fire alarm uses it as its second sound source.
-		final WorldObject LIFT = new ItemBlockingBasic(mWorldContainer, 2072, 184,
+		final WorldObject lLift = new ItemBlockingBasic(mWorldContainer, 2072, 184,
 				mWorldContainer.getBitmapManager().getLevel(ITEM_FORKLIFT_0));
-		spawns.add(LIFT);
+		spawns.add(lLift);
 		
 		createBurningBarrel(ITEM_BARREL, 2356, 184);
 		// The boss sits on the burning barrel at 2356. It stays inactive until the trigger at 2206
@@ -181,13 +183,13 @@ public class LevelWarehouse_2 extends LevelWarehouse
 		{
 			LevelEventMultiple lEvent = new LevelEventMultiple();
 			lEvent.add(new LevelEventActivate(mBossFireball), 0);
-			lEvent.add(new LevelEventMusic(6), 0);
-			mTriggers.add(new LevelTrigger(0, 2206, lEvent));
+			lEvent.add(new LevelEventMusic(AppBoss.MUSIC_BOSS), 0);
+			mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 2206, lEvent));
 		}
 		
 		mFireAlarm = new ItemFireAlarmWarehouse(mWorldContainer, 2389, 176);
-		mFireAlarm.setSecondarySoundSource(LIFT);
-		mFireAlarm.setZIndex(-1);
+		mFireAlarm.setSecondarySoundSource(lLift);
+		mFireAlarm.setZIndex(WorldObject.Z_INDEX_BEHIND);
 		spawns.add(mFireAlarm);
 		mInteractives.add(mFireAlarm);
 		
@@ -208,7 +210,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			lEvent.add(new LevelEventMusic(getLevelMusic()), 250);
 			// Fires on the boss's ID with delay 0 for the first three events. Level music returns
 			// 250 later.
-			mTriggers.add(new LevelTrigger(5, mBossFireball.getID(), lEvent));
+			mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_ITEM_DESTROYED, mBossFireball.getID(), lEvent));
 		}
 		
 		spawns.add(new TransporterBeam(mWorldContainer, 2504,
@@ -234,7 +236,7 @@ public class LevelWarehouse_2 extends LevelWarehouse
 			}, 0);
 			// The win comes 1500 after the beaming event.
 			lEvent.add(new LevelEventWin(), 1500);
-			mTriggers.add(new LevelTrigger(1, 2504, lEvent));
+			mTriggers.add(new LevelTrigger(LevelTrigger.TYPE_SUIT_X, 2504, lEvent));
 		}
 	}
 	
@@ -249,26 +251,26 @@ public class LevelWarehouse_2 extends LevelWarehouse
 	}
 	
 	@Override
-	protected void createTriggers(boolean aNewStart) {
+	protected void createTriggers(boolean aReset) {
 		LevelEvent lEvent;
 		LevelTrigger lTrigger;
 
 		// Dialog IDs pack the level ID above four low bits. For example, level 3 gives 0x31 and
 		// 0x32, so IDs stay distinct while a level has at most 15 dialogs.
 		lEvent = new LevelEventDialog((mLevelID << 4) + 0x01,
-				1,
+				LevelEventDialog.MODE_MULTIPLE,
 				R.array.ui_dialog_level_warehouse_2_msg_0,
 				R.array.ui_dialog_level_warehouse_2_ico_0,
 				R.string.ui_dialog_ok, null);
-		lTrigger = new LevelTrigger(0, 410, lEvent);
+		lTrigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 410, lEvent);
 		mTriggers.add(lTrigger);
 		
 		lEvent = new LevelEventDialog((mLevelID << 4) + 0x02,
-				1,
+				LevelEventDialog.MODE_MULTIPLE,
 				R.array.ui_dialog_level_warehouse_2_msg_1,
 				R.array.ui_dialog_level_warehouse_2_ico_1,
 				R.string.ui_dialog_ok, null);
-		lTrigger = new LevelTrigger(0, 1048, lEvent);
+		lTrigger = new LevelTrigger(LevelTrigger.TYPE_PLAYER_X, 1048, lEvent);
 		mTriggers.add(lTrigger);
 	}
 	

@@ -33,10 +33,10 @@ public class DialogWin extends Dialog {
 
         drawController(canvas);
 
-        drawComponentStat(canvas, 1, 0, 4);
-        drawComponentStat(canvas, 2, 1, 4);
-        drawComponentStat(canvas, 4, 2, 4);
-        drawComponentStat(canvas, 3, 3, 4);
+        drawComponentStat(canvas, DropComponent.COMPONENT_ARMOR, 0, 4);
+        drawComponentStat(canvas, DropComponent.COMPONENT_FUSION, 1, 4);
+        drawComponentStat(canvas, DropComponent.COMPONENT_ELECTRONIC, 2, 4);
+        drawComponentStat(canvas, DropComponent.COMPONENT_BALLISTIC, 3, 4);
     }
 
     private void drawController(Canvas canvas) {
@@ -46,21 +46,21 @@ public class DialogWin extends Dialog {
             if (worldContainer.getActivity().isSignedIn() && worldContainer.getActivity().getApiClient().isConnected()) {
                 Bitmap bitmap = mScreen.getWorldContainer().getBitmapManager().get(BitmapManager.UI_DIALOG_WINDOW);
                 int layerOffsetLeft = (canvas.getWidth() - bitmap.getWidth()) / 2;
-                int layerOffsetTop = (canvas.getHeight() + bitmap.getHeight()) / 2;
+                int layerOffsetBottom = (canvas.getHeight() + bitmap.getHeight()) / 2;
 
                 bitmap = worldContainer.getBitmapManager().get(BitmapManager.UI_CONTROLLER_GREEN);
-                canvas.drawBitmap(bitmap, layerOffsetLeft + 144, layerOffsetTop - 7 - bitmap.getHeight(), null);
+                canvas.drawBitmap(bitmap, layerOffsetLeft + 144, layerOffsetBottom - 7 - bitmap.getHeight(), null);
 
                 PaintShop.TEXT_PAINT.setColor(0xFF49CF00);
                 int score = mLevel.getLeaderboardScore();
                 if (score != -1) {
-                    Interface.drawShadowText(canvas, "" + score, layerOffsetLeft + 165, layerOffsetTop - 7, 1, PaintShop.TEXT_PAINT);
+                    Interface.drawShadowText(canvas, "" + score, layerOffsetLeft + 165, layerOffsetBottom - 7, 1, PaintShop.TEXT_PAINT);
                 }
             }
         }
     }
 
-    private void drawComponentStat(Canvas canvas, int componentType, int index, int bounceCount) {
+    private void drawComponentStat(Canvas canvas, int componentType, int index, int lineCount) {
         Bitmap bitmap = mScreen.getWorldContainer().getBitmapManager().get(BitmapManager.UI_DIALOG_WINDOW);
         int layerRight = (canvas.getWidth() + bitmap.getWidth()) / 2;
         int layerOffsetBottom = (canvas.getHeight() + bitmap.getHeight()) / 2;
@@ -72,7 +72,7 @@ public class DialogWin extends Dialog {
 
         int spaceRight = margin * 2;
 
-        layerOffsetBottom = layerOffsetBottom - 7 - (lineHeight * bounceCount);
+        layerOffsetBottom = layerOffsetBottom - 7 - (lineHeight * lineCount);
 
         layerOffsetBottom += margin;
 

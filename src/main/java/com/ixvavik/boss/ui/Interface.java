@@ -270,7 +270,7 @@ public class Interface
       canvas.drawBitmap(bm, 0, 0, null);
 
       // Timer
-      int time = (int)mScreen.getWorldContainer().getWorld().getLevel().getTimer() / 1000;
+      int time = mScreen.getWorldContainer().getWorld().getLevel().getTimer() / 1000;
       String timeString = String.format(Locale.getDefault(),"%02d:%02d", time / 60, time % 60);
       if (miniGame != null && miniGame.getTimerString() != null)
          timeString = miniGame.getTimerString();
@@ -344,6 +344,7 @@ public class Interface
                // alpha falls from 255 toward 0 as the timer runs out.
                canvas.drawRect(size, 4, barX + (int) (BAR_WIDTH * percentHealth), 11, PaintShop.STANDARD_PAINT);
                }
+            percentHealth = (float)player.getHealth() / (float)player.getHealthMax();
             }
          }
 
@@ -409,7 +410,7 @@ public class Interface
       drawShadowText(canvas, buttonText, mButtonBounds[1].centerX(),mButtonBounds[1].centerY() + 4, 1, PaintShop.TEXT_PAINT);
 
       // Do not show next button once level 16 is finished
-      if (level.getID() == 16 && level.isFinished())
+      if (level.getID() == Level.LEVEL_ID_EPILOGUE && level.isFinished())
          return;
 
       bm = mScreen.getWorldContainer().getBitmapManager().get(BitmapManager.UI_BUTTON_SLIM_BLUE);
@@ -443,29 +444,29 @@ public class Interface
    //__________________________________________________________________________________
    private void drawWeaponBox(Canvas canvas, Weapon weapon, int x, int y)
       {
-      BitmapManager bm  = mScreen.getWorldContainer().getBitmapManager();
-      Bitmap allbm      = bm.get(BitmapManager.UI_WEAPON_BOX);
+      BitmapManager bitmapManager  = mScreen.getWorldContainer().getBitmapManager();
+      Bitmap boxBitmap      = bitmapManager.get(BitmapManager.UI_WEAPON_BOX);
 
-      canvas.drawBitmap(allbm, x, y, null);
+      canvas.drawBitmap(boxBitmap, x, y, null);
 
       PaintShop.STANDARD_PAINT.setColor(weapon.isReloading() ? COLOR_RELOAD : COLOR_RELOAD_READY);
-      int width = (int)((allbm.getWidth() - 2) * weapon.getReloadedAmount());
+      int width = (int)((boxBitmap.getWidth() - 2) * weapon.getReloadedAmount());
       // The reload bar is inset 1 px at each side, 3 px tall, and sits just above the bottom 1 px
       // row.
-      canvas.drawRect(x + 1, y + allbm.getHeight() - 3 - 1, x + 1 + width, y + allbm.getHeight() - 1, PaintShop.STANDARD_PAINT);
+      canvas.drawRect(x + 1, y + boxBitmap.getHeight() - 3 - 1, x + 1 + width, y + boxBitmap.getHeight() - 1, PaintShop.STANDARD_PAINT);
 
-      Bitmap wbm = bm.get(weapon.getBitmapRes());
-      int bx = (allbm.getWidth() - wbm.getWidth()) / 2 + x;
+      Bitmap weaponBitmap = bitmapManager.get(weapon.getBitmapRes());
+      int bx = (boxBitmap.getWidth() - weaponBitmap.getWidth()) / 2 + x;
       // The icon is centred in the box and raised 2 px to clear the reload bar.
-      int by = (allbm.getHeight() - wbm.getHeight()) / 2 + y - 2;
+      int by = (boxBitmap.getHeight() - weaponBitmap.getHeight()) / 2 + y - 2;
 
-      canvas.drawBitmap(wbm, bx, by, null);
+      canvas.drawBitmap(weaponBitmap, bx, by, null);
 
       // Compared by reference: only the exact selected instance is highlighted.
       if (mScreen.getWorldContainer().getWorld().getPlayer().getSelectedWeapon() == weapon)
          {
-         allbm = bm.get(BitmapManager.UI_WEAPON_SELECT);
-         canvas.drawBitmap(allbm, x + 1, y + 1, null);
+         boxBitmap = bitmapManager.get(BitmapManager.UI_WEAPON_SELECT);
+         canvas.drawBitmap(boxBitmap, x + 1, y + 1, null);
          }
       }
 
@@ -509,13 +510,13 @@ public class Interface
          case KeyEvent.KEYCODE_BUTTON_A:
             {
             // Only the first visible dialog, in this order, gets the OK press.
-            if (dialogOk(mDialog) || dialogOk(mDialogOptions) || dialogOk(mDialogQuit)) return true;
+            if (dialogOk(mDialogQuit) || dialogOk(mDialogOptions) || dialogOk(mDialog)) return true;
             }
             break;
 
          case KeyEvent.KEYCODE_BUTTON_B:
             {
-            if (dialogAlternate(mDialog) || dialogAlternate(mDialogOptions) || dialogAlternate(mDialogQuit)) return true;
+            if (dialogAlternate(mDialogQuit) || dialogAlternate(mDialogOptions) || dialogAlternate(mDialog)) return true;
             }
             break;
 
@@ -536,7 +537,7 @@ public class Interface
 				else
 					{
 					mDialogQuit.show(R.string.ui_dialog_quit_msg, R.drawable.ui_dialog_icon_warn, R.string.ui_dialog_cancel);
-					AppBoss.setMusic(7);
+					AppBoss.setMusic(AppBoss.MUSIC_MENU);
 					}
 				}
 				return true;
@@ -637,7 +638,7 @@ public class Interface
       else if (buttonID == 0)
          {
          // Once level 16 is finished there is no next button, so presses on its area are ignored.
-         if (level.getID() != 16 || !level.isFinished())
+         if (level.getID() != Level.LEVEL_ID_EPILOGUE || !level.isFinished())
             {
             AppBoss.getSoundManagerUI().playSound(SoundManager.UI_SELECT);
 
@@ -682,7 +683,7 @@ public class Interface
          else
             {
             mDialogOptions.show();
-            AppBoss.setMusic(7);
+            AppBoss.setMusic(AppBoss.MUSIC_MENU);
             }
          AppBoss.getSoundManagerUI().playSound(SoundManager.UI_SELECT);
          }
@@ -692,6 +693,6 @@ public class Interface
       {
       // Pausing the activity opens the options dialog, which serves as the pause screen.
       mDialogOptions.show();
-      AppBoss.setMusic(7);
+      AppBoss.setMusic(AppBoss.MUSIC_MENU);
       }
    }

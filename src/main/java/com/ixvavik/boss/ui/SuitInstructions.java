@@ -124,7 +124,7 @@ public class SuitInstructions {
 		// The closing dialog and the movement unlock share one trigger, undoing the lock set in
 		// start().
 		trigger.add(new LevelEventDialog((mLevel.getID()<<4)+2, 
-				1, R.array.ui_dialog_level_park_1_msg_1, R.array.ui_dialog_level_park_1_ico_1, R.string.ui_dialog_ok, null), 0);
+				LevelEventDialog.MODE_MULTIPLE, R.array.ui_dialog_level_park_1_msg_1, R.array.ui_dialog_level_park_1_ico_1, R.string.ui_dialog_ok, null), 0);
 		trigger.add(new LevelEvent() {
 			@Override
 			public void fire(WorldContainer container) {
@@ -132,7 +132,7 @@ public class SuitInstructions {
 			}
 		}, 0);
 		
-		LevelTrigger levelTrigger = new LevelTrigger(4, 250, trigger);
+		LevelTrigger levelTrigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, 250, trigger);
 		mLevel.getNewTriggers().add(levelTrigger);
 		mStep = -1;
 	}
@@ -141,19 +141,19 @@ public class SuitInstructions {
 	private void nextTutorial(int step) {
 		switch(step) {
 		case 0:
-			nextTutorial(LevelPark.TUTORIAL_6, Tutorial.TYPE_ACTION, 1, new int[]{ 1 });
+			nextTutorial(LevelPark.TUTORIAL_6, Tutorial.TYPE_ACTION, 1, new int[]{ InputHandlerShared.ACTION_FIRE });
 			break;
 		case 1:
-			nextTutorial(LevelPark.TUTORIAL_7, Tutorial.TYPE_ACTION, 350, new int[]{ 3 });
+			nextTutorial(LevelPark.TUTORIAL_7, Tutorial.TYPE_ACTION, 350, new int[]{ InputHandlerShared.ACTION_WEAPON_RIGHT });
 			break;
 		case 2:
-			nextTutorial(LevelPark.TUTORIAL_8, Tutorial.TYPE_ACTION, 350, new int[]{ 5 });
+			nextTutorial(LevelPark.TUTORIAL_8, Tutorial.TYPE_ACTION, 350, new int[]{ InputHandlerShared.ACTION_GUARD });
 			break;
 		case 3:
-			nextTutorial(LevelPark.TUTORIAL_9, Tutorial.TYPE_ACTION, 500, new int[]{ 4, 5 });
+			nextTutorial(LevelPark.TUTORIAL_9, Tutorial.TYPE_ACTION, 500, new int[]{ InputHandlerShared.ACTION_JUMP, InputHandlerShared.ACTION_GUARD });
 			break;
 		case 4:
-			nextTutorial(LevelPark.TUTORIAL_10, Tutorial.TYPE_FULL, 350, new int[]{ 5, 5 });
+			nextTutorial(LevelPark.TUTORIAL_10, Tutorial.TYPE_FULL, 350, new int[]{ InputHandlerShared.ACTION_GUARD, InputHandlerShared.ACTION_GUARD });
 			break;
 		default:
 		}
@@ -165,7 +165,7 @@ public class SuitInstructions {
 		// tutorial.
 		Tutorial tutorial = new Tutorial(mStep + 16, res, type, sequence);
 		LevelEventTutorial event = new LevelEventTutorial(tutorial);
-		LevelTrigger trigger = new LevelTrigger(4, delay, event);
+		LevelTrigger trigger = new LevelTrigger(LevelTrigger.TYPE_TIME_DELAY, delay, event);
 		
 		mLevel.getNewTriggers().add(trigger);
 		mStep++;

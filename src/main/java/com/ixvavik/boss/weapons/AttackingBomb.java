@@ -10,6 +10,7 @@ import com.ixvavik.boss.core.ProximitySoundManager;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.Util;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticleFire;
 import com.ixvavik.boss.item.AttackingObject;
@@ -61,7 +62,7 @@ public class AttackingBomb extends AttackingObject {
 	
 	/** Use direction == 1 for right, -1 for left */
 	public AttackingBomb(WorldContainer container, float x, float y, int direction) {
-		super(container, 131072, x, y, HEALTH);
+		super(container, MASK_ATTACKING, x, y, HEALTH);
 		mDirection = direction;
 		mSpeedX = container.getDifficultySpeed(SPEED);
 		mSpeedY = 0f;
@@ -77,7 +78,7 @@ public class AttackingBomb extends AttackingObject {
 	public void drawCollision(Canvas c) {
 		// The collision colour carries this object's ID in its low bits. onUpdate recovers IDs by
 		// subtracting 0xffff0000.
-		PaintShop.COLLISION_PAINT.setColor(0xffff0000 | mID);
+		PaintShop.COLLISION_PAINT.setColor(World.COLLISION_OBJECT | mID);
 		float radius;
 		if(mExploding) radius = mExplosionRadius; else radius = 5f;
 		c.drawCircle((int)mLocationX - mWorldContainer.getWorld().getLevel().getXScroll(), (int)mLocationY, radius, 
@@ -145,7 +146,7 @@ public class AttackingBomb extends AttackingObject {
 					/* Somethings in the way */
 					if(w != null) {
 						/* Explode on hit */
-						if(Util.masked(w.getType(), 65536)) {
+						if(Util.masked(w.getType(), MASK_DESTROYABLE)) {
 							explode();
 							return true;
 						} else {
@@ -182,16 +183,16 @@ public class AttackingBomb extends AttackingObject {
 				}
 				
 				/* Handle y decel */
-				mSpeedY+=0.0004f*delta;			
+				mSpeedY+=World.ACCELERATION_GRAVITY*delta;			
 				
 				int hit = mWorldContainer.getWorld().hitDestroyableAt((int)mLocationX, (int)mLocationY, false, null);
 				/* Player was hit */
-				if(hit == 0xff100000) {
+				if(hit == World.COLLISION_BOUNDS) {
 					explode();
 					return true;
 				}
 				/* Another destroyable was hit */
-				DestroyableObject d = mWorldContainer.getWorld().getDestroyable(hit - 0xffff0000);
+				DestroyableObject d = mWorldContainer.getWorld().getDestroyable(hit - World.COLLISION_OBJECT);
 				if(d != null && d.getID() != mID) {
 					explode();
 					return true;
@@ -274,6 +275,6 @@ public class AttackingBomb extends AttackingObject {
 		matrix.reset();
 		matrix.setTranslate((bmp.getWidth()/-2), (bmp.getHeight()/-2) - 1);
 		matrix.postRotate((float)Math.toDegrees(mDisplayAngle));
-		matrix.postTranslate((int)mLocationX - (doScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 1), (int)mLocationY);
+		matrix.postTranslate((int)mLocationX - (doScroll ? mWorldContainer.getWorld().getLevel().getXScroll() : 0), (int)mLocationY);
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import com.ixvavik.boss.core.PaintShop;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.item.AttackingObject;
 
@@ -21,7 +22,7 @@ public abstract class AttackingLaser extends AttackingObject {
 
 	public AttackingLaser(final WorldContainer worldContainer, final float locationX, final float locationY,
 			final float angle, final int health, final int life, final float speed) {
-		super(worldContainer, 0x20000, locationX, locationY, health);
+		super(worldContainer, MASK_ATTACKING, locationX, locationY, health);
 		
 		// Set attributes
 		mAngle = angle;
@@ -41,7 +42,7 @@ public abstract class AttackingLaser extends AttackingObject {
 	
 	@Override
 	public void drawCollision(final Canvas canvas) {
-		PaintShop.COLLISION_PAINT.setColor(0xFF_FF_00_00 | mID);
+		PaintShop.COLLISION_PAINT.setColor(World.COLLISION_OBJECT | mID);
 		canvas.drawCircle((int)mLocationX - mWorldContainer.getWorld().getLevel().getXScroll(), (int)mLocationY,
 				3.0f, PaintShop.COLLISION_PAINT);
 	}
@@ -84,7 +85,7 @@ public abstract class AttackingLaser extends AttackingObject {
 		
 		// Actually move it where it's supposed to be
 		matrix.postTranslate(
-				(int)mLocationX - (forView ? mWorldContainer.getWorld().getLevel().getXScroll() : 1),
+				(int)mLocationX - (forView ? mWorldContainer.getWorld().getLevel().getXScroll() : 0),
 				(int)mLocationY);
 	}
 }

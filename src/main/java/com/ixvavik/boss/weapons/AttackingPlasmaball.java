@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.SoundManager;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticleBasic;
 import com.ixvavik.boss.gfx.ParticleFire;
@@ -46,7 +47,7 @@ public class AttackingPlasmaball extends AttackingObject {
 
 	public AttackingPlasmaball(final WorldContainer worldContainer, final float locationX, final float locationY,
 			final float angle) {
-		super(worldContainer, 0x20000, locationX, locationY, AttackingPlasmaball.HEALTH);
+		super(worldContainer, MASK_ATTACKING, locationX, locationY, AttackingPlasmaball.HEALTH);
 		
 		// Set attributes
 		mAngle = angle;
@@ -67,7 +68,7 @@ public class AttackingPlasmaball extends AttackingObject {
 	
 	@Override
 	public void drawCollision(final Canvas canvas) {
-		PaintShop.COLLISION_PAINT.setColor(0xFF_FF_00_00 | mID);
+		PaintShop.COLLISION_PAINT.setColor(World.COLLISION_OBJECT | mID);
 		canvas.drawCircle((int)mLocationX - mWorldContainer.getWorld().getLevel().getXScroll(), (int)mLocationY,
 				3.0f, PaintShop.COLLISION_PAINT);
 	}
@@ -158,7 +159,7 @@ public class AttackingPlasmaball extends AttackingObject {
 
 		// Actually move it where it's supposed to be
 		matrix.postTranslate(
-				(int)mLocationX - (forView ? mWorldContainer.getWorld().getLevel().getXScroll() : 1),
+				(int)mLocationX - (forView ? mWorldContainer.getWorld().getLevel().getXScroll() : 0),
 				(int)mLocationY);
 	}
 	

@@ -7,6 +7,7 @@ import com.ixvavik.boss.core.BitmapManager;
 import com.ixvavik.boss.core.ProximitySoundManager;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.SoundManager;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticleBasic;
 import com.ixvavik.boss.item.WorldObject;
@@ -34,7 +35,7 @@ public class ProjectileBullet extends Projectile {
 			final int direction, final float speedBoost) {
 		// Base damage is an upgraded value between DAMAGE_MIN 15 and DAMAGE_MAX 30.
 		super(worldContainer, WorldObject.TYPE_PROJECTILE_BULLET, locationX, locationY,
-				worldContainer.getUpgradedValue(6, ProjectileBullet.DAMAGE_MIN, ProjectileBullet.DAMAGE_MAX));
+				worldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_GATLING, ProjectileBullet.DAMAGE_MIN, ProjectileBullet.DAMAGE_MAX));
 		
 		// Store attributes
 		mDirection = direction;
@@ -84,9 +85,9 @@ public class ProjectileBullet extends Projectile {
 		if (mLife < 0) {
 			explode();
 			return false;
-		} else if (color == 0xFF_00_00_00) {
+		} else if (color == World.COLLISION_NONE) {
 			return true;
-		} else if (color == 0xFF_10_00_00) {
+		} else if (color == World.COLLISION_BOUNDS) {
 			return false;
 		} else {
 			explode();
@@ -113,10 +114,10 @@ public class ProjectileBullet extends Projectile {
 	public int getDamage() {
 		// Damage scales from half at zero life to full at full life. For example, a base of 30 at
 		// life 500 gives 30 * (0.25 + 0.5) = 22.
-		final int hypotinuse = super.getDamage();
+		final int baseDamage = super.getDamage();
 		
 		// Slow down == damage down
 		final float speedFactor = (mLife / (float)ProjectileBullet.LIFE);
-		return (int)(hypotinuse * (speedFactor / 2.0f + 0.5f));
+		return (int)(baseDamage * (speedFactor / 2.0f + 0.5f));
 	}
 }

@@ -9,6 +9,7 @@ import com.ixvavik.boss.core.ProximitySoundManager;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.Util;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.item.WorldObject;
 
@@ -148,9 +149,9 @@ public class ProjectileGrenade extends Projectile {
 					(int) (mLocationY + ProjectileGrenade.OFFSETS[i + 1]),
 					(int) mLocationY + 3, 2);
 			if (blocker != null) {
-				// A destructable blocker whose type passes the 0x10000 mask sets the grenade off
+				// A destructable blocker whose type passes MASK_DESTROYABLE sets the grenade off
 				// instead of bouncing it.
-				if (Util.masked(blocker.getType(), 0x10000) && blocker.isDestructable()) {
+				if (Util.masked(blocker.getType(), MASK_DESTROYABLE) && blocker.isDestructable()) {
 					explode();
 					return true;
 				}
@@ -185,12 +186,12 @@ public class ProjectileGrenade extends Projectile {
 		}
 		
 		// Add gravity
-		mSpeedY += delta * 0.0004f;
+		mSpeedY += delta * World.ACCELERATION_GRAVITY;
 		
 		final int color = mWorldContainer.getWorld().hitDestroyableAt((int)mLocationX, (int)mLocationY, false, this);
 		// 0xFF100000 removes the grenade without exploding. Colours passing the mask start the
 		// explosion. In every other case the grenade stays alive.
-		if (color == 0xFF_10_00_00) {
+		if (color == World.COLLISION_BOUNDS) {
 			return false;
 		} else if (Util.masked(color - 0xFF_00_00_00, 0xFF_FF_00_00)) {
 			explode();

@@ -9,6 +9,7 @@ import com.ixvavik.boss.core.ProximitySoundManager;
 import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.SoundManager;
 import com.ixvavik.boss.core.Util;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticleBasic;
 import com.ixvavik.boss.item.DestroyableObject;
@@ -47,12 +48,12 @@ public class ProjectileMissile extends Projectile {
     	mParticleTimer = 0;
     	
     	// Speed runs from 0.1 to 0.2 units per ms depending on the upgrade value.
-    	mSpeed = mWorldContainer.getUpgradedValue(5, SPEED_MIN, SPEED_MAX);
+    	mSpeed = mWorldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_MISSILE, SPEED_MIN, SPEED_MAX);
     }
     
     @Override
     public boolean onUpdate(int msElapsed) {
-    	boolean destroyed = false;
+    	boolean alive = false;
     	if (mWorldContainer.getWorld().getGumball().isSuperCharged()) {
     		// Super charge scales elapsed time, so flight, life, turning and particle timing all
     		// run four times faster.
@@ -76,10 +77,10 @@ public class ProjectileMissile extends Projectile {
 	    			mWorldContainer.getWorld().getSpawnList().add(new ParticleBasic(mWorldContainer, (int)mLocationX, (int)mLocationY, 0xFFCCCCCC));
 	    			mParticleTimer = PARTICLE_TIMER;
 	    		}
-	    		if (color == 0xFF000000) {
-	    			destroyed = true;
-	    		} else if (color == 0xFF100000) {
-	    			destroyed = true;
+	    		if (color == World.COLLISION_NONE) {
+	    			alive = true;
+	    		} else if (color == World.COLLISION_BOUNDS) {
+	    			alive = true;
 	    		} else {
 		    		explode();
 	    		}
@@ -87,7 +88,7 @@ public class ProjectileMissile extends Projectile {
     	}
     	
     	// True only while the missile flies on. Every path that calls explode() returns false.
-    	return destroyed;
+    	return alive;
     }
     
     @Override

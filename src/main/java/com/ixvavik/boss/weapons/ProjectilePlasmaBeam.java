@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 
 import com.ixvavik.boss.core.PaintShop;
 import com.ixvavik.boss.core.Screen;
+import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.core.WorldContainer;
 import com.ixvavik.boss.gfx.ParticlePlasmaBeam;
 import com.ixvavik.boss.item.DestroyableObject;
@@ -34,7 +35,7 @@ public class ProjectilePlasmaBeam extends Projectile {
     public ProjectilePlasmaBeam(WorldContainer worldContainer, float x, float y, int direction) {
     	super(worldContainer, WorldObject.TYPE_PROJECTILE_PLASMA, x, y, DAMAGE);
     	
-    	mRange = mWorldContainer.getUpgradedValue(4, RANGE_MIN, RANGE_MAX);
+    	mRange = mWorldContainer.getUpgradedValue(WorldContainer.UPGRADE_INDEX_PLASMA, RANGE_MIN, RANGE_MAX);
     	mDirection = direction;
     	
     	mParticleTimer = 0;
@@ -84,11 +85,11 @@ public class ProjectilePlasmaBeam extends Projectile {
     	// colour minus 0xFFFF0000.
     	WorldObject rv = this;
     	int color = mWorldContainer.getWorld().hitDestroyableAt(x, y, false, null);
-    	if (color != 0xFF100000) {
-    		if (color == 0xFF000000) {
+    	if (color != World.COLLISION_BOUNDS) {
+    		if (color == World.COLLISION_NONE) {
 	    		rv = null;
     		} else {
-    			DestroyableObject d = mWorldContainer.getWorld().getDestroyable(color - 0xFFFF0000);
+    			DestroyableObject d = mWorldContainer.getWorld().getDestroyable(color - World.COLLISION_OBJECT);
     			rv = d;
     		}
     	}
@@ -129,21 +130,21 @@ public class ProjectilePlasmaBeam extends Projectile {
     		mWorldContainer.getWorld().getSpawnList().add(new ParticlePlasmaBeam(mWorldContainer, mStartX, mLocationY));
     		mWorldContainer.getWorld().getSpawnList().add(new ParticlePlasmaBeam(mWorldContainer, mStartX, mLocationY));
     	}
-    	boolean destroyed = false;
+    	boolean alive = false;
     	if (mDirection < 0) {
 	    	// The tail is clamped at the end point. The result is true while the beam still has
 	    	// length, and false once it has fully faded.
 	    	if (mStartX < mEndX) {
 	    		mStartX = mEndX;
 	    	}
-	    	destroyed = mStartX > mEndX;
+	    	alive = mStartX > mEndX;
     	} else {
     		if (mStartX > mEndX) {
     			mStartX = mEndX;
     		}
-    		destroyed = mStartX < mEndX;
+    		alive = mStartX < mEndX;
     	}
-    	return destroyed;
+    	return alive;
     }
 
 }
