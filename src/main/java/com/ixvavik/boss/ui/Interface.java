@@ -334,17 +334,16 @@ public class Interface
             {
             for (int i = 0; i < mRecentDamageHealth.size(); i++)
                {
-               percentHealth = (float)mRecentDamageHealth.get(i) / (float)player.getHealthMax();
+               float percentDamaged = (float)mRecentDamageHealth.get(i) / (float)player.getHealthMax();
 
-               color = percentHealth < 0.2f ? COLOR_HEALTH_LOW : COLOR_HEALTH_DAMAGE;
+               color = percentDamaged < 0.2f ? COLOR_HEALTH_LOW : COLOR_HEALTH_DAMAGE;
                PaintShop.STANDARD_PAINT.setColor(color);
 
                PaintShop.STANDARD_PAINT.setAlpha(Util.alpha(255, (float) mRecentDamageTimer.get(i) / RECENT_HEALTH_TIMER));
                // Each segment runs from the current health edge to the health before the hit. Its
                // alpha falls from 255 toward 0 as the timer runs out.
-               canvas.drawRect(size, 4, barX + (int) (BAR_WIDTH * percentHealth), 11, PaintShop.STANDARD_PAINT);
+               canvas.drawRect(size, 4, barX + (int) (BAR_WIDTH * percentDamaged), 11, PaintShop.STANDARD_PAINT);
                }
-            percentHealth = (float)player.getHealth() / (float)player.getHealthMax();
             }
          }
 
