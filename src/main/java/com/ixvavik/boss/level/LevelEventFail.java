@@ -10,6 +10,6 @@ public class LevelEventFail extends LevelEvent
 	@Override
 	public void fire(WorldContainer container)
 	{
-		container.getWorld().getLevel().onWin();
+		container.getWorld().getLevel().onFail();
 	}
 }

@@ -19,6 +19,7 @@ import com.ixvavik.boss.app.ViewMenu;
 import com.ixvavik.boss.core.SaveGame;
 import com.ixvavik.boss.core.World;
 import com.ixvavik.boss.level.Level;
+import com.ixvavik.boss.level.LevelEventFail;
 import com.ixvavik.boss.mini.MiniGame;
 import com.ixvavik.boss.mini.MiniReactor;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -99,7 +100,8 @@ public class PlayTest {
 		level.queueReset();
 		waitFor(() -> tracker.getSentHits().size() == sent + 4);
 		mGame.getWorldContainer().killLoopers();
-		level.onFail();
+		// the level's fail event reports a fail, not a win
+		new LevelEventFail().fire(mGame.getWorldContainer());
 		level.onWin();
 		World world = mGame.getWorldContainer().getWorld();
 		long[] values = {level.getTimer() / 1000, (long) (100.0f * world.getPlayer().getLocationX() / level.getWidth()), world.getGumball().getHealth(), level.getPoints()};
