@@ -43,7 +43,7 @@ public class ParticleGround extends Particle
 		// Every third particle takes its color from the ground once.
 		if (!mColored && mID % 3 == 0)
 		{
-			mColor = pScreen.getCachePixel((int)mLocationX, 184);
+			mColor = pScreen.getCachePixel((int)mLocationX - mWorldContainer.getWorld().getLevel().getXScroll(), 184);
 			// Also replaces the fade source, so onUpdate fades from the sampled ground colour.
 			mColorOriginal = mColor;
 			mColored = true;

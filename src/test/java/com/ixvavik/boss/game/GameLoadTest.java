@@ -15,7 +15,9 @@ import com.ixvavik.boss.app.ActivityStart;
 import com.ixvavik.boss.app.AppBoss;
 import com.ixvavik.boss.app.ViewMenu;
 import com.ixvavik.boss.core.Measure;
+import com.ixvavik.boss.core.Screen;
 import com.ixvavik.boss.core.World;
+import com.ixvavik.boss.gfx.ParticleGround;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,6 +63,24 @@ public class GameLoadTest {
 		assertEquals(0xff, sky >>> 24);
 		assertNotEquals(top, sky);
 		assertNotEquals(sky, bottom);
+	}
+
+	@Test
+	public void groundParticlesTakeTheGroundColourUnderThemOnAScrolledScreen() {
+		ActivityGame game = Play.newGame(0);
+		World w = Play.world(game);
+		w.getHuman().setLocationX(1500);
+		Host.play(game, 300);
+		game.getWorldContainer().killLoopers();
+		int scroll = w.getLevel().getXScroll();
+		assertTrue(scroll > 430);
+		// a marked stretch of the ground row, 100 px into the screen, under a particle thrown up there
+		Screen screen = game.getWorldContainer().getScreen();
+		for (int x = 96; x <= 104; x++) screen.setCachePixel(x, 184, 0xff123456);
+		ParticleGround p;
+		do p = new ParticleGround(game.getWorldContainer(), scroll + 100, 150, 1, 0); while (p.getID() % 3 != 0);
+		p.draw(screen, null);
+		assertEquals(0xff123456, screen.getCachePixel((int) p.getLocationX() - scroll, 150));
 	}
 
 	@Test
