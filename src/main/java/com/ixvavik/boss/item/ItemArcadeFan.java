@@ -35,7 +35,7 @@ public class ItemArcadeFan extends ItemStatic {
         // units.
         matrix.postScale(Math.abs(mBladeAnimate - 0.5f) * 2, 1);
         // Centred on the base, with the top 2 px above the base's bottom edge.
-        matrix.postTranslate(mLocationX + mBitmap.getWidth() / 2, mLocationY + mBitmap.getHeight() - 2);
+        matrix.postTranslate(mLocationX - mWorldContainer.getWorld().getLevel().getXScroll() + mBitmap.getWidth() / 2, mLocationY + mBitmap.getHeight() - 2);
 
         canvas.drawBitmap(mBitmapBlades, matrix, null);
     }
